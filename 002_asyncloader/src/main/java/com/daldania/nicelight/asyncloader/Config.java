@@ -1,0 +1,211 @@
+package com.daldania.nicelight.asyncloader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+/**
+ * Process-wide settings. Defaults in the field initializers must match the fallback strings in
+ * load(), or a file missing a key gives a different value than having no file at all.
+ */
+public final class Config {
+    /**
+     * Relative path, resolved against the process working directory. It includes a directory part,
+     * so getParentFile() below is not null.
+     */
+    private static final String CONFIG_FILE = "config/nicelight_async_loader.properties";
+
+    public static boolean enableVelocityPrefetch = true;
+    public static boolean enablePrefetchPredictor = true;
+    public static boolean enableFlightPrefetch = true;
+    public static boolean enableMountPrefetch = true;
+    public static boolean enablePrefetchWalking = true;
+    public static int prefetchWalkDistance = 3;
+    public static int prefetchSprintDistance = 6;
+    public static int prefetchMaxFlightDistance = 18;
+    public static int prefetchMaxActiveTickets = 18;
+    public static boolean enableIdleRadialPrefetch = true;
+    public static int idleRadialMaxRadius = 3;
+    public static int idleRadialMaxTickets = 32;
+    public static boolean enableWorkerPriorityTuner = true;
+    public static int workerThreadPriority = 7;
+    public static boolean enablePrefetchWithC2ME = true;
+    public static boolean enableAdaptiveThrottle = true;
+    public static double adaptiveThrottleMsptWarn = 30.0;
+    public static double adaptiveThrottleMsptCritical = 45.0;
+    public static double adaptiveThrottleHeapWarnRatio = 0.20;
+    public static double adaptiveThrottleHeapCriticalRatio = 0.12;
+    public static boolean enableEmptyBeardifierSkip = true;
+    public static boolean enableSmoothChunkUnload = true;
+    public static int maxUnloadsPerTick = 200;
+    public static boolean enableFastStructureBlockProcessing = true;
+    public static boolean enableCullInvisibleBlocks = true;
+    public static int spawnChunkRadius = 3;
+    public static boolean enableFastStructureRangeCheck = true;
+    public static boolean enableFastJigsawCollision = true;
+    public static boolean enableFastStructurePiecePlacement = true;
+    public static boolean enableFastChunkSerializer = true;
+    public static boolean enableFastStructureStarts = true;
+    public static boolean enableFastStructureGrouping = true;
+    public static boolean enableHeightmapBatching = true;
+    public static boolean debugLog = false;
+
+    /**
+     * File modification time seen at the last successful load or save. It starts at 0, so any
+     * existing file counts as newer on the first checkHotReload().
+     */
+    private static long lastModified = 0L;
+
+    private Config() {}
+
+    /**
+     * Reads every key, falling back to the built-in default when a key is absent. If the file does
+     * not exist, the current in-memory values are written out instead.
+     */
+    public static void load() {
+        File file = new File(CONFIG_FILE);
+        try {
+            File dir = file.getParentFile();
+            // The result of mkdirs() is not checked. If the directory still cannot be made,
+            // opening the file throws and the catch below handles it.
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
+            if (file.exists()) {
+                Properties props = new Properties();
+                try (InputStream is = new FileInputStream(file)) {
+                    props.load(is);
+                }
+                
+                // parseBoolean never throws. Any value other than "true" (any case), including a
+                // typo, silently becomes false.
+                enableVelocityPrefetch = Boolean.parseBoolean(props.getProperty("enableVelocityPrefetch", "true"));
+                enablePrefetchPredictor = Boolean.parseBoolean(props.getProperty("enablePrefetchPredictor", "true"));
+                enableFlightPrefetch = Boolean.parseBoolean(props.getProperty("enableFlightPrefetch", "true"));
+                enableMountPrefetch = Boolean.parseBoolean(props.getProperty("enableMountPrefetch", "true"));
+                enablePrefetchWalking = Boolean.parseBoolean(props.getProperty("enablePrefetchWalking", "true"));
+                // parseInt and parseDouble throw on malformed text. Fields assigned before the bad
+                // key keep their new values, and later fields keep their previous ones. No range
+                // checks are applied, so zero or negative numbers are taken as written.
+                prefetchWalkDistance = Integer.parseInt(props.getProperty("prefetchWalkDistance", "3"));
+                prefetchSprintDistance = Integer.parseInt(props.getProperty("prefetchSprintDistance", "6"));
+                prefetchMaxFlightDistance = Integer.parseInt(props.getProperty("prefetchMaxFlightDistance", "18"));
+                prefetchMaxActiveTickets = Integer.parseInt(props.getProperty("prefetchMaxActiveTickets", "18"));
+                enableIdleRadialPrefetch = Boolean.parseBoolean(props.getProperty("enableIdleRadialPrefetch", "true"));
+                idleRadialMaxRadius = Integer.parseInt(props.getProperty("idleRadialMaxRadius", "3"));
+                idleRadialMaxTickets = Integer.parseInt(props.getProperty("idleRadialMaxTickets", "32"));
+                enableWorkerPriorityTuner = Boolean.parseBoolean(props.getProperty("enableWorkerPriorityTuner", "true"));
+                workerThreadPriority = Integer.parseInt(props.getProperty("workerThreadPriority", "7"));
+                enablePrefetchWithC2ME = Boolean.parseBoolean(props.getProperty("enablePrefetchWithC2ME", "true"));
+                enableAdaptiveThrottle = Boolean.parseBoolean(props.getProperty("enableAdaptiveThrottle", "true"));
+                adaptiveThrottleMsptWarn = Double.parseDouble(props.getProperty("adaptiveThrottleMsptWarn", "30.0"));
+                adaptiveThrottleMsptCritical = Double.parseDouble(props.getProperty("adaptiveThrottleMsptCritical", "45.0"));
+                adaptiveThrottleHeapWarnRatio = Double.parseDouble(props.getProperty("adaptiveThrottleHeapWarnRatio", "0.20"));
+                adaptiveThrottleHeapCriticalRatio = Double.parseDouble(props.getProperty("adaptiveThrottleHeapCriticalRatio", "0.12"));
+                enableEmptyBeardifierSkip = Boolean.parseBoolean(props.getProperty("enableEmptyBeardifierSkip", "true"));
+                enableSmoothChunkUnload = Boolean.parseBoolean(props.getProperty("enableSmoothChunkUnload", "true"));
+                maxUnloadsPerTick = Integer.parseInt(props.getProperty("maxUnloadsPerTick", "200"));
+                enableFastStructureBlockProcessing = Boolean.parseBoolean(props.getProperty("enableFastStructureBlockProcessing", "true"));
+                enableCullInvisibleBlocks = Boolean.parseBoolean(props.getProperty("enableCullInvisibleBlocks", "true"));
+                spawnChunkRadius = Integer.parseInt(props.getProperty("spawnChunkRadius", "3"));
+                enableFastStructureRangeCheck = Boolean.parseBoolean(props.getProperty("enableFastStructureRangeCheck", "true"));
+                enableFastJigsawCollision = Boolean.parseBoolean(props.getProperty("enableFastJigsawCollision", "true"));
+                enableFastStructurePiecePlacement = Boolean.parseBoolean(props.getProperty("enableFastStructurePiecePlacement", "true"));
+                enableFastChunkSerializer = Boolean.parseBoolean(props.getProperty("enableFastChunkSerializer", "true"));
+                enableFastStructureStarts = Boolean.parseBoolean(props.getProperty("enableFastStructureStarts", "true"));
+                enableFastStructureGrouping = Boolean.parseBoolean(props.getProperty("enableFastStructureGrouping", "true"));
+                enableHeightmapBatching = Boolean.parseBoolean(props.getProperty("enableHeightmapBatching", "true"));
+                debugLog = Boolean.parseBoolean(props.getProperty("debugLog", "false"));
+                
+                // Set only after every key parsed. After a parse failure this stays stale, so
+                // checkHotReload() calls load() again on every check until the file changes or is
+                // saved.
+                lastModified = file.lastModified();
+                RuntimeLog.info("Loaded configuration from {}", CONFIG_FILE);
+            } else {
+                // Lưu config mặc định ra ổ cứng
+                save();
+            }
+        } catch (Exception e) {
+            // Catches both I/O and parse errors. Only the message is logged, without a stack
+            // trace, and whatever values were already assigned stay in effect.
+            RuntimeLog.warn("Failed to load config, using defaults: {}", e.getMessage());
+        }
+    }
+
+    /**
+     * Overwrites the whole file with the current field values, not the declared defaults.
+     * Properties.store writes keys in no fixed order and adds a timestamp comment line.
+     */
+    public static void save() {
+        File file = new File(CONFIG_FILE);
+        try {
+            File dir = file.getParentFile();
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
+            Properties props = new Properties();
+            props.setProperty("enableVelocityPrefetch", String.valueOf(enableVelocityPrefetch));
+            props.setProperty("enablePrefetchPredictor", String.valueOf(enablePrefetchPredictor));
+            props.setProperty("enableFlightPrefetch", String.valueOf(enableFlightPrefetch));
+            props.setProperty("enableMountPrefetch", String.valueOf(enableMountPrefetch));
+            props.setProperty("enablePrefetchWalking", String.valueOf(enablePrefetchWalking));
+            props.setProperty("prefetchWalkDistance", String.valueOf(prefetchWalkDistance));
+            props.setProperty("prefetchSprintDistance", String.valueOf(prefetchSprintDistance));
+            props.setProperty("prefetchMaxFlightDistance", String.valueOf(prefetchMaxFlightDistance));
+            props.setProperty("prefetchMaxActiveTickets", String.valueOf(prefetchMaxActiveTickets));
+            props.setProperty("enableIdleRadialPrefetch", String.valueOf(enableIdleRadialPrefetch));
+            props.setProperty("idleRadialMaxRadius", String.valueOf(idleRadialMaxRadius));
+            props.setProperty("idleRadialMaxTickets", String.valueOf(idleRadialMaxTickets));
+            props.setProperty("enableWorkerPriorityTuner", String.valueOf(enableWorkerPriorityTuner));
+            props.setProperty("workerThreadPriority", String.valueOf(workerThreadPriority));
+            props.setProperty("enablePrefetchWithC2ME", String.valueOf(enablePrefetchWithC2ME));
+            props.setProperty("enableAdaptiveThrottle", String.valueOf(enableAdaptiveThrottle));
+            props.setProperty("adaptiveThrottleMsptWarn", String.valueOf(adaptiveThrottleMsptWarn));
+            props.setProperty("adaptiveThrottleMsptCritical", String.valueOf(adaptiveThrottleMsptCritical));
+            props.setProperty("adaptiveThrottleHeapWarnRatio", String.valueOf(adaptiveThrottleHeapWarnRatio));
+            props.setProperty("adaptiveThrottleHeapCriticalRatio", String.valueOf(adaptiveThrottleHeapCriticalRatio));
+            props.setProperty("enableEmptyBeardifierSkip", String.valueOf(enableEmptyBeardifierSkip));
+            props.setProperty("enableSmoothChunkUnload", String.valueOf(enableSmoothChunkUnload));
+            props.setProperty("maxUnloadsPerTick", String.valueOf(maxUnloadsPerTick));
+            props.setProperty("enableFastStructureBlockProcessing", String.valueOf(enableFastStructureBlockProcessing));
+            props.setProperty("enableCullInvisibleBlocks", String.valueOf(enableCullInvisibleBlocks));
+            props.setProperty("spawnChunkRadius", String.valueOf(spawnChunkRadius));
+            props.setProperty("enableFastStructureRangeCheck", String.valueOf(enableFastStructureRangeCheck));
+            props.setProperty("enableFastJigsawCollision", String.valueOf(enableFastJigsawCollision));
+            props.setProperty("enableFastStructurePiecePlacement", String.valueOf(enableFastStructurePiecePlacement));
+            props.setProperty("enableFastChunkSerializer", String.valueOf(enableFastChunkSerializer));
+            props.setProperty("enableFastStructureStarts", String.valueOf(enableFastStructureStarts));
+            props.setProperty("enableFastStructureGrouping", String.valueOf(enableFastStructureGrouping));
+            props.setProperty("enableHeightmapBatching", String.valueOf(enableHeightmapBatching));
+            props.setProperty("debugLog", String.valueOf(debugLog));
+
+            try (OutputStream os = new FileOutputStream(file)) {
+                props.store(os, "Nicelight Async Loader v5.4.2 (Fabric 1.21.1) Configuration");
+            }
+            // Writing changed the file's modification time. Recording it here stops
+            // checkHotReload() from reloading the file just written.
+            lastModified = file.lastModified();
+            RuntimeLog.info("Created default configuration at {}", CONFIG_FILE);
+        } catch (Exception e) {
+            RuntimeLog.warn("Failed to save config: {}", e.getMessage());
+        }
+    }
+
+    /**
+     * Compares modification times only. A deleted file leaves the current values in place, and a
+     * replacement carrying an older timestamp is ignored. Two edits within the filesystem's
+     * timestamp resolution may look like one.
+     */
+    public static void checkHotReload() {
+        File file = new File(CONFIG_FILE);
+        if (file.exists() && file.lastModified() > lastModified) {
+            load();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.daldania.nicelight.epiccombatants.entity.mob;
+
+import com.daldania.nicelight.epiccombatants.entity.CombatStyle;
+import com.daldania.nicelight.epiccombatants.entity.EpicCombatMobEntity;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Spear-style mob whose list ends with minecraft:iron_sword. Even if that id is the one chosen,
+ * the style stays SPEAR. Both copies of the list must match.
+ */
+public class MobDragonslayer extends EpicCombatMobEntity {
+    public MobDragonslayer(EntityType<? extends EpicCombatMobEntity> entityType, Level level) {
+        super(entityType, level);
+        this.m_6593_(Component.m_237113_("§c").m_7220_(Component.m_237115_(entityType.m_20675_())));
+        this.m_20340_(true);
+        this.setCombatStyle(CombatStyle.SPEAR);
+        this.m_8061_(EquipmentSlot.MAINHAND, CombatStyle.resolveWeapon("fantasy_weapons:weapon_dragonslayer_halberd", "fantasy_weapons:weapon_dragons_doom", "epicfight:iron_spear", "minecraft:iron_sword"));
+    }
+
+    @Override
+    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData spawnGroupData, @Nullable CompoundTag tag) {
+        // Super first, then the style and main hand are set again over whatever it chose. Null
+        // group data and tag reach super untouched.
+        SpawnGroupData data = super.m_6518_(level, difficulty, spawnType, spawnGroupData, tag);
+        this.setCombatStyle(CombatStyle.SPEAR);
+        this.m_8061_(EquipmentSlot.MAINHAND, CombatStyle.resolveWeapon("fantasy_weapons:weapon_dragonslayer_halberd", "fantasy_weapons:weapon_dragons_doom", "epicfight:iron_spear", "minecraft:iron_sword"));
+        return data;
+    }
+
+    /**
+     * Config key. No other class here returns it.
+     */
+    @Override
+    public String getConfigEntityId() {
+        return "mob_dragonslayer";
+    }
+}

@@ -1,0 +1,61 @@
+package com.daldania.nicelight.epiccombatants.entity.npc;
+
+import com.daldania.nicelight.epiccombatants.entity.AggressionMode;
+import com.daldania.nicelight.epiccombatants.entity.CombatStyle;
+import com.daldania.nicelight.epiccombatants.entity.EpicNpcEntity;
+import com.daldania.nicelight.epiccombatants.entity.KnightArmorManager;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * NpcCrusaderPaladin -- Crusader Paladin faction NPC.
+ * Default: LONGSWORD combat style.
+ */
+public class NpcCrusaderPaladin extends EpicNpcEntity {
+
+    /**
+     * Sets LONGSWORD style, ALLY aggression, a default longsword and the class armor before the
+     * entity is ever spawned.
+     */
+    public NpcCrusaderPaladin(EntityType<? extends EpicNpcEntity> type, Level level) {
+        super(type, level);
+        // The display name is a fixed prefix followed by getShortName().
+        this.m_6593_(Component.m_237113_("§6").m_7220_(this.getShortName()));
+        this.m_20340_(true);
+        // Default: Longsword
+        this.setCombatStyle(CombatStyle.LONGSWORD);
+        this.setAggressionMode(AggressionMode.ALLY);
+        this.m_8061_(EquipmentSlot.MAINHAND, CombatStyle.LONGSWORD.createDefaultWeapon());
+        // Equip Crusader Paladin set
+        KnightArmorManager.equipNpcByClass(this);
+    }
+
+    @Override
+    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty,
+            MobSpawnType spawnType, @Nullable SpawnGroupData spawnData, @Nullable CompoundTag tag) {
+        // Must run first, so the lines below overwrite whatever the parent call set for style,
+        // aggression, main hand and armor. Its result is returned unchanged.
+        SpawnGroupData result = super.m_6518_(level, difficulty, spawnType, spawnData, tag);
+        this.setCombatStyle(CombatStyle.LONGSWORD);
+        this.setAggressionMode(AggressionMode.ALLY);
+        this.m_8061_(EquipmentSlot.MAINHAND, CombatStyle.LONGSWORD.createDefaultWeapon());
+        KnightArmorManager.equipNpcByClass(this);
+        return result;
+    }
+
+    @Override
+    public String getConfigEntityId() {
+        // Fixed id, different for each NPC class.
+        return "npc_crusader_paladin";
+    }
+}
