@@ -108,6 +108,8 @@ public class BossEntity extends Monster {
     public int consecutiveHits = 0;
     public int lastHitTick = 0;
     public int specialSkillTimer = 0;
+    public int actionTimer = 0;
+    public boolean isReflecting = false;
     private static final double COMBO_BREAKER_PUSH_STRENGTH = 0.55;
     private static final double COMBO_BREAKER_PUSH_UPWARD = 0.18;
     /**
@@ -837,6 +839,7 @@ public class BossEntity extends Monster {
         // Only bosses 1-40 and Boss 103 get combat and targeting goals. Other NPCs only look at
         // players.
         if (this.bossId <= 40 || this.bossId == 103) {
+            this.f_21345_.m_25352_(1, new GigaIntelligentBossAI(this));
             this.f_21345_.m_25352_(2, new MeleeAttackGoal(this, 1.5D, false) {
                 @Override
                 public boolean m_8036_() {

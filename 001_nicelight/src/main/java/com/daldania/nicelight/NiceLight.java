@@ -11,6 +11,7 @@ import com.daldania.nicelight.network.QuestBoardActionPacket;
 import com.daldania.nicelight.network.QuestSyncPacket;
 import com.daldania.nicelight.network.SelectDragonPacket;
 import com.daldania.nicelight.network.TrackerSyncPacket;
+import com.daldania.nicelight.quest.PlayerQuestData;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
 import java.util.function.Supplier;
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ComputeFovModifierEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -78,6 +80,7 @@ public class NiceLight {
         CHANNEL.registerMessage(packetId++, AreaNotificationPacket.class, AreaNotificationPacket::toBytes, AreaNotificationPacket::new, AreaNotificationPacket::handle);
 
         modEventBus.addListener(this::recordAttributes);
+        modEventBus.addListener(this::registerCapabilities);
         modEventBus.addListener(this::clientSetup);
         MinecraftForge.EVENT_BUS.register(this);
     }
@@ -135,6 +138,10 @@ public class NiceLight {
             net.minecraft.client.renderer.entity.EntityRenderers.m_174036_(BossRegistry.NPC_9.get(), BossRenderer::new);
             net.minecraft.client.renderer.entity.EntityRenderers.m_174036_(BossRegistry.NPC_10.get(), BossRenderer::new);
         });
+    }
+
+    private void registerCapabilities(final RegisterCapabilitiesEvent event) {
+        event.register(PlayerQuestData.class);
     }
 
     private void recordAttributes(final EntityAttributeCreationEvent event) {

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Path;
 import java.util.Properties;
 
 /**
@@ -52,6 +53,34 @@ public final class Config {
     public static boolean enableFastStructureGrouping = true;
     public static boolean enableHeightmapBatching = true;
     public static boolean debugLog = false;
+    /**
+     * The structure classes read the debug switch under this name. It is not a key of its own:
+     * load() sets it together with debugLog.
+     */
+    public static boolean debug = false;
+    // Structure decision cache (SmartStructureGate).
+    public static boolean structureDecisionCache = true;
+    public static boolean cacheOnlyNegativeStructureDecisions = true;
+    public static boolean logStructureDecisionSamples = true;
+    public static int bloomFilterSizePower = 20;
+    public static int structureDecisionCacheMaxEntries = 4096;
+    public static int structureDecisionCacheTtlSeconds = 300;
+    // Structure template cache (StructureTemplateCache); workStealingThreads <= 0 means half the cores, at least 2.
+    public static boolean structureTemplateCache = true;
+    public static int workStealingThreads = 0;
+    public static boolean enablePersistentIndex = true;
+    public static int structureTemplatePrefetchPendingLimit = 64;
+    public static boolean structureTemplateFullScan = false;
+    public static int structureTemplateCacheMaxFiles = 512;
+    public static int structureTemplateMaxReadBytes = 1048576;
+    public static long structureTemplateCacheMaxBytes = 67108864L;
+    public static boolean enableLz4Compression = true;
+    // StructureEssentialsAdvisor, then switches only the NeoForge start banner prints.
+    public static boolean structureEssentialsAdvisor = true;
+    public static boolean enableSpawnChunkOptimization = true;
+    public static boolean enableStructureTemplateBypass = true;
+    public static boolean enableFastBeardifier = true;
+    public static boolean enableFastBlender = true;
 
     /**
      * File modification time seen at the last successful load or save. It starts at 0, so any
@@ -60,6 +89,11 @@ public final class Config {
     private static long lastModified = 0L;
 
     private Config() {}
+
+    /** The directory holding the config file, where the structure classes write their own files too. */
+    public static Path configDir() {
+        return new File(CONFIG_FILE).getParentFile().toPath();
+    }
 
     /**
      * Reads every key, falling back to the built-in default when a key is absent. If the file does
@@ -120,6 +154,27 @@ public final class Config {
                 enableFastStructureGrouping = Boolean.parseBoolean(props.getProperty("enableFastStructureGrouping", "true"));
                 enableHeightmapBatching = Boolean.parseBoolean(props.getProperty("enableHeightmapBatching", "true"));
                 debugLog = Boolean.parseBoolean(props.getProperty("debugLog", "false"));
+                debug = debugLog;
+                structureDecisionCache = Boolean.parseBoolean(props.getProperty("structureDecisionCache", "true"));
+                cacheOnlyNegativeStructureDecisions = Boolean.parseBoolean(props.getProperty("cacheOnlyNegativeStructureDecisions", "true"));
+                logStructureDecisionSamples = Boolean.parseBoolean(props.getProperty("logStructureDecisionSamples", "true"));
+                bloomFilterSizePower = Integer.parseInt(props.getProperty("bloomFilterSizePower", "20"));
+                structureDecisionCacheMaxEntries = Integer.parseInt(props.getProperty("structureDecisionCacheMaxEntries", "4096"));
+                structureDecisionCacheTtlSeconds = Integer.parseInt(props.getProperty("structureDecisionCacheTtlSeconds", "300"));
+                structureTemplateCache = Boolean.parseBoolean(props.getProperty("structureTemplateCache", "true"));
+                workStealingThreads = Integer.parseInt(props.getProperty("workStealingThreads", "0"));
+                enablePersistentIndex = Boolean.parseBoolean(props.getProperty("enablePersistentIndex", "true"));
+                structureTemplatePrefetchPendingLimit = Integer.parseInt(props.getProperty("structureTemplatePrefetchPendingLimit", "64"));
+                structureTemplateFullScan = Boolean.parseBoolean(props.getProperty("structureTemplateFullScan", "false"));
+                structureTemplateCacheMaxFiles = Integer.parseInt(props.getProperty("structureTemplateCacheMaxFiles", "512"));
+                structureTemplateMaxReadBytes = Integer.parseInt(props.getProperty("structureTemplateMaxReadBytes", "1048576"));
+                structureTemplateCacheMaxBytes = Long.parseLong(props.getProperty("structureTemplateCacheMaxBytes", "67108864"));
+                enableLz4Compression = Boolean.parseBoolean(props.getProperty("enableLz4Compression", "true"));
+                structureEssentialsAdvisor = Boolean.parseBoolean(props.getProperty("structureEssentialsAdvisor", "true"));
+                enableSpawnChunkOptimization = Boolean.parseBoolean(props.getProperty("enableSpawnChunkOptimization", "true"));
+                enableStructureTemplateBypass = Boolean.parseBoolean(props.getProperty("enableStructureTemplateBypass", "true"));
+                enableFastBeardifier = Boolean.parseBoolean(props.getProperty("enableFastBeardifier", "true"));
+                enableFastBlender = Boolean.parseBoolean(props.getProperty("enableFastBlender", "true"));
                 
                 // Set only after every key parsed. After a parse failure this stays stale, so
                 // checkHotReload() calls load() again on every check until the file changes or is
@@ -184,6 +239,26 @@ public final class Config {
             props.setProperty("enableFastStructureGrouping", String.valueOf(enableFastStructureGrouping));
             props.setProperty("enableHeightmapBatching", String.valueOf(enableHeightmapBatching));
             props.setProperty("debugLog", String.valueOf(debugLog));
+            props.setProperty("structureDecisionCache", String.valueOf(structureDecisionCache));
+            props.setProperty("cacheOnlyNegativeStructureDecisions", String.valueOf(cacheOnlyNegativeStructureDecisions));
+            props.setProperty("logStructureDecisionSamples", String.valueOf(logStructureDecisionSamples));
+            props.setProperty("bloomFilterSizePower", String.valueOf(bloomFilterSizePower));
+            props.setProperty("structureDecisionCacheMaxEntries", String.valueOf(structureDecisionCacheMaxEntries));
+            props.setProperty("structureDecisionCacheTtlSeconds", String.valueOf(structureDecisionCacheTtlSeconds));
+            props.setProperty("structureTemplateCache", String.valueOf(structureTemplateCache));
+            props.setProperty("workStealingThreads", String.valueOf(workStealingThreads));
+            props.setProperty("enablePersistentIndex", String.valueOf(enablePersistentIndex));
+            props.setProperty("structureTemplatePrefetchPendingLimit", String.valueOf(structureTemplatePrefetchPendingLimit));
+            props.setProperty("structureTemplateFullScan", String.valueOf(structureTemplateFullScan));
+            props.setProperty("structureTemplateCacheMaxFiles", String.valueOf(structureTemplateCacheMaxFiles));
+            props.setProperty("structureTemplateMaxReadBytes", String.valueOf(structureTemplateMaxReadBytes));
+            props.setProperty("structureTemplateCacheMaxBytes", String.valueOf(structureTemplateCacheMaxBytes));
+            props.setProperty("enableLz4Compression", String.valueOf(enableLz4Compression));
+            props.setProperty("structureEssentialsAdvisor", String.valueOf(structureEssentialsAdvisor));
+            props.setProperty("enableSpawnChunkOptimization", String.valueOf(enableSpawnChunkOptimization));
+            props.setProperty("enableStructureTemplateBypass", String.valueOf(enableStructureTemplateBypass));
+            props.setProperty("enableFastBeardifier", String.valueOf(enableFastBeardifier));
+            props.setProperty("enableFastBlender", String.valueOf(enableFastBlender));
 
             try (OutputStream os = new FileOutputStream(file)) {
                 props.store(os, "Nicelight Async Loader v5.4.2 (Fabric 1.21.1) Configuration");

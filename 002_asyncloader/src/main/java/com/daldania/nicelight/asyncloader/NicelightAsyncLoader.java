@@ -18,6 +18,10 @@ public final class NicelightAsyncLoader {
         // defaults.
         Config.load();
         PerformanceMetrics.reset();
+        // Structure modules start here, each under its own switch (the cache and advisor check theirs).
+        if (Config.structureDecisionCache) SmartStructureGate.init();
+        StructureTemplateCache.startAsync();
+        StructureEssentialsAdvisor.start();
         RuntimeLog.info("ACTIVE MODULES (Pure Lightweight NeoForge Edition):");
         
         // Only chooses which banner line is printed; no module is switched by it.

@@ -22,6 +22,10 @@ public final class NicelightFabricLoader implements ModInitializer {
         // Runs before the priority boost, so that step and everything later see values from the
         // file rather than field defaults. A missing file is created here.
         Config.load();
+        // Structure modules start here, each under its own switch (the cache and advisor check theirs).
+        if (Config.structureDecisionCache) SmartStructureGate.init();
+        StructureTemplateCache.startAsync();
+        StructureEssentialsAdvisor.start();
         
         // Boost priority CPU cho luồng Worker và Lighting
         ChunkPrefetchPredictor.boostWorkerAndLightingThreads();

@@ -13,6 +13,11 @@ public final class RuntimeLog {
         LOGGER.info("[Nicelight] " + message);
     }
 
+    public static void perf(String message) {
+        // Not formatted, like milestone: the stats line is passed whole.
+        LOGGER.info("[Nicelight] " + message);
+    }
+
     public static void info(String message, Object... args) {
         // Args fill SLF4J "{}" placeholders after the prefix is prepended.
         LOGGER.info("[Nicelight] " + message, args);

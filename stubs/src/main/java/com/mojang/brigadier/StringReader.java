@@ -1,0 +1,57 @@
+// Stand-in for brigadier's StringReader (library not served): a cursor over the command text.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) { this.string = string; }
+
+    public String getString() { return string; }
+    public int getCursor() { return cursor; }
+    public void setCursor(int cursor) { this.cursor = cursor; }
+    public boolean canRead() { return cursor < string.length(); }
+    public char peek() { return string.charAt(cursor); }
+    public void skip() { cursor++; }
+    public String getRemaining() { return string.substring(cursor); }
+
+    public static boolean isAllowedInUnquotedString(char c) {
+        return (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || c == '_' || c == '-' || c == '.' || c == '+';
+    }
+
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && isAllowedInUnquotedString(peek())) skip();
+        return string.substring(start, cursor);
+    }
+
+    /** A quoted string (with \ escapes) or an unquoted word. */
+    public String readString() throws CommandSyntaxException {
+        if (!canRead()) return "";
+        char q = peek();
+        if (q != '"' && q != '\'') return readUnquotedString();
+        skip();
+        StringBuilder b = new StringBuilder();
+        while (canRead()) {
+            char c = string.charAt(cursor++);
+            if (c == '\\' && canRead()) b.append(string.charAt(cursor++));
+            else if (c == q) return b.toString();
+            else b.append(c);
+        }
+        throw new CommandSyntaxException("Unclosed quoted string");
+    }
+
+    public int readInt() throws CommandSyntaxException {
+        String n = readNumber();
+        try { return Integer.parseInt(n); } catch (NumberFormatException e) { throw new CommandSyntaxException("Invalid integer '" + n + "'"); }
+    }
+
+    private String readNumber() throws CommandSyntaxException {
+        int start = cursor;
+        while (canRead() && (Character.isDigit(peek()) || peek() == '-' || peek() == '.')) skip();
+        if (start == cursor) throw new CommandSyntaxException("Expected integer");
+        return string.substring(start, cursor);
+    }
+}

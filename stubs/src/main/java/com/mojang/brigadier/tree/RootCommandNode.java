@@ -1,0 +1,11 @@
+// Stand-in for brigadier's RootCommandNode (library not served): the root of a dispatcher's tree.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+import java.util.Map;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() { super(null, s -> true); }
+    @Override public String getName() { return ""; }
+    @Override public boolean parse(StringReader reader, Map<String, Object> args) { return false; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ParticleType (host): a named particle kind; nothing is drawn.
+package net.minecraft.core.particles;
+
+public class ParticleType<T extends ParticleOptions> {
+    private final String name;
+    public ParticleType(String name) { this.name = name; }
+    @Override public String toString() { return name; }
+}

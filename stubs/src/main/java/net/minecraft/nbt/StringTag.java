@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's StringTag (host): only the members this project calls.
+package net.minecraft.nbt;
+
+public class StringTag implements Tag {
+    private final String value;
+    private StringTag(String value) { this.value = value; }
+
+    /** valueOf */
+    public static StringTag m_129297_(String value) { return new StringTag(value); }
+
+    public String value() { return value; }
+    @Override public byte m_7060_() { return TAG_STRING; }
+    @Override public Tag m_6426_() { return this; }
+    @Override public String m_7916_() { return value; }
+    @Override public String toString() { return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }
+    @Override public boolean equals(Object o) { return o instanceof StringTag s && s.value.equals(value); }
+    @Override public int hashCode() { return value.hashCode(); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Difficulty (host): only the members this project calls.
+package net.minecraft.world;
+
+public enum Difficulty {
+    PEACEFUL, EASY, NORMAL, HARD;
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's GroundPathNavigation (host): only the members this project calls.
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class GroundPathNavigation extends PathNavigation {
+    private boolean canOpenDoors, canPassDoors, canFloat, avoidSun;
+
+    public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
+
+    public void m_26477_(boolean v) { canOpenDoors = v; }
+    public boolean standinCanOpenDoors() { return canOpenDoors; }
+    public void m_148214_(boolean v) { canPassDoors = v; }
+    public void m_7008_(boolean v) { canFloat = v; }
+    public boolean m_26576_() { return canFloat; }
+    public void m_26490_(boolean v) { avoidSun = v; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's SpawnEggItem (host): an egg naming the entity type it spawns.
+package net.minecraft.world.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+
+public class SpawnEggItem extends Item {
+    private final EntityType<?> defaultType;
+
+    public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Item.Properties properties) {
+        super(properties);
+        this.defaultType = type;
+    }
+
+    /** getType */
+    public EntityType<?> m_43228_(CompoundTag tag) { return defaultType; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Forge's ForgeSpawnEggItem: a spawn egg whose entity type is resolved late through a supplier.
+package net.minecraftforge.common;
+
+import java.util.function.Supplier;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+
+public class ForgeSpawnEggItem extends Item {
+    private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
+
+    public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Item.Properties props) {
+        super(props);
+        this.typeSupplier = type;
+    }
+
+    /** getType: the entity type this egg spawns. */
+    public EntityType<?> m_43228_(CompoundTag tag) { return typeSupplier.get(); }
+}

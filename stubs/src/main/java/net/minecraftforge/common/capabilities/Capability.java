@@ -1,0 +1,21 @@
+// Stand-in for Forge's Capability (capabilities): a named key for a capability type.
+package net.minecraftforge.common.capabilities;
+
+import net.minecraftforge.common.util.LazyOptional;
+
+public final class Capability<T> {
+    private final String name;
+    private boolean registered;
+
+    Capability(String name) { this.name = name; }
+
+    public String getName() { return name; }
+    public boolean isRegistered() { return registered; }
+    void register() { registered = true; }
+
+    public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
+        return this == toCheck ? inst.cast() : LazyOptional.empty();
+    }
+
+    @Override public String toString() { return "Capability[" + name + "]"; }
+}

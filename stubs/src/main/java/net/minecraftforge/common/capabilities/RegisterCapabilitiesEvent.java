@@ -1,0 +1,8 @@
+// Stand-in for Forge's RegisterCapabilitiesEvent (capabilities, mod bus).
+package net.minecraftforge.common.capabilities;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterCapabilitiesEvent extends Event {
+    public <T> void register(Class<T> type) { CapabilityManager.<T>byName(type.getName()).register(); }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Forge's MobSpawnSettingsBuilder: a biome's spawn entries per mob category, added and read back.
+package net.minecraftforge.common.world;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+
+public class MobSpawnSettingsBuilder {
+    private final Map<MobCategory, List<MobSpawnSettings.SpawnerData>> spawners = new EnumMap<>(MobCategory.class);
+
+    /** addSpawn */
+    public MobSpawnSettingsBuilder m_48376_(MobCategory category, MobSpawnSettings.SpawnerData data) {
+        spawners.computeIfAbsent(category, k -> new ArrayList<>()).add(data);
+        return this;
+    }
+
+    public List<MobSpawnSettings.SpawnerData> getSpawner(MobCategory category) {
+        return spawners.computeIfAbsent(category, k -> new ArrayList<>());
+    }
+}

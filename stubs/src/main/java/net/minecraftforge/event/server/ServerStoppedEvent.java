@@ -1,0 +1,8 @@
+// Stand-in for Forge's ServerStoppedEvent: a server lifecycle event posted by the host.
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) { super(server); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Epic Fight's ServerAnimator.
+package yesman.epicfight.api.animation;
+
+public class ServerAnimator extends Animator {}
