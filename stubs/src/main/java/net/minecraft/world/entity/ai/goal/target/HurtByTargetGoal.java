@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's HurtByTargetGoal (host): only the members this project calls.
+package net.minecraft.world.entity.ai.goal.target;
+
+import java.util.EnumSet;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+
+public class HurtByTargetGoal extends TargetGoal {
+    private static final TargetingConditions HURT_BY = TargetingConditions.m_148352_().m_148355_().m_26893_();
+    private final Class<?>[] toIgnoreDamage;
+    private int timestamp;
+    private boolean alertSameType;
+
+    public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) {
+        super(mob, true);
+        this.toIgnoreDamage = toIgnoreDamage;
+        m_7021_(EnumSet.of(Flag.TARGET));
+    }
+
+    @Override
+    public boolean m_8036_() {
+        LivingEntity attacker = f_26135_.m_21188_();
+        if (attacker == null || f_26135_.m_21213_() == timestamp) return false;
+        for (Class<?> c : toIgnoreDamage) if (c.isInstance(attacker)) return false;
+        return m_26150_(attacker, HURT_BY);
+    }
+    public HurtByTargetGoal m_26044_(Class<?>... reinforcementTypes) { alertSameType = true; return this; }
+    @Override
+    public void m_8056_() {
+        f_26135_.m_6710_(f_26135_.m_21188_());
+        f_26137_ = f_26135_.m_5448_();
+        timestamp = f_26135_.m_21213_();
+        super.m_8056_();
+    }
+    protected void m_5766_(Mob mob, LivingEntity target) { mob.m_6710_(target); }
+}

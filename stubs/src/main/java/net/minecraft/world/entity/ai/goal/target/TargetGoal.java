@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's TargetGoal (host): only the members this project calls.
+package net.minecraft.world.entity.ai.goal.target;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+
+public abstract class TargetGoal extends Goal {
+    protected final Mob f_26135_;
+    protected final boolean f_26136_;
+    protected LivingEntity f_26137_;
+    protected int f_26138_ = 60;
+
+    public TargetGoal(Mob mob, boolean mustSee) { this(mob, mustSee, false); }
+    public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) { f_26135_ = mob; f_26136_ = mustSee; }
+
+    @Override
+    public boolean m_8045_() {
+        LivingEntity t = f_26135_.m_5448_();
+        if (t == null) t = f_26137_;
+        if (t == null || !f_26135_.m_6779_(t) || f_26135_.m_7307_(t)) return false;
+        double d = m_7623_();
+        if (f_26135_.m_20280_(t) > d * d) return false;
+        f_26135_.m_6710_(t);
+        return true;
+    }
+    protected double m_7623_() { return f_26135_.m_21133_(Attributes.f_22277_); }
+    @Override public void m_8056_() { }
+    @Override public void m_8041_() { f_26135_.m_6710_(null); f_26137_ = null; }
+    protected boolean m_26150_(LivingEntity target, TargetingConditions conditions) {
+        return target != null && conditions.m_26885_(f_26135_, target);
+    }
+    public TargetGoal m_26146_(int ticks) { f_26138_ = ticks; return this; }
+}
