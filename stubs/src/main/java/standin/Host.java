@@ -2,7 +2,6 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -24,9 +23,12 @@ public final class Host {
     private static Host current;
 
     private final MinecraftServer server;
-    private final List<ServerPlayer> players = new ArrayList<>();
-    private ServerPlayer clientPlayer;
+    private UUID clientId;
     private boolean stopped;
+    /** Saved player data by UUID (written at logout, read at the next login), as the server's player files. */
+    private final java.util.Map<UUID, net.minecraft.nbt.CompoundTag> savedPlayers = new java.util.HashMap<>();
+    /** The biome modifiers of the data packs, loaded at server start. */
+    private List<net.minecraftforge.common.world.BiomeModifier> biomeModifiers = List.of();
 
     private Host(MinecraftServer server) { this.server = server; }
 
@@ -37,6 +39,8 @@ public final class Host {
         new ServerLevel(server, Level.f_46428_);
         Host host = new Host(server);
         current = host;
+        host.biomeModifiers = BiomeModifiers.load();
+        net.minecraft.world.entity.npc.VillagerTrades.standinBuild();
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -44,16 +48,21 @@ public final class Host {
         return host;
     }
 
+    /** The mob spawns a biome has once the server's biome modifiers have run over it (every phase, in order). */
+    public net.minecraftforge.common.world.MobSpawnSettingsBuilder biomeSpawns(net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome) {
+        return net.minecraftforge.common.world.ModifiableBiomeInfo.applyBiomeModifications(biome, biomeModifiers).getMobSpawnSettings();
+    }
+
     /** The running session, or null. */
     public static Host current() { return current; }
 
-    /** The server-side player that the client plays (the first one logged in), or null. */
-    public static ServerPlayer clientServerPlayer() { return current == null ? null : current.clientPlayer; }
+    /** The server-side player that the client plays (the first one logged in; followed by UUID across respawns), or null. */
+    public static ServerPlayer clientServerPlayer() { return current == null ? null : current.clientPlayer(); }
 
     public MinecraftServer server() { return server; }
     public ServerLevel overworld() { return server.m_129783_(); }
-    public List<ServerPlayer> players() { return List.copyOf(players); }
-    public ServerPlayer clientPlayer() { return clientPlayer; }
+    public List<ServerPlayer> players() { return List.copyOf(server.m_6846_().m_11314_()); }
+    public ServerPlayer clientPlayer() { return clientId == null ? null : server.m_6846_().m_11259_(clientId); }
 
     /** A player joins the overworld with the given op level; the first one becomes the client's player. */
     public ServerPlayer login(String name, int opLevel) {
@@ -61,14 +70,14 @@ public final class Host {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(id, name));
         player.standinOpLevel = opLevel;
-        if (clientPlayer == null) {
+        if (savedPlayers.containsKey(id)) player.m_20258_(savedPlayers.get(id));
+        if (clientId == null) {
             // The client's side first, so packets sent while joining reach it.
-            clientPlayer = player;
+            clientId = id;
             ClientLevel clientLevel = new ClientLevel(level);
             Minecraft.m_91087_().standinSetPlayer(new LocalPlayer(clientLevel, player.m_36316_()), clientLevel);
         }
         server.m_6846_().standinAdd(player);
-        players.add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -82,18 +91,64 @@ public final class Host {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.m_5705_(() -> true);
-            if (clientPlayer != null) Minecraft.m_91087_().m_91398_();
+            if (clientId != null) Minecraft.m_91087_().m_91398_();
         }
+    }
+
+    /** PlayerLoggedOutEvent, then the player leaves the server; the client's player also leaves the client. */
+    public void logout(ServerPlayer player) {
+        if (!server.m_6846_().m_11314_().contains(player)) return;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedPlayers.put(player.m_20148_(), player.m_20240_(new net.minecraft.nbt.CompoundTag()));
+        server.m_6846_().standinRemove(player);
+        if (player.m_36316_().getId().equals(clientId)) {
+            clientId = null;
+            Minecraft.m_91087_().standinSetPlayer(null, null);
+        }
+    }
+
+    /** The (dead) player respawns: PlayerList.respawn makes a new ServerPlayer in its place (Clone, then PlayerRespawnEvent). */
+    public ServerPlayer respawn(ServerPlayer player) { return server.m_6846_().m_11236_(player, false); }
+
+    /** The player places a block (as a block item would): EntityPlaceEvent; canceled → nothing is placed (false). */
+    public boolean place(ServerPlayer player, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+        Level level = player.m_9236_();
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, state, player))) return false;
+        return level.m_46597_(pos, state);
+    }
+
+    /** An explosion: the non-air blocks within radius of center are affected; ExplosionEvent.Detonate may take
+     *  positions off that list; the ones left are destroyed. */
+    public void explode(ServerLevel level, net.minecraft.core.BlockPos center, int radius) {
+        List<net.minecraft.core.BlockPos> affected = new java.util.ArrayList<>();
+        for (int dx = -radius; dx <= radius; dx++)
+            for (int dy = -radius; dy <= radius; dy++)
+                for (int dz = -radius; dz <= radius; dz++) {
+                    net.minecraft.core.BlockPos p = center.m_7918_(dx, dy, dz);
+                    if (dx * dx + dy * dy + dz * dz <= radius * radius && !level.m_8055_(p).m_60795_()) affected.add(p);
+                }
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, affected));
+        for (net.minecraft.core.BlockPos p : affected) level.m_7471_(p, false);
+    }
+
+    /** A natural spawn of mob at (x, y, z): MobSpawnEvent.FinalizeSpawn (NATURAL); spawn-cancelled → not added (false);
+     *  otherwise finalizeSpawn runs and the mob joins the level. */
+    public boolean spawnNaturally(ServerLevel level, net.minecraft.world.entity.Mob mob, double x, double y, double z) {
+        mob.m_6034_(x, y, z);
+        var event = new net.minecraftforge.event.entity.living.MobSpawnEvent.FinalizeSpawn(mob, level, x, y, z, net.minecraft.world.entity.MobSpawnType.NATURAL);
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.isSpawnCancelled()) return false;
+        mob.m_6518_(level, level.m_6436_(mob.m_20183_()), net.minecraft.world.entity.MobSpawnType.NATURAL, null, null);
+        return level.m_7967_(mob);
     }
 
     /** Players log out, then the server-stop events. */
     public void stop() {
         if (stopped) return;
         stopped = true;
-        for (ServerPlayer p : players) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        for (ServerPlayer p : players()) logout(p);
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
-        if (clientPlayer != null) Minecraft.m_91087_().standinSetPlayer(null, null);
         if (current == this) current = null;
     }
 }

@@ -50,6 +50,9 @@ public final class Loader {
         if (loaded) return;
         loaded = true;
         MixinBoot.bootAll();
+        // Epic Fight's own capability listener; it attaches patches only while ModList reports epicfight.
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addGenericListener(net.minecraft.world.entity.Entity.class,
+                yesman.epicfight.world.capabilities.EpicFightCapabilities::standinAttachPatches);
         loadForgeMods();
         NeoForgeBoot.bootAll();
         FabricBoot.bootAll();

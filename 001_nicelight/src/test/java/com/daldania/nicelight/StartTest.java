@@ -32,7 +32,7 @@ class StartTest {
             assertNotNull(ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("nicelight", "boss_music")));
             // Packet ids 0..13 are taken on nicelight:main, 14 is free.
             assertThrows(IllegalStateException.class, () -> NiceLight.CHANNEL.registerMessage(13, Object.class, (m, b) -> {}, b -> null, (m, c) -> {}));
-            assertNotNull(host.server().m_129892_().m_82094_().getRoot().getChild("nicelight"));
+            assertTrue(host.server().m_129892_().m_82094_().getRoot().getChildren().stream().anyMatch(n -> n.getName().equals("nicelight")));
             assertTrue(player.getCapability(PlayerQuestProvider.PLAYER_QUEST).isPresent());
         } finally {
             host.stop();

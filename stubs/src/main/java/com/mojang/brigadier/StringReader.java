@@ -27,22 +27,6 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    /** A quoted string (with \ escapes) or an unquoted word. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char q = peek();
-        if (q != '"' && q != '\'') return readUnquotedString();
-        skip();
-        StringBuilder b = new StringBuilder();
-        while (canRead()) {
-            char c = string.charAt(cursor++);
-            if (c == '\\' && canRead()) b.append(string.charAt(cursor++));
-            else if (c == q) return b.toString();
-            else b.append(c);
-        }
-        throw new CommandSyntaxException("Unclosed quoted string");
-    }
-
     public int readInt() throws CommandSyntaxException {
         String n = readNumber();
         try { return Integer.parseInt(n); } catch (NumberFormatException e) { throw new CommandSyntaxException("Invalid integer '" + n + "'"); }

@@ -1,18 +1,14 @@
-// Stand-in for DataFixerUpper's DataResult (library not served): a value or an error message.
+// Stand-in for DataFixerUpper's DataResult (library not served): the outcome of a codec read.
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Supplier;
 
 public final class DataResult<R> {
     private final R value;
-    private final String error;
 
-    private DataResult(R value, String error) { this.value = value; this.error = error; }
+    private DataResult(R value) { this.value = value; }
 
-    public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
-    public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message.get()); }
+    public static <R> DataResult<R> success(R value) { return new DataResult<>(value); }
 
-    public Optional<R> result() { return error == null ? Optional.ofNullable(value) : Optional.empty(); }
-    public Optional<String> errorMessage() { return Optional.ofNullable(error); }
+    public Optional<R> result() { return Optional.ofNullable(value); }
 }

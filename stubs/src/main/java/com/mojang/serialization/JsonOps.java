@@ -2,10 +2,8 @@
 package com.mojang.serialization;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 public final class JsonOps implements DynamicOps<JsonElement> {
     public static final JsonOps INSTANCE = new JsonOps();
     private JsonOps() {}
-    @Override public JsonElement emptyMap() { return new JsonObject(); }
 }

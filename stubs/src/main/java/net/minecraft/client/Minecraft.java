@@ -37,6 +37,7 @@ public class Minecraft {
     public void standinSetPlayer(LocalPlayer player, ClientLevel level) {
         this.f_91074_ = player;
         this.f_91073_ = level;
+        standinBossBars.clear();
         if (player == null) m_91152_(null);
     }
 
@@ -76,8 +77,26 @@ public class Minecraft {
         return g;
     }
 
-    /** Client tick: ClientTickEvent START, the screen's tick, ClientTickEvent END. */
+    /** One world frame of entities: each entity the client level shows that its registered renderer says is in view
+     *  from the camera is rendered by it (world-space text lands in Font.standinDrawn). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void standinRenderEntities() {
+        if (f_91073_ == null) return;
+        net.minecraft.world.phys.Vec3 cam = f_91063_.m_109153_().m_90583_();
+        for (net.minecraft.world.entity.Entity e : f_91073_.m_104735_()) {
+            net.minecraft.client.renderer.entity.EntityRenderer r = net.minecraft.client.renderer.entity.EntityRenderers.standinCreate(e.m_6095_());
+            if (r == null || !r.m_5523_(e, new net.minecraft.client.renderer.culling.Frustum(), cam.f_82479_, cam.f_82480_, cam.f_82481_)) continue;
+            r.m_7392_(e, e.m_146908_(), 0.0F, new com.mojang.blaze3d.vertex.PoseStack(), renderBuffers.m_110104_(), 0xF000F0);
+        }
+    }
+
+    /** Client tick: the player's position from the server (loopback), ClientTickEvent START, the screen's tick, END. */
     public void m_91398_() {
+        net.minecraft.server.level.ServerPlayer sp = standin.Host.clientServerPlayer();
+        if (f_91074_ != null && sp != null) {
+            f_91074_.m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
+            f_91074_.m_146922_(sp.m_146908_());
+        }
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ClientTickEvent(net.minecraftforge.event.TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ClientTickEvent(net.minecraftforge.event.TickEvent.Phase.END));

@@ -64,12 +64,6 @@ public class CommandSourceStack {
     public ServerLevel m_81372_() { return level; }
     /** getServer */
     public MinecraftServer m_81377_() { return server; }
-    /** getEntity */
-    public Entity m_81373_() { return entity; }
-    /** getTextName */
-    public String m_81368_() { return textName; }
-    /** getDisplayName */
-    public Component m_81357_() { return displayName; }
     /** getPlayerOrException */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;

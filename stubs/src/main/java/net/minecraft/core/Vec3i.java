@@ -9,9 +9,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int m_123341_() { return x; }
     public int m_123342_() { return y; }
     public int m_123343_() { return z; }
-    public int getX() { return m_123341_(); }
-    public int getY() { return m_123342_(); }
-    public int getZ() { return m_123343_(); }
 
     /** distSqr */
     public double m_123331_(Vec3i o) {

@@ -24,7 +24,6 @@ public final class ResourceKey<T> {
     /** location */
     public ResourceLocation m_135782_() { return location; }
     public ResourceLocation location() { return m_135782_(); }
-    public ResourceLocation registry() { return registryName; }
 
     @Override public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);

@@ -31,12 +31,11 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         if (id == null) return null;
         try { return new ResourceLocation(id); } catch (IllegalArgumentException e) { return null; }
     }
+
     public static ResourceLocation tryParse(String id) { return m_135820_(id); }
 
     public String m_135815_() { return path; }
-    public String getPath() { return m_135815_(); }
     public String m_135827_() { return namespace; }
-    public String getNamespace() { return m_135827_(); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) {

@@ -25,9 +25,6 @@ public final class TagKey<T> {
         return new TagKey<>(registry, location);
     }
 
-    public ResourceKey<? extends Registry<T>> registry() { return registry; }
-    public ResourceLocation location() { return location; }
-
     /** Stand-in: puts a value (or its id) in this tag. */
     public synchronized TagKey<T> standinAdd(Object valueOrId) {
         MEMBERS.computeIfAbsent(this, k -> new HashSet<>()).add(valueOrId);

@@ -2,10 +2,6 @@
 package net.minecraft.util;
 
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = () -> "";
-
     /** Stand-in: the plain text of this line. */
     String standinText();
-
-    static FormattedCharSequence forward(String text, net.minecraft.network.chat.Style style) { return () -> text; }
 }

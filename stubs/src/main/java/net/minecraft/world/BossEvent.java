@@ -34,6 +34,8 @@ public abstract class BossEvent {
     public BossBarColor m_18862_() { return color; }
     /** setColor */
     public void m_6451_(BossBarColor color) { this.color = color; }
+    /** The bar's overlay style (the host copies it to the client). */
+    public BossBarOverlay standinOverlay() { return overlay; }
     /** setDarkenScreen */
     public BossEvent m_7003_(boolean darken) { this.darkenScreen = darken; return this; }
 

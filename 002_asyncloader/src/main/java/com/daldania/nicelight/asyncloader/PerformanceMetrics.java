@@ -64,9 +64,9 @@ public final class PerformanceMetrics {
     }
 
     /**
-     * Only the spawn, jigsaw, air, void, ticket, heightmap and structure counters appear in the
-     * line. Each sum is read separately, so under concurrent increments the values are not one
-     * consistent moment.
+     * Only the spawn, jigsaw, air, void, ticket, heightmap, structure, prefetch, beardifier and
+     * chunk-serializer counters appear in the line. Each sum is read separately, so under
+     * concurrent increments the values are not one consistent moment.
      */
     public static String snapshot() {
         long prepTime = spawnPrepTimeMs.get();
@@ -81,8 +81,9 @@ public final class PerformanceMetrics {
 
         // Locale.US keeps number formatting the same whatever the default locale is.
         return String.format(Locale.US,
-            "[Nicelight-Perf] SpawnPrepTime=%dms (Bypassed=%d chunks) | JigsawRejects=%d | AirSkipped=%d | VoidDropped=%d | ChunkTickets=%d | HeightmapSaved=%d | StructCulled=%d | StructProc=%d",
-            prepTime, chunksSaved, jigsawRejects, airSkipped, voidDropped, ticketsDispatched, heightmapDeferred, structCulled, structProcessed);
+            "[Nicelight-Perf] SpawnPrepTime=%dms (Bypassed=%d chunks) | JigsawRejects=%d | AirSkipped=%d | VoidDropped=%d | ChunkTickets=%d | HeightmapSaved=%d | StructCulled=%d | StructProc=%d | Prefetched=%d | EmptyBeardifiers=%d | FastSkips=%d",
+            prepTime, chunksSaved, jigsawRejects, airSkipped, voidDropped, ticketsDispatched, heightmapDeferred, structCulled, structProcessed,
+            prefetchedChunks.sum(), beardifierEmptyChunks.sum(), fastStructureSkips.sum());
     }
 
     /** Emits a concise stats line at most once every 30 seconds. */

@@ -77,8 +77,9 @@ public final class SmartStructureGate {
         long hash = longHash(context, chunkPos, structure, skipExistingReferences);
         PerformanceMetrics.bloomChecks.increment();
         // A filter rejection returns before the map is read and before stats logging. It is
-        // counted as a decision miss.
+        // counted as a bloom reject and a decision miss.
         if (!bloomMightContain(hash)) {
+            PerformanceMetrics.bloomRejects.increment();
             PerformanceMetrics.decisionMisses.increment();
             return;
         }

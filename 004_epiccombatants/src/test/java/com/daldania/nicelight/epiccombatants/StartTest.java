@@ -7,6 +7,8 @@ import com.daldania.nicelight.epiccombatants.network.ModMessages;
 import com.daldania.nicelight.epiccombatants.registry.ModItems;
 import com.daldania.nicelight.epiccombatants.registry.ModMenus;
 
+import java.util.List;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -38,8 +40,8 @@ class StartTest {
             assertNotNull(ModMenus.COIN_POUCH_MENU.get());
             // Packet ids 0..6 are taken on the mod's channel.
             assertThrows(IllegalStateException.class, () -> ModMessages.INSTANCE.registerMessage(6, Object.class, (m, b) -> {}, b -> null, (m, c) -> {}));
-            for (String command : new String[] {"epicquest", "epichire", "necombat", "nicelight_config"})
-                assertNotNull(host.server().m_129892_().m_82094_().getRoot().getChild(command), command);
+            List<String> commands = host.server().m_129892_().m_82094_().getRoot().getChildren().stream().map(n -> n.getName()).toList();
+            assertTrue(commands.containsAll(List.of("epicquest", "epichire", "necombat", "nicelight_config")), commands.toString());
         } finally {
             host.stop();
         }

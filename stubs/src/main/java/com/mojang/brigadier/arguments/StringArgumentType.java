@@ -1,4 +1,4 @@
-// Stand-in for brigadier's StringArgumentType (library not served): a word, a quotable string or the rest of the line.
+// Stand-in for brigadier's StringArgumentType (library not served): a single word.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,26 +6,15 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
-    private final Kind kind;
+    private StringArgumentType() {}
 
-    private StringArgumentType(Kind kind) { this.kind = kind; }
-
-    public static StringArgumentType word() { return new StringArgumentType(Kind.WORD); }
-    public static StringArgumentType string() { return new StringArgumentType(Kind.QUOTABLE); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(Kind.GREEDY); }
+    public static StringArgumentType word() { return new StringArgumentType(); }
 
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
     @Override public String parse(StringReader reader) throws CommandSyntaxException {
-        switch (kind) {
-            case GREEDY: { String s = reader.getRemaining(); reader.setCursor(reader.getString().length()); return s; }
-            case WORD: {
-                String s = reader.readUnquotedString();
-                if (s.isEmpty()) throw new CommandSyntaxException("Expected a word");
-                return s;
-            }
-            default: return reader.readString();
-        }
+        String s = reader.readUnquotedString();
+        if (s.isEmpty()) throw new CommandSyntaxException("Expected a word");
+        return s;
     }
 }

@@ -8,11 +8,14 @@ import java.util.function.Consumer;
 public class ClientPacketListener {
     /** Every command the client sent (without the slash), in order. */
     public final List<String> standinSentCommands = new ArrayList<>();
-    /** Set by the host: runs a command on the server as this client's player. */
-    public Consumer<String> standinCommandSink;
+    /** Runs a command on the server as this client's player; by default the host's command for its client player. */
+    public Consumer<String> standinCommandSink = command -> {
+        standin.Host host = standin.Host.current();
+        if (host != null && standin.Host.clientServerPlayer() != null) host.command(standin.Host.clientServerPlayer(), command);
+    };
 
     public void m_246623_(String command) { // sendCommand
         standinSentCommands.add(command);
-        if (standinCommandSink != null) standinCommandSink.accept(command);
+        standinCommandSink.accept(command);
     }
 }

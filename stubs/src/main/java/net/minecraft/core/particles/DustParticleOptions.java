@@ -11,6 +11,4 @@ public class DustParticleOptions implements ParticleOptions {
     public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = scale; }
 
     @Override public ParticleType<DustParticleOptions> m_6012_() { return TYPE; }
-    public Vector3f getColor() { return color; }
-    public float getScale() { return scale; }
 }

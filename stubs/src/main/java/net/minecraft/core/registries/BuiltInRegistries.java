@@ -19,10 +19,12 @@ public final class BuiltInRegistries {
     /** ITEM */
     public static final Registry<net.minecraft.world.item.Item> f_257033_ = view(Registries.ITEM, () -> ForgeRegistries.ITEMS);
     public static final Registry<net.minecraft.sounds.SoundEvent> SOUND_EVENT = view(Registries.SOUND_EVENT, () -> ForgeRegistries.SOUND_EVENTS);
+    public static final Registry<net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorType<?>> STRUCTURE_PROCESSOR =
+            view(Registries.f_256983_, () -> ForgeRegistries.standinByKey(Registries.f_256983_));
 
     /** The built-in registry under this key, or null. */
     public static Registry<?> standinByKey(ResourceKey<?> key) {
-        for (Registry<?> r : new Registry<?>[] {f_256780_, f_256975_, f_257033_, SOUND_EVENT}) if (r.key().equals(key)) return r;
+        for (Registry<?> r : new Registry<?>[] {f_256780_, f_256975_, f_257033_, SOUND_EVENT, STRUCTURE_PROCESSOR}) if (r.key().equals(key)) return r;
         return null;
     }
 

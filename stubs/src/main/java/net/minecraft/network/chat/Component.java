@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 import java.util.List;
 import net.minecraft.network.chat.contents.LiteralContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
     /** getContents */
@@ -26,8 +25,6 @@ public interface Component extends FormattedText {
         for (Component s : m_7360_()) c.m_7220_(s);
         return c;
     }
-    /** getVisualOrderText */
-    default FormattedCharSequence m_7532_() { String s = getString(); return () -> s; }
 
     /** literal */
     static MutableComponent m_237113_(String text) { return new MutableComponent(new LiteralContents(text)); }

@@ -37,7 +37,4 @@ public class SynchedEntityData {
         if (!values.containsKey(key.id())) throw new IllegalArgumentException("Unknown data accessor " + key.id() + " on " + entity);
         values.put(key.id(), value);
     }
-
-    /** hasItem */
-    public boolean standinHas(EntityDataAccessor<?> key) { return values.containsKey(key.id()); }
 }

@@ -43,7 +43,6 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
-    public ServerLevel serverLevel() { return m_284548_(); }
     @Override public MinecraftServer m_20194_() { return f_8924_; }
 
     // messages
@@ -57,7 +56,27 @@ public class ServerPlayer extends Player {
     @Override public boolean m_20310_(int level) { return standinOpLevel >= level; }
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) { }
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) { m_6330_(sound, source, volume, pitch); }
-    public void m_7662_(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) { }
+    /** sendMerchantOffers: the client's open merchant menu with that id gets a copy of the offers. */
+    public void m_7662_(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {
+        net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+        if (this != standin.Host.clientServerPlayer() || local == null) return;
+        if (local.f_36096_ instanceof net.minecraft.world.inventory.MerchantMenu menu && menu.f_38840_ == containerId)
+            menu.standinSetOffers(new net.minecraft.world.item.trading.MerchantOffers(offers.m_45388_()));
+    }
+
+    /** openMenu: the menu opens; the client's player also gets the client menu and its screen; then PlayerContainerEvent.Open. */
+    @Override
+    public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        java.util.OptionalInt id = super.m_5893_(provider);
+        if (id.isEmpty()) return id;
+        net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+        if (this == standin.Host.clientServerPlayer() && local != null) {
+            net.minecraft.world.inventory.MenuType<?> type = f_36096_.m_6772_();
+            net.minecraft.client.gui.screens.MenuScreens.standinOpen(type, type.m_39985_(id.getAsInt(), local.m_150109_()), provider.m_5446_());
+        }
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Open(this, f_36096_));
+        return id;
+    }
 
     // game mode
     @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
@@ -88,6 +107,8 @@ public class ServerPlayer extends Player {
         old.standinRemovePlayer(this);
         m_284535_(dest);
         dest.standinAddPlayer(this);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, old.m_46472_(), dest.m_46472_()));
         return this;
     }
     @Override

@@ -20,6 +20,24 @@ public class PlayerList {
         players.remove(player);
         player.m_284548_().standinRemovePlayer(player);
     }
+    /** respawn: the old player leaves (its capabilities invalidated); a new one with its profile is made in the
+     *  respawn dimension, restoreFrom + PlayerEvent.Clone, put at the respawn point (else the world spawn), joins,
+     *  then PlayerRespawnEvent. keepEverything is the return from the End (no death). */
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        standinRemove(old);
+        old.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        net.minecraft.server.MinecraftServer server = old.m_20194_();
+        net.minecraft.server.level.ServerLevel level = server.m_129880_(old.m_8963_());
+        if (level == null) level = server.m_129783_();
+        ServerPlayer player = new ServerPlayer(server, level, old.m_36316_());
+        player.m_9230_(old, keepEverything);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.Clone(player, old, !keepEverything));
+        net.minecraft.core.BlockPos at = player.m_8961_();
+        if (at != null) player.m_6034_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5);
+        standinAdd(player);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(player));
+        return player;
+    }
 
     public List<ServerPlayer> m_11314_() { return players; }
     public ServerPlayer m_11259_(UUID id) {

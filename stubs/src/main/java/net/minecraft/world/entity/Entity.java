@@ -50,6 +50,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private final List<Entity> passengers = new ArrayList<>();
     private Pose pose = Pose.STANDING;
     protected Collection<ItemEntity> captureDrops;
+    private final Set<net.minecraft.server.level.ServerPlayer> seenBy = new LinkedHashSet<>();
 
     public final RandomSource f_19796_ = RandomSource.m_216327_();
     public int f_19797_;
@@ -123,18 +124,13 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }
-    public double getX() { return m_20185_(); }
-    public double getY() { return m_20186_(); }
-    public double getZ() { return m_20189_(); }
     public double m_20227_(double scale) { return y + m_20206_() * scale; }
     public double m_20188_() { return y + m_20192_(); }
     public double m_20208_(double scale) { return x + m_20205_() * (2.0 * f_19796_.m_188500_() - 1.0) * scale; }
     public double m_20187_() { return y + m_20206_() * f_19796_.m_188500_(); }
     public double m_20262_(double scale) { return z + m_20205_() * (2.0 * f_19796_.m_188500_() - 1.0) * scale; }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
-    public Vec3 position() { return m_20182_(); }
     public BlockPos m_20183_() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
-    public BlockPos blockPosition() { return m_20183_(); }
     public int m_146903_() { return (int) Math.floor(x); }
     public int m_146904_() { return (int) Math.floor(y); }
     public int m_146907_() { return (int) Math.floor(z); }
@@ -220,7 +216,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         double w = m_20205_() / 2.0;
         return new AABB(x - w, y, z - w, x + w, y + m_20206_(), z + w);
     }
-    public AABB getBoundingBox() { return m_20191_(); }
     public Pose m_20089_() { return pose; }
     public void m_20124_(Pose p) { pose = p; }
     public void m_6210_() { }
@@ -232,6 +227,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public RemovalReason m_146911_() { return removalReason; }
     public void m_142687_(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
+        new ArrayList<>(seenBy).forEach(this::m_6452_);
+        seenBy.clear();
         m_20153_();
         m_8127_();
         invalidateCaps();
@@ -336,6 +333,18 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (f_19802_ > 0) f_19802_--;
         f_19797_++;
+        standinTrackPlayers();
+    }
+    public void m_6043_() { }
+    /** Players within the type's tracking range see this entity: startSeenByPlayer (m_6457_) / stopSeenByPlayer (m_6452_) as they come and go. */
+    private void standinTrackPlayers() {
+        if (!(level instanceof ServerLevel sl) || this instanceof net.minecraft.world.entity.player.Player) return;
+        double range = (type == null ? 5 : type.m_20681_()) * 16.0;
+        Set<net.minecraft.server.level.ServerPlayer> near = new LinkedHashSet<>();
+        for (net.minecraft.server.level.ServerPlayer p : sl.m_6907_())
+            if (!p.m_213877_() && p.m_20280_(this) <= range * range) near.add(p);
+        for (net.minecraft.server.level.ServerPlayer p : new ArrayList<>(seenBy)) if (!near.contains(p)) { seenBy.remove(p); m_6452_(p); }
+        for (net.minecraft.server.level.ServerPlayer p : near) if (seenBy.add(p)) m_6457_(p);
     }
     public void m_6457_(net.minecraft.server.level.ServerPlayer p) { }
     public void m_6452_(net.minecraft.server.level.ServerPlayer p) { }

@@ -2,20 +2,16 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
     private boolean visualOnly;
-    private ServerPlayer cause;
     private int life = 2;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); }
 
     public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
     public boolean standinVisualOnly() { return visualOnly; }
-    public void m_20879_(ServerPlayer cause) { this.cause = cause; }
-    public ServerPlayer m_20873_() { return cause; }
 
     @Override public void m_8119_() { super.m_8119_(); if (--life < 0) m_146870_(); }
     @Override protected void m_8097_() { }

@@ -85,7 +85,8 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21211_() { return useItem; }
     public void m_6672_(InteractionHand hand) { useItem = m_21120_(hand); }
     public void m_5810_() { useItem = ItemStack.f_41583_; }
-    public boolean m_21254_() { return false; }
+    /** isBlocking: while raising a shield (using a ShieldItem). */
+    public boolean m_21254_() { return useItem.m_41720_() instanceof net.minecraft.world.item.ShieldItem; }
     public void m_21011_(InteractionHand hand, boolean send) { f_20911_ = true; f_20913_ = 0; f_20912_ = hand; }
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
 
@@ -137,8 +138,8 @@ public abstract class LivingEntity extends Entity {
     /** hurt: LivingAttackEvent, invulnerability frames, actuallyHurt, die at zero health. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (m_6673_(source) || m_9236_().f_46443_ || m_21224_()) return false;
         if (f_19802_ > 10.0F) {
             if (amount <= f_20898_) return false;
             m_6475_(source, amount - f_20898_);
@@ -202,19 +203,20 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean m_6149_() { return true; }
     public int m_213860_() { return 0; }
-    public int getExperienceReward() { return m_213860_(); }
 
     // tick: LivingTickEvent, baseTick, effects, aiStep
     @Override
     public void m_8119_() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
+        if (!m_9236_().f_46443_) { m_6043_(); if (m_213877_()) return; }
         super.m_8119_();
         if (!m_9236_().f_46443_) m_21217_();
         if (f_20916_ > 0) f_20916_--;
         if (f_20911_ && ++f_20913_ >= 6) { f_20911_ = false; f_20913_ = 0; }
-        if (m_21224_()) { if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED); return; }
+        if (m_21224_()) { m_6153_(); return; }
         m_8107_();
     }
+    protected void m_6153_() { if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED); }
     public void m_8107_() {
         if (!m_9236_().f_46443_) m_6140_();
         m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));

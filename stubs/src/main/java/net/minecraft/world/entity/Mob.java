@@ -93,8 +93,13 @@ public abstract class Mob extends LivingEntity {
     @Override
     protected void m_6140_() {
         if (noAi) return;
-        f_21346_.m_25373_();
-        f_21345_.m_25373_();
+        if (f_19797_ % 2 != 0 && f_19797_ > 1) {
+            f_21346_.m_186081_(false);
+            f_21345_.m_186081_(false);
+        } else {
+            f_21346_.m_25373_();
+            f_21345_.m_25373_();
+        }
         f_21344_.m_7638_();
         m_8024_();
         f_21342_.m_8126_();

@@ -39,6 +39,8 @@ public class MerchantMenu extends AbstractContainerMenu {
     /** getOffers */
     public MerchantOffers m_40075_() { return f_40027_.m_6616_(); }
     public MerchantOffers getOffers() { return m_40075_(); }
+    /** The client's menu takes the offers the server sent (its merchant is a ClientSideMerchant). */
+    public void standinSetOffers(MerchantOffers offers) { f_40027_.m_6255_(offers); }
 
     /** stillValid: while the player is the merchant's customer. */
     @Override public boolean m_6875_(Player player) { return f_40027_.m_7962_() == player; }

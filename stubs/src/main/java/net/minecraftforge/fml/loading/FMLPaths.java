@@ -1,4 +1,4 @@
-// Stand-in for Forge's FMLPaths (FML): game and config folders (game folder: system property standin.gameDir, default "run").
+// Stand-in for Forge's FMLPaths (FML): game and config folders (game folder: system property standin.gameDir, default the working folder, as 002 assumes).
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ public enum FMLPaths {
     FMLPaths(String sub) { this.sub = sub; }
 
     public Path get() {
-        Path p = Path.of(System.getProperty("standin.gameDir", "run")).toAbsolutePath().normalize();
+        Path p = Path.of(System.getProperty("standin.gameDir", ".")).toAbsolutePath().normalize();
         if (!sub.isEmpty()) p = p.resolve(sub);
         try {
             Files.createDirectories(p);

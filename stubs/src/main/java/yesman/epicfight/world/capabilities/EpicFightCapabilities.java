@@ -1,5 +1,5 @@
 // Stand-in for Epic Fight's EpicFightCapabilities: the entity-patch capability. Epic Fight attaches patches
-// itself; here the host or a test registers standinAttachPatches on the game bus to do the same.
+// itself; here the loader registers standinAttachPatches on the game bus, and it attaches while ModList has epicfight.
 package yesman.epicfight.world.capabilities;
 
 import net.minecraft.core.Direction;
@@ -34,6 +34,7 @@ public class EpicFightCapabilities {
 
     /** Attaches the patch Epic Fight would give each living entity (server player, player, mob, other living). */
     public static void standinAttachPatches(AttachCapabilitiesEvent<Entity> event) {
+        if (!net.minecraftforge.fml.ModList.get().isLoaded("epicfight")) return;
         Entity entity = event.getObject();
         EntityPatch<?> patch = entity instanceof ServerPlayer sp ? new ServerPlayerPatch(sp)
                 : entity instanceof Player p ? new PlayerPatch<>(p)

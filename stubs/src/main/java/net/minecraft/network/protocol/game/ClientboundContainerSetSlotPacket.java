@@ -11,9 +11,4 @@ public class ClientboundContainerSetSlotPacket implements Packet<Object> {
     public ClientboundContainerSetSlotPacket(int containerId, int stateId, int slot, ItemStack item) {
         this.containerId = containerId; this.stateId = stateId; this.slot = slot; this.item = item.m_41777_();
     }
-
-    public int getContainerId() { return containerId; }
-    public int getStateId() { return stateId; }
-    public int getSlot() { return slot; }
-    public ItemStack getItem() { return item; }
 }

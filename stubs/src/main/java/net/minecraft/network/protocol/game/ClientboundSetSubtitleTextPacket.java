@@ -9,6 +9,5 @@ public class ClientboundSetSubtitleTextPacket implements Packet<Object> {
 
     public ClientboundSetSubtitleTextPacket(Component text) { this.text = text; }
 
-    public Component getText() { return text; }
     @Override public Component standinText() { return text; }
 }

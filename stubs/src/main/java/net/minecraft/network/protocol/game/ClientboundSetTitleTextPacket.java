@@ -9,6 +9,5 @@ public class ClientboundSetTitleTextPacket implements Packet<Object> {
 
     public ClientboundSetTitleTextPacket(Component text) { this.text = text; }
 
-    public Component getText() { return text; }
     @Override public Component standinText() { return text; }
 }

@@ -9,8 +9,4 @@ public class ClientboundSetTitlesAnimationPacket implements Packet<Object> {
     public ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) {
         this.fadeIn = fadeIn; this.stay = stay; this.fadeOut = fadeOut;
     }
-
-    public int getFadeIn() { return fadeIn; }
-    public int getStay() { return stay; }
-    public int getFadeOut() { return fadeOut; }
 }

@@ -35,7 +35,21 @@ public class ItemEntity extends Entity {
     public void m_149678_() { unlimitedLifetime = true; }
     public void m_32052_(UUID thrower) { this.thrower = thrower; }
     public void m_266426_(UUID target) { this.target = target; }
-    @Override public void m_8119_() { super.m_8119_(); if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--; if (item.m_41619_()) m_146870_(); }
+    @Override public void m_8119_() {
+        super.m_8119_();
+        if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+        if (m_9236_() instanceof net.minecraft.server.level.ServerLevel sl)
+            for (net.minecraft.server.level.ServerPlayer p : sl.m_6907_())
+                if (!m_213877_() && p.m_6084_() && p.m_20191_().m_82400_(1.0).m_82381_(m_20191_())) m_6123_(p);
+        if (item.m_41619_()) m_146870_();
+    }
+    /** playerTouch: EntityItemPickupEvent (canceled → stays), then into the inventory; gone when all of it fits. */
+    public void m_6123_(net.minecraft.world.entity.player.Player player) {
+        if (m_9236_().f_46443_ || pickupDelay > 0 || item.m_41619_() || (target != null && !target.equals(player.m_20148_()))) return;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.EntityItemPickupEvent(player, this))) return;
+        player.m_150109_().m_36054_(item);
+        if (item.m_41619_()) m_146870_();
+    }
 
     @Override protected void m_8097_() { }
     @Override protected void m_7378_(CompoundTag tag) {

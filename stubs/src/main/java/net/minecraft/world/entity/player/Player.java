@@ -33,9 +33,11 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     protected FoodData foodData = new FoodData();
     private final GameProfile gameProfile;
-    public AbstractContainerMenu f_36096_;
+    /** inventoryMenu: the menu open when no other is (containerMenu starts as it and returns to it on close). */
+    public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu(inventory);
+    public AbstractContainerMenu f_36096_ = f_36095_;
     /** Mojang-named copy of f_36096_ (one caller uses it); standinSetMenu keeps both. */
-    public AbstractContainerMenu containerMenu;
+    public AbstractContainerMenu containerMenu = f_36095_;
     public int f_36078_;
     public int f_36079_;
     public float f_36080_;
@@ -77,7 +79,7 @@ public abstract class Player extends LivingEntity {
         standinSetMenu(menu);
         return OptionalInt.of(containerCounter);
     }
-    public void m_6915_() { standinSetMenu(null); }
+    public void m_6915_() { standinSetMenu(f_36095_); }
     public void standinSetMenu(AbstractContainerMenu menu) { f_36096_ = menu; containerMenu = menu; }
 
     // items
@@ -116,14 +118,12 @@ public abstract class Player extends LivingEntity {
     public int m_36323_() { return f_36078_ >= 30 ? 112 + (f_36078_ - 30) * 9 : f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2; }
 
     // combat and interaction
-    @Override
-    public boolean m_6469_(DamageSource source, float amount) {
-        if (abilities.f_35934_ || m_6673_(source)) return false;
-        return super.m_6469_(source, amount);
-    }
+    @Override public boolean m_6673_(DamageSource source) { return super.m_6673_(source) || abilities.f_35934_; }
+    /** A dead player stays until it respawns. */
+    @Override protected void m_6153_() { f_20919_++; }
     @Override public boolean m_6779_(LivingEntity target) { return target.m_6084_(); }
     public void m_5706_(Entity target) {
-        if (!target.m_6097_()) return;
+        if (!target.m_6097_() || target.m_7313_(this)) return;
         float damage = (float) m_21133_(Attributes.f_22281_);
         if (target.m_6469_(m_269291_().m_269075_(this), damage)) m_21335_(target);
     }

@@ -13,27 +13,17 @@ public class AttributeInstance {
 
     public AttributeInstance(Attribute attribute, double baseValue) { this.attribute = attribute; this.baseValue = baseValue; }
 
-    public Attribute m_22099_() { return attribute; }
     public double m_22115_() { return baseValue; }
     public void m_22100_(double v) { baseValue = v; }
 
     public Set<AttributeModifier> m_22122_() { return new LinkedHashSet<>(modifiers.values()); }
-    public Set<AttributeModifier> m_22116_(AttributeModifier.Operation op) {
-        Set<AttributeModifier> r = new LinkedHashSet<>();
-        for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == op) r.add(m);
-        return r;
-    }
-    public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
     public boolean m_22109_(AttributeModifier m) { return modifiers.containsKey(m.m_22209_()); }
     public void m_22125_(AttributeModifier m) {
         if (modifiers.containsKey(m.m_22209_())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         modifiers.put(m.m_22209_(), m);
     }
     public void m_22118_(AttributeModifier m) { m_22125_(m); permanent.add(m.m_22209_()); }
-    public void m_22130_(AttributeModifier m) { m_22120_(m.m_22209_()); }
     public void m_22120_(UUID id) { modifiers.remove(id); permanent.remove(id); }
-    public boolean m_22127_(UUID id) { boolean had = modifiers.containsKey(id); m_22120_(id); return had; }
-    public void m_22132_() { modifiers.clear(); permanent.clear(); }
 
     public double m_22135_() {
         double base = baseValue;

@@ -19,7 +19,6 @@ public class AttributeMap {
         if (a == null) return null;
         return instances.computeIfAbsent(a, k -> new AttributeInstance(k, k.m_22082_()));
     }
-    public boolean m_22171_(Attribute a) { return instances.containsKey(a); }
     public double m_22181_(Attribute a) { return m_22146_(a).m_22135_(); }
     public double m_22185_(Attribute a) { return m_22146_(a).m_22115_(); }
 

@@ -10,12 +10,6 @@ public class AttributeSupplier {
 
     public static Builder m_22244_() { return new Builder(); }
 
-    public boolean m_22258_(Attribute a) { return values.containsKey(a); }
-    public double m_22245_(Attribute a) {
-        Double v = values.get(a);
-        if (v == null) throw new IllegalArgumentException("Can't find attribute " + a);
-        return v;
-    }
     public Map<Attribute, Double> standinValues() { return values; }
 
     public static class Builder {
@@ -24,6 +18,5 @@ public class AttributeSupplier {
         public Builder m_22266_(Attribute a) { values.put(a, a.m_22082_()); return this; }
         public Builder m_22268_(Attribute a, double v) { values.put(a, v); return this; }
         public AttributeSupplier m_22265_() { return new AttributeSupplier(values); }
-        public AttributeSupplier build() { return m_22265_(); }
     }
 }

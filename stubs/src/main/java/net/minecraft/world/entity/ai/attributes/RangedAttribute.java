@@ -9,7 +9,5 @@ public class RangedAttribute extends Attribute {
         this.min = min; this.max = max;
     }
 
-    public double m_147362_() { return min; }
-    public double m_147365_() { return max; }
     @Override public double m_6740_(double value) { return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value)); }
 }

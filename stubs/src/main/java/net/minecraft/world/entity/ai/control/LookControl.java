@@ -12,14 +12,9 @@ public class LookControl {
 
     public LookControl(Mob mob) { f_24937_ = mob; }
 
-    public void m_148051_(net.minecraft.world.phys.Vec3 v) { m_24946_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public void m_24960_(Entity e, float yMax, float xMax) { m_24950_(e.m_20185_(), e.m_20188_(), e.m_20189_(), yMax, xMax); }
     public void m_24946_(double x, double y, double z) { m_24950_(x, y, z, 10.0F, 40.0F); }
     public void m_24950_(double x, double y, double z, float yMax, float xMax) { f_24941_ = x; f_24942_ = y; f_24943_ = z; f_186068_ = 2; }
-    public boolean m_186069_() { return f_186068_ > 0; }
-    public double m_24969_() { return f_24941_; }
-    public double m_24970_() { return f_24942_; }
-    public double m_24971_() { return f_24943_; }
 
     public void m_8128_() {
         if (f_186068_ <= 0) return;
@@ -28,6 +23,8 @@ public class LookControl {
         float yaw = (float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F;
         float pitch = (float) -(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)) * 180.0 / Math.PI);
         f_24937_.m_5616_(yaw);
+        f_24937_.m_146922_(yaw);
+        f_24937_.m_5618_(yaw);
         f_24937_.m_146926_(pitch);
     }
 }

@@ -16,9 +16,7 @@ public class MoveControl {
     public MoveControl(Mob mob) { f_24974_ = mob; }
 
     public boolean m_24995_() { return f_24981_ == Operation.MOVE_TO; }
-    public double m_24999_() { return f_24978_; }
     public double m_25000_() { return f_24975_; }
-    public double m_25001_() { return f_24976_; }
     public double m_25002_() { return f_24977_; }
     public void m_6849_(double x, double y, double z, double speed) {
         f_24975_ = x; f_24976_ = y; f_24977_ = z; f_24978_ = speed;

@@ -2,14 +2,12 @@
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.*;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-/** Runs goals by priority: a goal starts when it can be used and its flags are free or held by a worse, interruptable goal. */
+/** Runs goals by priority (the mob does a full selection every other tick): a goal starts when it can be used and its flags are free or held by a worse, interruptable goal. */
 public class GoalSelector {
     private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
-    private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
 
     public GoalSelector() { }
     public GoalSelector(Object profiler) { }
@@ -20,26 +18,20 @@ public class GoalSelector {
         availableGoals.removeIf(w -> w.m_26015_() == goal);
         lockedFlags.values().removeIf(w -> w.m_26015_() == goal);
     }
-    public void m_262460_(Predicate<Goal> filter) {
-        new ArrayList<>(availableGoals).stream().map(WrappedGoal::m_26015_).filter(filter).forEach(this::m_25363_);
-    }
     public Set<WrappedGoal> m_148105_() { return availableGoals; }
     public Stream<WrappedGoal> m_25386_() { return availableGoals.stream().filter(WrappedGoal::m_7620_); }
-    public void m_25355_(Goal.Flag f) { disabledFlags.add(f); }
-    public void m_25374_(Goal.Flag f) { disabledFlags.remove(f); }
-    public void m_25360_(Goal.Flag f, boolean enabled) { if (enabled) m_25374_(f); else m_25355_(f); }
 
     public void m_25373_() {
         List<WrappedGoal> goals = new ArrayList<>(availableGoals);
         for (WrappedGoal w : goals) {
-            if (w.m_7620_() && (!Collections.disjoint(w.m_7684_(), disabledFlags) || !w.m_8045_())) {
+            if (w.m_7620_() && !w.m_8045_()) {
                 w.m_8041_();
                 lockedFlags.values().removeIf(x -> x == w);
             }
         }
         goals.sort(Comparator.comparingInt(WrappedGoal::m_26012_));
         for (WrappedGoal w : goals) {
-            if (w.m_7620_() || !Collections.disjoint(w.m_7684_(), disabledFlags)) continue;
+            if (w.m_7620_()) continue;
             boolean free = true;
             for (Goal.Flag f : w.m_7684_()) {
                 WrappedGoal holder = lockedFlags.get(f);
@@ -53,6 +45,11 @@ public class GoalSelector {
             }
             w.m_8056_();
         }
-        for (WrappedGoal w : goals) if (w.m_7620_()) w.m_8037_();
+        m_186081_(true);
+    }
+    /** Ticks the running goals: all of them, or only those that need every tick. */
+    public void m_186081_(boolean all) {
+        for (WrappedGoal w : new ArrayList<>(availableGoals))
+            if (w.m_7620_() && (all || w.m_26015_().m_183429_())) w.m_8037_();
     }
 }

@@ -5,14 +5,10 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class GroundPathNavigation extends PathNavigation {
-    private boolean canOpenDoors, canPassDoors, canFloat, avoidSun;
+    private boolean canOpenDoors, canFloat;
 
     public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
 
     public void m_26477_(boolean v) { canOpenDoors = v; }
-    public boolean standinCanOpenDoors() { return canOpenDoors; }
-    public void m_148214_(boolean v) { canPassDoors = v; }
     public void m_7008_(boolean v) { canFloat = v; }
-    public boolean m_26576_() { return canFloat; }
-    public void m_26490_(boolean v) { avoidSun = v; }
 }

@@ -40,12 +40,10 @@ public abstract class PathNavigation {
         return true;
     }
     public Path m_26570_() { return f_26496_; }
-    public BlockPos m_26567_() { return target; }
     public void m_26517_(double speed) { f_26497_ = speed; }
     public boolean m_26571_() { return f_26496_ == null; }
     public boolean m_26572_() { return !m_26571_(); }
     public void m_26573_() { f_26496_ = null; target = null; targetEntity = null; }
-    public boolean m_6342_(BlockPos pos) { return true; }
 
     public void m_7638_() {
         if (f_26496_ == null) return;

@@ -16,7 +16,6 @@ public class TargetingConditions {
     private TargetingConditions(boolean combat) { this.combat = combat; }
 
     public static TargetingConditions m_148352_() { return new TargetingConditions(true); }
-    public static TargetingConditions m_148353_() { return new TargetingConditions(false); }
     public TargetingConditions m_148355_() { TargetingConditions c = copy(); c.checkLineOfSight = false; return c; }
     public TargetingConditions m_26883_(double range) { TargetingConditions c = copy(); c.range = range; return c; }
     public TargetingConditions m_26893_() { TargetingConditions c = copy(); c.testInvisible = false; return c; }

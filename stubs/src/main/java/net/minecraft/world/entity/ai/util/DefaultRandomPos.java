@@ -11,10 +11,6 @@ public class DefaultRandomPos {
         RandomSource r = mob.m_217043_();
         return new Vec3(mob.m_20185_() + r.m_188503_(2 * horizontal + 1) - horizontal, mob.m_20186_(), mob.m_20189_() + r.m_188503_(2 * horizontal + 1) - horizontal);
     }
-    public static Vec3 m_148412_(PathfinderMob mob, int horizontal, int vertical, Vec3 toward) {
-        Vec3 d = toward.m_82546_(mob.m_20182_()).m_82541_().m_82490_(horizontal);
-        return mob.m_20182_().m_82549_(d);
-    }
     public static Vec3 m_148407_(PathfinderMob mob, int horizontal, int vertical, Vec3 awayFrom) {
         Vec3 d = mob.m_20182_().m_82546_(awayFrom).m_82541_().m_82490_(horizontal);
         return mob.m_20182_().m_82549_(d);

@@ -6,6 +6,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 
-public abstract class EnderDragon extends Mob implements Enemy {
-    protected EnderDragon(EntityType<? extends EnderDragon> type, Level level) { super(type, level); }
+public class EnderDragon extends Mob implements Enemy {
+    public EnderDragon(EntityType<? extends EnderDragon> type, Level level) { super(type, level); }
 }

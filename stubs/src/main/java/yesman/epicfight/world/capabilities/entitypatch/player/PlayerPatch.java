@@ -9,11 +9,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
-    private float stamina;
+    private Float stamina;
 
     public PlayerPatch(T original) {
         super(original);
-        this.stamina = getMaxStamina();
     }
 
     public float getMaxStamina() {
@@ -22,7 +21,8 @@ public class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
         return instance == null ? 15.0F : (float) instance.m_22135_();
     }
 
-    public float getStamina() { return stamina; }
+    /** Full until first set: the player's attributes don't exist yet while its patch is attached. */
+    public float getStamina() { return stamina == null ? getMaxStamina() : stamina; }
 
     public void setStamina(float value) { this.stamina = Math.max(0.0F, Math.min(value, getMaxStamina())); }
 }

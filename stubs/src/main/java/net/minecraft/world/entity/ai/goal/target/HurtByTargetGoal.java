@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.EnumSet;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 
@@ -11,7 +10,6 @@ public class HurtByTargetGoal extends TargetGoal {
     private static final TargetingConditions HURT_BY = TargetingConditions.m_148352_().m_148355_().m_26893_();
     private final Class<?>[] toIgnoreDamage;
     private int timestamp;
-    private boolean alertSameType;
 
     public HurtByTargetGoal(PathfinderMob mob, Class<?>... toIgnoreDamage) {
         super(mob, true);
@@ -26,7 +24,6 @@ public class HurtByTargetGoal extends TargetGoal {
         for (Class<?> c : toIgnoreDamage) if (c.isInstance(attacker)) return false;
         return m_26150_(attacker, HURT_BY);
     }
-    public HurtByTargetGoal m_26044_(Class<?>... reinforcementTypes) { alertSameType = true; return this; }
     @Override
     public void m_8056_() {
         f_26135_.m_6710_(f_26135_.m_21188_());
@@ -34,5 +31,4 @@ public class HurtByTargetGoal extends TargetGoal {
         timestamp = f_26135_.m_21213_();
         super.m_8056_();
     }
-    protected void m_5766_(Mob mob, LivingEntity target) { mob.m_6710_(target); }
 }

@@ -11,7 +11,6 @@ public abstract class TargetGoal extends Goal {
     protected final Mob f_26135_;
     protected final boolean f_26136_;
     protected LivingEntity f_26137_;
-    protected int f_26138_ = 60;
 
     public TargetGoal(Mob mob, boolean mustSee) { this(mob, mustSee, false); }
     public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) { f_26135_ = mob; f_26136_ = mustSee; }
@@ -32,5 +31,4 @@ public abstract class TargetGoal extends Goal {
     protected boolean m_26150_(LivingEntity target, TargetingConditions conditions) {
         return target != null && conditions.m_26885_(f_26135_, target);
     }
-    public TargetGoal m_26146_(int ticks) { f_26138_ = ticks; return this; }
 }
