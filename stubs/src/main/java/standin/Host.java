@@ -33,9 +33,12 @@ public final class Host {
     private Host(MinecraftServer server) { this.server = server; }
 
     /** Loads the mods (once per JVM), creates the server and its overworld, and posts the server-start events. */
-    public static Host start() {
+    public static Host start() { return start(null); }
+
+    /** As start(), on the world folder of an earlier session (a restart of that world); null: a fresh world. */
+    public static Host start(java.nio.file.Path worldDir) {
         Loader.loadMods();
-        MinecraftServer server = new MinecraftServer();
+        MinecraftServer server = new MinecraftServer(worldDir);
         new ServerLevel(server, Level.f_46428_);
         Host host = new Host(server);
         current = host;
@@ -131,6 +134,12 @@ public final class Host {
         for (net.minecraft.core.BlockPos p : affected) level.m_7471_(p, false);
     }
 
+    /** The server loads the loot table id (the table as read from the data packs): LootTableLoadEvent lets the mods edit it. */
+    public net.minecraft.world.level.storage.loot.LootTable loadLootTable(net.minecraft.resources.ResourceLocation id, net.minecraft.world.level.storage.loot.LootTable table) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.LootTableLoadEvent(id, table));
+        return table;
+    }
+
     /** A natural spawn of mob at (x, y, z): MobSpawnEvent.FinalizeSpawn (NATURAL); spawn-cancelled → not added (false);
      *  otherwise finalizeSpawn runs and the mob joins the level. */
     public boolean spawnNaturally(ServerLevel level, net.minecraft.world.entity.Mob mob, double x, double y, double z) {
@@ -149,6 +158,7 @@ public final class Host {
         for (ServerPlayer p : players()) logout(p);
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(server));
         if (current == this) current = null;
     }
 }

@@ -36,9 +36,12 @@ public class MinecraftServer {
     private float averageTickMs;
 
     /** Stand-in constructor: the world folder is a fresh temp folder. */
-    public MinecraftServer() {
+    public MinecraftServer() { this(null); }
+
+    /** Stand-in constructor: the server of an existing world folder (a restart), or of a fresh one when null. */
+    public MinecraftServer(Path worldDir) {
         try {
-            worldDir = Files.createTempDirectory("standin-world");
+            this.worldDir = worldDir != null ? worldDir : Files.createTempDirectory("standin-world");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

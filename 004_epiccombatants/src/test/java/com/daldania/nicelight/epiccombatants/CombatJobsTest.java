@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -49,8 +48,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -409,7 +406,7 @@ class CombatJobsTest {
         IEventBus modBus = Loader.modBus(NicelightEpicCombatants.MODID);
         Host host = Host.start();
         try {
-            // Epic Fight present: the mod start binds the bridge, Epic Fight attaches its patches.
+            // Epic Fight present: the mod start binds the bridge; the host attaches Epic Fight's patches.
             ModList.get().standinAdd("epicfight");
             EpicFightBridge.init(modBus);
             PatchedRenderersEvent.Add renderers = new PatchedRenderersEvent.Add(new EntityRendererProvider.Context());

@@ -30,7 +30,7 @@ class StartTest {
                 types++;
                 EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
                 assertEquals(ModConfig.getInstance().getEntityConfig(id.m_135815_()).stats.max_health,
-                        EntityAttributeCreationEvent.ATTRIBUTES.get(type).m_22245_(Attributes.f_22276_), id.toString());
+                        EntityAttributeCreationEvent.ATTRIBUTES.get(type).standinValues().get(Attributes.f_22276_), id.toString());
                 assertTrue(ForgeRegistries.ITEMS.containsKey(new ResourceLocation(NicelightEpicCombatants.MODID, id.m_135815_() + "_spawn_egg")), id.toString());
             }
             assertEquals(18, types);

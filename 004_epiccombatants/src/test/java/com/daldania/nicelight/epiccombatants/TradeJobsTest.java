@@ -3,27 +3,53 @@ package com.daldania.nicelight.epiccombatants;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.daldania.nicelight.epiccombatants.client.CoinPouchScreen;
+import com.daldania.nicelight.epiccombatants.client.EpicCombatMobRenderer;
+import com.daldania.nicelight.epiccombatants.client.EpicNpcRenderer;
+import com.daldania.nicelight.epiccombatants.config.ModConfig;
+import com.daldania.nicelight.epiccombatants.entity.AggressionMode;
+import com.daldania.nicelight.epiccombatants.entity.EpicNpcEntity;
+import com.daldania.nicelight.epiccombatants.event.ModSafetyPatchEvents;
 import com.daldania.nicelight.epiccombatants.entity.npc.NpcBazaarMerchant;
 import com.daldania.nicelight.epiccombatants.item.CoinPouchItem;
 import com.daldania.nicelight.epiccombatants.item.CurrencyCoinItem.CoinType;
 import com.daldania.nicelight.epiccombatants.menu.CoinPouchMenu;
+import com.daldania.nicelight.epiccombatants.network.ModMessages;
+import com.daldania.nicelight.epiccombatants.network.NpcSpeechPacket;
+import com.daldania.nicelight.epiccombatants.network.ServerboundPouchActionPacket;
+import com.daldania.nicelight.epiccombatants.quest.NpcQuestManager;
+import com.daldania.nicelight.epiccombatants.quest.QuestEntry;
+import com.daldania.nicelight.epiccombatants.quest.VisitedStructureStorage;
+import com.daldania.nicelight.epiccombatants.registry.ModEntities;
 import com.daldania.nicelight.epiccombatants.registry.ModItems;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
@@ -34,10 +60,25 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.ModList;
 
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
+import standin.Loader;
 
 class TradeJobsTest {
     private static int count(ServerPlayer p, Item item) {
@@ -105,6 +146,11 @@ class TradeJobsTest {
             GuiGraphics.standinDrawn.clear();
             Minecraft.m_91087_().standinRender();
             assertTrue(GuiGraphics.standinDrawn.containsAll(List.of("3", "4", "20")), GuiGraphics.standinDrawn.toString());
+            // With the menu closed a withdraw request finds no pouch.
+            player.m_6915_();
+            ModMessages.sendToServer(new ServerboundPouchActionPacket(1, 0, 5));
+            assertEquals(0, count(player, ModItems.BRONZE_COIN.get()));
+            assertEquals(20, CoinPouchItem.getStored(pouch, CoinType.BRONZE));
         } finally {
             host.stop();
         }
@@ -164,6 +210,34 @@ class TradeJobsTest {
         }
     }
 
+    @Test
+    void E10_offerCleanupRules() {
+        Host host = Host.start();
+        try {
+            ServerPlayer player = host.login("Haggler", 0);
+            Villager farmer = villager(host.overworld(), VillagerProfession.f_35590_, 0);
+            MerchantOffers offers = farmer.m_6616_();
+            offers.clear();
+            offers.add(new MerchantOffer(new ItemStack(ModItems.GOLD_COIN.get(), 2), new ItemStack(Items.f_42416_), 12, 1, 0.05F));
+            offers.add(new MerchantOffer(new ItemStack(Items.f_42405_, 20), new ItemStack(ModItems.GOLD_COIN.get(), 3), 12, 1, 0.05F));
+            offers.add(new MerchantOffer(new ItemStack(ModItems.BRONZE_COIN.get(), 5), new ItemStack(Items.f_42406_), 12, 1, 0.05F));
+            // While Numismatic Overhaul is loaded the mod's trading stays off.
+            ModList.get().standinAdd("numismaticoverhaul");
+            try {
+                player.m_36157_(farmer, InteractionHand.MAIN_HAND);
+            } finally {
+                ModList.get().standinRemove("numismaticoverhaul");
+            }
+            assertTrue(offers.get(0).m_45352_().m_150930_(ModItems.GOLD_COIN.get()));
+            player.m_36157_(farmer, InteractionHand.MAIN_HAND);
+            // A gold price becomes 64 bronze; farm goods pay one bronze whatever the coin; bread costs one.
+            assertEquals(List.of(64, 1, 1), List.of(offers.get(0).m_45352_().m_41613_(), offers.get(1).m_45368_().m_41613_(), offers.get(2).m_45352_().m_41613_()));
+            assertTrue(offers.get(0).m_45352_().m_150930_(ModItems.BRONZE_COIN.get()) && offers.get(1).m_45368_().m_150930_(ModItems.BRONZE_COIN.get()));
+        } finally {
+            host.stop();
+        }
+    }
+
     private static final EntityType<Villager> VILLAGER = EntityType.Builder.<Villager>m_20704_(Villager::new, MobCategory.MISC).m_20712_("villager");
 
     private static Villager villager(ServerLevel level, VillagerProfession profession, double x) {
@@ -173,4 +247,143 @@ class TradeJobsTest {
         level.m_7967_(v);
         return v;
     }
+
+    private static <T extends Mob> T spawn(ServerLevel level, EntityType<T> type, double x, double z) {
+        T mob = type.m_20615_(level);
+        mob.m_6034_(x, 64, z);
+        level.m_7967_(mob);
+        return mob;
+    }
+
+    @Test
+    void E11_safetyPatches() throws Exception {
+        Loader.loadMods();
+        Registry<StructureSet> sets = RegistryAccess.standin().m_175515_(Registries.f_256998_);
+        StructureSet npcSet = new StructureSet(List.of(new Structure()), new RandomSpreadStructurePlacement(32, 16, 1));
+        StructureSet mobSet = new StructureSet(List.of(new Structure()), new RandomSpreadStructurePlacement(24, 8, 2));
+        sets.standinRegister(new ResourceLocation(NicelightEpicCombatants.MODID, "npc"), npcSet);
+        sets.standinRegister(new ResourceLocation(NicelightEpicCombatants.MODID, "mobs"), mobSet);
+        ModConfig cfg = ModConfig.getInstance();
+        cfg.structures.npc_structure_spacing = 20;
+        cfg.structures.npc_structure_separation = 30;
+        cfg.structures.enable_mob_structure = false;
+        cfg.global.vanilla_zombie_fantasy_equip_chance = 0;
+        ModList.get().standinAdd("fantasy_weapons");
+        Host host = Host.start();
+        Path world = host.server().m_129843_(LevelResource.f_78182_);
+        Path visited = VisitedStructureStorage.getStorageFilePath(host.server());
+        try {
+            // Spacing set, separation kept below it; the disabled set places nothing.
+            RandomSpreadStructurePlacement npcPlacement = (RandomSpreadStructurePlacement) npcSet.f_210004_();
+            assertEquals(List.of(20, 19), List.of(npcPlacement.m_204996_(), npcPlacement.m_205003_()));
+            assertTrue(mobSet.f_210003_().isEmpty());
+
+            // A zombie rolls for gear once, when it first joins.
+            ServerLevel level = host.overworld();
+            Zombie unlucky = spawn(level, EntityType.f_20501_, 40, 0);
+            cfg.global.vanilla_zombie_fantasy_equip_chance = 1;
+            level.m_7967_(unlucky);
+            assertTrue(unlucky.m_21205_().m_41619_());
+            Zombie armed = spawn(level, EntityType.f_20501_, 4, 4);
+            assertFalse(armed.m_21205_().m_41619_());
+
+            // A hired NPC and its owner cannot hurt each other.
+            ServerPlayer player = host.login("Ally", 0);
+            EpicNpcEntity companion = spawn(level, ModEntities.NPC_KATANA_MASTER.get(), 2, 0);
+            player.m_150109_().m_36054_(new ItemStack(ModItems.BRONZE_COIN.get(), 15));
+            host.command(player, "/epichire hire " + companion.m_19879_() + " 7");
+            assertTrue(companion.isHiredBy(player));
+            float npcHealth = companion.m_21223_(), playerHealth = player.m_21223_();
+            player.m_5706_(companion);
+            assertFalse(player.m_6469_(companion.m_269291_().m_269333_(companion), 4));
+            assertEquals(List.of(npcHealth, playerHealth), List.of(companion.m_21223_(), player.m_21223_()));
+
+            // The owner kills a monster: the companion's friendship grows by 0.1.
+            float friendship = companion.getFriendship();
+            armed.m_6469_(player.m_269291_().m_269075_(player), 1000);
+            assertFalse(armed.m_6084_());
+            assertEquals(friendship + 0.1f, companion.getFriendship(), 1e-4);
+
+            // Opening a chest inside the citadel turns the guards hostile (not the player's own companion).
+            Registry<Structure> structures = level.m_9598_().m_175515_(Registries.f_256944_);
+            if (structures.m_7745_(ModSafetyPatchEvents.NPC_STRUCTURE_RL) == null) structures.standinRegister(ModSafetyPatchEvents.NPC_STRUCTURE_RL, new Structure());
+            level.m_215010_().standinAddStart(new StructureStart(structures.m_7745_(ModSafetyPatchEvents.NPC_STRUCTURE_RL), new ChunkPos(0, 0),
+                    List.of(new StructurePiece(new BoundingBox(-20, 50, -20, 20, 90, 20), "citadel"))));
+            EpicNpcEntity guard = spawn(level, ModEntities.NPC_ROYAL_BERSERKER.get(), -3, 0);
+            BlockPos chest = new BlockPos(0, 64, 3);
+            level.m_46597_(chest, Blocks.f_50087_.m_49966_());
+            host.tick(2);
+            player.f_8941_.m_7179_(player, level, ItemStack.f_41583_, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(0.5, 64.5, 3.5), Direction.UP, chest, false));
+            assertEquals(AggressionMode.HOSTILE, guard.getAggressionMode());
+            host.tick(2);
+            assertSame(player, guard.m_5448_());
+            assertNotEquals(AggressionMode.HOSTILE, companion.getAggressionMode());
+
+            // Chest loot tables (only those) gain the coin pool.
+            assertNotNull(host.loadLootTable(new ResourceLocation("chests/simple_dungeon"), new LootTable()).getPool("nicelight_bronze_coin_chest"));
+            assertNull(host.loadLootTable(new ResourceLocation("entities/zombie"), new LootTable()).getPool("nicelight_bronze_coin_chest"));
+
+            // A visit is written at once and again when the server stops.
+            VisitedStructureStorage.recordVisitedStructure(level, new BlockPos(500, 64, 0), "e11:ruin", player);
+            Files.delete(visited);
+        } finally {
+            host.stop();
+            ModList.get().standinRemove("fantasy_weapons");
+            ModConfig.reload();
+        }
+        assertTrue(Files.readString(visited).contains("e11:ruin"));
+        // The next session of the same world knows the visit.
+        Host again = Host.start(world);
+        try {
+            assertTrue(VisitedStructureStorage.isStructureVisited(again.overworld(), new BlockPos(510, 64, 0), 20));
+        } finally {
+            again.stop();
+        }
+    }
+
+    @Test
+    void E12_client() throws Exception {
+        Host host = Host.start();
+        Minecraft mc = Minecraft.m_91087_();
+        try {
+            ServerPlayer player = host.login("Viewer", 0);
+            // The renderers are registered for the NPC and mob types.
+            assertInstanceOf(EpicNpcRenderer.class, EntityRenderers.standinCreate(ModEntities.NPC_SHADOW_ASSASSIN.get()));
+            assertInstanceOf(EpicCombatMobRenderer.class, EntityRenderers.standinCreate(ModEntities.MOB_DREAD_BERSERKER.get()));
+
+            // A speech packet shows in the HUD overlay (after its 300 ms fade-in).
+            ModMessages.sendToPlayer(new NpcSpeechPacket(Component.m_237113_("Hold the gate!"), 100, true), player);
+            Thread.sleep(350);
+            GuiGraphics.standinDrawn.clear();
+            mc.standinRenderHud();
+            assertTrue(GuiGraphics.standinDrawn.contains("Hold the gate!"), GuiGraphics.standinDrawn.toString());
+
+            // An NPC whose quest is accepted shows the floating quest tag: required item and count.
+            EpicNpcEntity npc = spawn(host.overworld(), ModEntities.NPC_IMPERIAL_LANCER.get(), 3, 0);
+            QuestEntry quest = NpcQuestManager.getQuestsForNpc(npc).get(0);
+            host.tick(1);
+            Font.standinDrawn.clear();
+            mc.standinRenderEntities();
+            assertFalse(Font.standinDrawn.stream().anyMatch(t -> t.contains("/§6" + quest.requiredCount)));
+            host.command(player, "/epicquest accept " + npc.m_19879_());
+            mc.standinRenderEntities();
+            assertTrue(Font.standinDrawn.contains("§6[ §e0§7/§6" + quest.requiredCount + " §6]"), Font.standinDrawn.toString());
+            assertTrue(mc.m_91291_().standinRendered.stream().anyMatch(st -> st.m_150930_(quest.requiredItem)));
+
+            // Middle-click on one's hired NPC types the patrol toggle for it (on any other: for all, pick-block not cancelled).
+            mc.f_91077_ = new EntityHitResult(npc);
+            assertFalse(mc.standinMouseButton(2));
+            assertEquals("epichire toggle_patrol -1", last(mc.f_91074_.f_108617_.standinSentCommands));
+            player.m_150109_().m_36054_(new ItemStack(ModItems.BRONZE_COIN.get(), 15));
+            host.command(player, "/epichire hire " + npc.m_19879_() + " 7");
+            assertTrue(mc.standinMouseButton(2));
+            assertEquals("epichire toggle_patrol " + npc.m_19879_(), last(mc.f_91074_.f_108617_.standinSentCommands));
+            assertTrue(npc.isPatrolling());
+        } finally {
+            mc.f_91077_ = null;
+            host.stop();
+        }
+    }
+
+    private static String last(List<String> list) { return list.get(list.size() - 1); }
 }

@@ -32,8 +32,6 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     private BlockPos respawnPosition;
-    private float respawnAngle;
-    private boolean respawnForced;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), level.m_220361_(), profile);
@@ -86,13 +84,9 @@ public class ServerPlayer extends Player {
     // respawn point
     public ResourceKey<Level> m_8963_() { return respawnDimension; }
     public BlockPos m_8961_() { return respawnPosition; }
-    public float m_8962_() { return respawnAngle; }
-    public boolean m_8964_() { return respawnForced; }
     public void m_9158_(ResourceKey<Level> dim, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         respawnDimension = pos == null ? Level.f_46428_ : dim;
         respawnPosition = pos;
-        respawnAngle = angle;
-        respawnForced = forced;
     }
 
     // teleport / dimension change: the player moves between the levels' player lists
@@ -127,6 +121,5 @@ public class ServerPlayer extends Player {
         }
         standinOpLevel = old.standinOpLevel;
         respawnDimension = old.respawnDimension; respawnPosition = old.respawnPosition;
-        respawnAngle = old.respawnAngle; respawnForced = old.respawnForced;
     }
 }

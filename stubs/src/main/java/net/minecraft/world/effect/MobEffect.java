@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's MobEffect (host): only the members this project calls.
 package net.minecraft.world.effect;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -13,9 +12,6 @@ public class MobEffect {
     protected MobEffect(MobEffectCategory category, int color) { this.category = category; this.color = color; }
 
     public MobEffectCategory m_19483_() { return category; }
-    public int m_19484_() { return color; }
-    public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
-    public boolean m_8093_() { return false; }
     public String m_19481_() {
         if (descriptionId == null) {
             ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(this);
@@ -23,6 +19,5 @@ public class MobEffect {
         }
         return descriptionId;
     }
-    public Component m_19482_() { return Component.m_237115_(m_19481_()); }
     @Override public String toString() { return m_19481_(); }
 }

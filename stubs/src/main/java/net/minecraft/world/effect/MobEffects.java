@@ -13,12 +13,9 @@ public class MobEffects {
     public static final MobEffect f_19604_ = reg("nausea", MobEffectCategory.HARMFUL, 5578058);
     public static final MobEffect f_19605_ = reg("regeneration", MobEffectCategory.BENEFICIAL, 13458603);
     public static final MobEffect f_19606_ = reg("resistance", MobEffectCategory.BENEFICIAL, 9520880);
-    public static final MobEffect f_19607_ = reg("fire_resistance", MobEffectCategory.BENEFICIAL, 16750848);
     public static final MobEffect f_19608_ = reg("water_breathing", MobEffectCategory.BENEFICIAL, 10017472);
     public static final MobEffect f_19609_ = reg("invisibility", MobEffectCategory.BENEFICIAL, 16185078);
     public static final MobEffect f_19610_ = reg("blindness", MobEffectCategory.HARMFUL, 2039587);
-    public static final MobEffect f_19611_ = reg("night_vision", MobEffectCategory.BENEFICIAL, 12779366);
-    public static final MobEffect f_19613_ = reg("weakness", MobEffectCategory.HARMFUL, 4738376);
     public static final MobEffect f_19614_ = reg("poison", MobEffectCategory.HARMFUL, 8889187);
     public static final MobEffect f_19615_ = reg("wither", MobEffectCategory.HARMFUL, 7561558);
     public static final MobEffect f_19617_ = reg("absorption", MobEffectCategory.BENEFICIAL, 2445989);

@@ -43,7 +43,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private RemovalReason removalReason;
     private final Set<String> tags = new LinkedHashSet<>();
     private Component customName;
-    private boolean customNameVisible, invulnerable, noGravity, silent, glowing, invisible, sprinting, shiftKeyDown;
+    private boolean customNameVisible, invulnerable, noGravity, invisible, sprinting, shiftKeyDown;
     private int remainingFireTicks;
     private CompoundTag persistentData;
     private Entity vehicle;
@@ -77,7 +77,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     protected abstract void m_7378_(CompoundTag tag);
     protected abstract void m_7380_(CompoundTag tag);
 
-    public SynchedEntityData m_20088_() { return f_19804_; }
     public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return level; }
     public Level level() { return m_9236_(); }
@@ -88,7 +87,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     // identity
     public int m_19879_() { return id; }
-    public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public String m_20149_() { return uuid.toString(); }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
@@ -124,28 +122,19 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }
-    public double m_20227_(double scale) { return y + m_20206_() * scale; }
     public double m_20188_() { return y + m_20192_(); }
-    public double m_20208_(double scale) { return x + m_20205_() * (2.0 * f_19796_.m_188500_() - 1.0) * scale; }
-    public double m_20187_() { return y + m_20206_() * f_19796_.m_188500_(); }
-    public double m_20262_(double scale) { return z + m_20205_() * (2.0 * f_19796_.m_188500_() - 1.0) * scale; }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
     public BlockPos m_20183_() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public int m_146903_() { return (int) Math.floor(x); }
     public int m_146904_() { return (int) Math.floor(y); }
     public int m_146907_() { return (int) Math.floor(z); }
-    public BlockPos m_20097_() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y - 0.2), (int) Math.floor(z)); }
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void m_146884_(Vec3 p) { m_6034_(p.f_82479_, p.f_82480_, p.f_82481_); }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z); m_146922_(yRot); m_146926_(xRot);
         f_19854_ = x; f_19855_ = y; f_19856_ = z;
     }
-    public void m_20035_(BlockPos p, float yRot, float xRot) { m_7678_(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5, yRot, xRot); }
     public void m_6027_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
-    public void m_20219_(Vec3 p) { m_7678_(p.f_82479_, p.f_82480_, p.f_82481_, yRot, xRot); }
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
-    public void m_20324_(double x, double y, double z) { m_6021_(x, y, z); }
     public boolean m_264318_(ServerLevel level, double x, double y, double z, Set<?> relative, float yRot, float xRot) {
         Entity e = level == this.level ? this : m_5489_(level);
         if (e == null) return false;
@@ -197,14 +186,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return new Vec3(i * j, -k, h * j);
     }
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
-    public Vec3 m_20299_(float partial) { return m_146892_(); }
     public boolean m_20096_() { return onGround; }
     public void m_6853_(boolean v) { onGround = v; }
     public double m_20280_(Entity e) { return m_20275_(e.x, e.y, e.z); }
     public double m_20275_(double x, double y, double z) { double a = this.x - x, b = this.y - y, c = this.z - z; return a * a + b * b + c * c; }
     public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public float m_20270_(Entity e) { return (float) Math.sqrt(m_20280_(e)); }
-    public boolean m_19950_(Entity e, double d) { return m_20280_(e) < d * d; }
 
     // size
     public EntityDimensions m_6972_(Pose pose) { return type == null ? EntityDimensions.m_20395_(0.6F, 1.8F) : type.m_20680_(); }
@@ -216,15 +203,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         double w = m_20205_() / 2.0;
         return new AABB(x - w, y, z - w, x + w, y + m_20206_(), z + w);
     }
-    public Pose m_20089_() { return pose; }
     public void m_20124_(Pose p) { pose = p; }
-    public void m_6210_() { }
 
     // state flags
     public boolean m_6084_() { return removalReason == null; }
     public boolean isAlive() { return m_6084_(); }
     public boolean m_213877_() { return removalReason != null; }
-    public RemovalReason m_146911_() { return removalReason; }
     public void m_142687_(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
         new ArrayList<>(seenBy).forEach(this::m_6452_);
@@ -234,17 +218,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         invalidateCaps();
     }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
-    public void m_6074_() { m_142687_(RemovalReason.KILLED); }
     public void m_20153_() { new ArrayList<>(passengers).forEach(Entity::m_8127_); }
     public boolean m_20147_() { return invulnerable; }
     public void m_20331_(boolean v) { invulnerable = v; }
     public boolean m_6673_(DamageSource s) { return m_213877_() || invulnerable; }
     public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean v) { noGravity = v; }
-    public boolean m_20067_() { return silent; }
-    public void m_20225_(boolean v) { silent = v; }
-    public boolean m_142038_() { return glowing; }
-    public void m_146915_(boolean v) { glowing = v; }
     public boolean m_20145_() { return invisible; }
     public void m_6842_(boolean v) { invisible = v; }
     public boolean m_20142_() { return sprinting; }
@@ -256,18 +235,13 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public double m_204036_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) { return 0.0; }
     public boolean m_5830_() { return false; }
     public boolean m_20163_() { return shiftKeyDown; }
-    public boolean m_20072_() { return false; }
     public boolean m_20077_() { return false; }
     public boolean m_5825_() { return type != null && type.m_20672_(); }
-    public boolean m_6060_() { return remainingFireTicks > 0 && !m_5825_(); }
     public void m_20254_(int seconds) { if (remainingFireTicks < seconds * 20) remainingFireTicks = seconds * 20; }
-    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
-    public int m_20094_() { return remainingFireTicks; }
     public void m_20095_() { remainingFireTicks = 0; }
     public boolean m_6087_() { return false; }
     public boolean m_6097_() { return true; }
     public boolean m_6094_() { return false; }
-    public boolean m_5829_() { return false; }
     public boolean m_142079_() { return true; }
     public boolean m_6063_() { return true; }
     public float m_274421_() { return 0.6F; }
@@ -280,18 +254,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) { return false; }
     public void m_19970_(LivingEntity attacker, Entity target) { }
     public double distanceToSqr(Entity e) { return m_20280_(e); }
-    public boolean m_7306_(Entity other) { return this == other; }
     public boolean m_7307_(Entity other) { return false; }
 
     // riding
     public boolean m_20159_() { return vehicle != null; }
     public Entity m_20202_() { return vehicle; }
-    public List<Entity> m_20197_() { return passengers; }
     public boolean m_20160_() { return !passengers.isEmpty(); }
-    public Entity m_146895_() { return passengers.isEmpty() ? null : passengers.get(0); }
-    public LivingEntity m_6688_() { return null; }
-    public boolean m_20363_(Entity e) { return passengers.contains(e); }
-    public Entity m_20201_() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
     public boolean m_20329_(Entity v) { return m_7998_(v, false); }
     public boolean m_7998_(Entity v, boolean force) {
         if (v == vehicle || v == this) return false;
@@ -311,11 +279,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     // sound and drops
     public void m_5496_(SoundEvent sound, float volume, float pitch) {
-        if (!silent) level.m_6263_(null, x, y, z, sound, m_5720_(), volume, pitch);
+        level.m_6263_(null, x, y, z, sound, m_5720_(), volume, pitch);
     }
     public net.minecraft.sounds.SoundSource m_5720_() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
-    public ItemEntity m_19998_(ItemLike item) { return m_20000_(item, 0); }
-    public ItemEntity m_20000_(ItemLike item, int yOffset) { return m_5552_(new ItemStack(item), yOffset); }
     public ItemEntity m_19983_(ItemStack stack) { return m_5552_(stack, 0.0F); }
     public ItemEntity m_5552_(ItemStack stack, float yOffset) {
         if (stack.m_41619_() || level.f_46443_) return null;
@@ -366,9 +332,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (customName != null) tag.m_128359_("CustomName", customName.getString());
         if (customNameVisible) tag.m_128379_("CustomNameVisible", true);
         if (invulnerable) tag.m_128379_("Invulnerable", true);
-        if (silent) tag.m_128379_("Silent", true);
         if (noGravity) tag.m_128379_("NoGravity", true);
-        if (glowing) tag.m_128379_("Glowing", true);
         tag.m_128405_("Fire", remainingFireTicks);
         if (!tags.isEmpty()) {
             net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
@@ -387,7 +351,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_20240_(tag);
         return true;
     }
-    public boolean m_20086_(CompoundTag tag) { return m_20223_(tag); }
     public void m_20258_(CompoundTag tag) {
         if (tag.m_128441_("Pos")) {
             net.minecraft.nbt.ListTag p = tag.m_128437_("Pos", 6);
@@ -403,9 +366,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         customName = tag.m_128441_("CustomName") ? Component.m_237113_(tag.m_128461_("CustomName")) : null;
         customNameVisible = tag.m_128471_("CustomNameVisible");
         invulnerable = tag.m_128471_("Invulnerable");
-        silent = tag.m_128471_("Silent");
         noGravity = tag.m_128471_("NoGravity");
-        glowing = tag.m_128471_("Glowing");
         remainingFireTicks = tag.m_128451_("Fire");
         tags.clear();
         if (tag.m_128441_("Tags")) {

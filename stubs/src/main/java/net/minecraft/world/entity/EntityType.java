@@ -41,11 +41,8 @@ public class EntityType<T extends Entity> {
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
     public MobCategory m_20674_() { return category; }
     public EntityDimensions m_20680_() { return dimensions; }
-    public float m_20678_() { return dimensions.f_20377_; }
-    public float m_20679_() { return dimensions.f_20378_; }
     public boolean m_20672_() { return fireImmune; }
     public int m_20681_() { return trackingRange; }
-    public int m_20682_() { return updateInterval; }
     public String m_20675_() {
         if (descriptionId == null) {
             ResourceLocation key = m_20613_(this);
@@ -70,7 +67,6 @@ public class EntityType<T extends Entity> {
         public Builder<T> m_20699_(float w, float h) { dimensions = EntityDimensions.m_20395_(w, h); return this; }
         public Builder<T> m_20702_(int range) { trackingRange = range; return this; }
         public Builder<T> m_20717_(int interval) { updateInterval = interval; return this; }
-        public Builder<T> m_20719_() { fireImmune = true; return this; }
         public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, dimensions, fireImmune, trackingRange, updateInterval); }
     }
 }

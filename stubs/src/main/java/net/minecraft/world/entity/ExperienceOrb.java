@@ -19,7 +19,6 @@ public class ExperienceOrb extends Entity {
     public static void m_147082_(ServerLevel level, Vec3 pos, int amount) {
         if (amount > 0) level.m_7967_(new ExperienceOrb(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, amount));
     }
-    public int m_20801_() { return f_20770_; }
 
     @Override protected void m_8097_() { }
     @Override protected void m_7378_(CompoundTag tag) { f_20770_ = tag.m_128451_("Value"); }

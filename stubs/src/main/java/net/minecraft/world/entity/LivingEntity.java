@@ -11,7 +11,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.*;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -56,11 +55,8 @@ public abstract class LivingEntity extends Entity {
     @Override protected void m_8097_() { }
 
     // attributes
-    public AttributeMap m_21204_() { return attributes; }
     public AttributeInstance m_21051_(Attribute a) { return attributes.m_22146_(a); }
     public double m_21133_(Attribute a) { return attributes.m_22181_(a); }
-    public double m_21172_(Attribute a) { return attributes.m_22185_(a); }
-    public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
 
     // health
     public float m_21223_() { return health; }
@@ -80,7 +76,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
-    public boolean m_21055_(Item item) { return m_21205_().m_150930_(item) || m_21206_().m_150930_(item); }
     public boolean m_6117_() { return !useItem.m_41619_(); }
     public ItemStack m_21211_() { return useItem; }
     public void m_6672_(InteractionHand hand) { useItem = m_21120_(hand); }
@@ -92,7 +87,6 @@ public abstract class LivingEntity extends Entity {
 
     // effects
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
     public boolean m_21023_(MobEffect e) { return activeEffects.containsKey(e); }
     public MobEffectInstance m_21124_(MobEffect e) { return activeEffects.get(e); }
     public boolean m_7292_(MobEffectInstance inst) { return m_147207_(inst, null); }
@@ -102,10 +96,8 @@ public abstract class LivingEntity extends Entity {
         if (old == null) { activeEffects.put(inst.m_19544_(), new MobEffectInstance(inst)); return true; }
         return old.m_19558_(inst);
     }
-    public void m_147215_(MobEffectInstance inst, Entity source) { activeEffects.put(inst.m_19544_(), inst); }
     public boolean m_7301_(MobEffectInstance inst) { return true; }
     public boolean m_21195_(MobEffect e) { return activeEffects.remove(e) != null; }
-    public MobEffectInstance m_6234_(MobEffect e) { return activeEffects.remove(e); }
     public boolean m_21219_() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
     protected void m_21217_() {
         activeEffects.values().removeIf(e -> !e.m_19552_(this, () -> { }));
@@ -234,15 +226,12 @@ public abstract class LivingEntity extends Entity {
     protected float m_6121_() { return 1.0F; }
     public float m_6100_() { return (f_19796_.m_188501_() - f_19796_.m_188501_()) * 0.2F + 1.0F; }
     public void m_6862_(boolean jumping) { f_20899_ = jumping; }
-    public void m_6135_() { Vec3 v = m_20184_(); m_20334_(v.f_82479_, 0.42, v.f_82481_); }
     public float m_6080_() { return f_20885_; }
     public void m_5616_(float v) { f_20885_ = v; }
     public void m_5618_(float v) { f_20883_ = v; }
     @Override public boolean m_6087_() { return !m_213877_(); }
     @Override public boolean m_6094_() { return m_6084_(); }
-    public boolean m_21525_() { return false; }
     public void m_7910_(float speed) { f_20902_ = speed; }
-    public float m_6113_() { return (float) m_21133_(Attributes.f_22279_); }
 
     // NBT
     @Override

@@ -41,7 +41,7 @@ public abstract class Mob extends LivingEntity {
     private final NonNullList<ItemStack> armorItems = NonNullList.m_122780_(4, ItemStack.f_41583_);
     protected final float[] f_21347_ = new float[2];
     protected final float[] f_21348_ = new float[4];
-    private boolean persistenceRequired, canPickUpLoot, noAi, aggressive;
+    private boolean persistenceRequired, aggressive;
     private BlockPos restrictCenter = BlockPos.f_121853_;
     private float restrictRadius = -1.0F;
     private final Map<BlockPathTypes, Float> pathfindingMalus = new EnumMap<>(BlockPathTypes.class);
@@ -68,15 +68,11 @@ public abstract class Mob extends LivingEntity {
     }
     public void m_21446_(BlockPos center, int radius) { restrictCenter = center; restrictRadius = radius; }
     public boolean m_21536_() { return restrictRadius != -1.0F; }
-    public BlockPos m_21534_() { return restrictCenter; }
-    public float m_21535_() { return restrictRadius; }
     public void m_147271_() { restrictRadius = -1.0F; }
-    public boolean m_21444_(BlockPos pos) { return restrictRadius == -1.0F || restrictCenter.m_123331_(pos) < (double) (restrictRadius * restrictRadius); }
     public PathNavigation m_21573_() { return f_21344_; }
     public LookControl m_21563_() { return f_21365_; }
     public MoveControl m_21566_() { return f_21342_; }
     public JumpControl m_21569_() { return f_21343_; }
-    public float m_21439_(BlockPathTypes t) { Float f = pathfindingMalus.get(t); return f == null ? 0.0F : f; }
     public void m_21441_(BlockPathTypes t, float malus) { pathfindingMalus.put(t, malus); }
 
     // target
@@ -92,7 +88,6 @@ public abstract class Mob extends LivingEntity {
     // ai
     @Override
     protected void m_6140_() {
-        if (noAi) return;
         if (f_19797_ % 2 != 0 && f_19797_ > 1) {
             f_21346_.m_186081_(false);
             f_21345_.m_186081_(false);
@@ -107,30 +102,22 @@ public abstract class Mob extends LivingEntity {
         f_21343_.m_8124_();
     }
     protected void m_8024_() { }
-    public boolean m_21525_() { return noAi; }
-    public void m_21557_(boolean v) { noAi = v; }
     public int m_8100_() { return 80; }
-    public int m_8132_() { return 40; }
-    public int m_8085_() { return 10; }
 
     // spawning and persistence
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData data, CompoundTag tag) {
         return data;
     }
     protected void m_213945_(RandomSource random, DifficultyInstance difficulty) { }
-    protected void m_213946_(RandomSource random, DifficultyInstance difficulty) { }
     public void m_21530_() { persistenceRequired = true; }
     public boolean m_21532_() { return persistenceRequired; }
     public boolean m_8023_() { return false; }
     public boolean m_6785_(double distanceToClosestPlayer) { return true; }
     public void m_6043_() { }
-    public boolean m_21531_() { return canPickUpLoot; }
-    public void m_21553_(boolean v) { canPickUpLoot = v; }
     public boolean m_6124_() { return false; }
 
     // equipment
     @Override public Iterable<ItemStack> m_6168_() { return armorItems; }
-    public Iterable<ItemStack> m_6167_() { return handItems; }
     @Override
     public ItemStack m_6844_(EquipmentSlot slot) {
         return slot.m_20743_() == EquipmentSlot.Type.HAND ? handItems.get(slot.m_20749_()) : armorItems.get(slot.m_20749_());
@@ -187,8 +174,6 @@ public abstract class Mob extends LivingEntity {
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128379_("PersistenceRequired", persistenceRequired);
-        tag.m_128379_("CanPickUpLoot", canPickUpLoot);
-        if (noAi) tag.m_128379_("NoAI", true);
         tag.m_128365_("HandItems", saveItems(handItems));
         tag.m_128365_("ArmorItems", saveItems(armorItems));
     }
@@ -196,8 +181,6 @@ public abstract class Mob extends LivingEntity {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         persistenceRequired = tag.m_128471_("PersistenceRequired");
-        canPickUpLoot = tag.m_128471_("CanPickUpLoot");
-        noAi = tag.m_128471_("NoAI");
         loadItems(tag, "HandItems", handItems);
         loadItems(tag, "ArmorItems", armorItems);
     }

@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.f_41583_;
     private int pickupDelay;
-    private UUID thrower, target;
+    private UUID thrower;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
@@ -25,16 +25,11 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack m_32055_() { return item; }
-    public void m_32045_(ItemStack stack) { item = stack; }
     public void m_32010_(int ticks) { pickupDelay = ticks; }
     public void m_32060_() { pickupDelay = 10; }
-    public void m_32061_() { pickupDelay = 0; }
-    public void m_32064_() { pickupDelay = 32767; }
-    public boolean m_32063_() { return pickupDelay > 0; }
     private boolean unlimitedLifetime;
     public void m_149678_() { unlimitedLifetime = true; }
     public void m_32052_(UUID thrower) { this.thrower = thrower; }
-    public void m_266426_(UUID target) { this.target = target; }
     @Override public void m_8119_() {
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
@@ -45,7 +40,7 @@ public class ItemEntity extends Entity {
     }
     /** playerTouch: EntityItemPickupEvent (canceled → stays), then into the inventory; gone when all of it fits. */
     public void m_6123_(net.minecraft.world.entity.player.Player player) {
-        if (m_9236_().f_46443_ || pickupDelay > 0 || item.m_41619_() || (target != null && !target.equals(player.m_20148_()))) return;
+        if (m_9236_().f_46443_ || pickupDelay > 0 || item.m_41619_()) return;
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.EntityItemPickupEvent(player, this))) return;
         player.m_150109_().m_36054_(item);
         if (item.m_41619_()) m_146870_();

@@ -17,7 +17,7 @@ public class Villager extends AbstractVillager {
     /** updateTrades: an offer from every listing the trade tables hold for its profession at its level. */
     @Override protected void m_7604_() {
         var levels = VillagerTrades.standinTrades.get(data.m_35571_());
-        List<VillagerTrades.ItemListing> listings = levels == null ? null : levels.get(data.m_35576_());
+        List<VillagerTrades.ItemListing> listings = levels == null ? null : levels.get(data.level());
         if (listings == null) return;
         for (VillagerTrades.ItemListing listing : listings) {
             MerchantOffer offer = listing.m_213663_(this, m_217043_());

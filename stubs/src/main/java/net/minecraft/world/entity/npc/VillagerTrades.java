@@ -27,7 +27,7 @@ public class VillagerTrades {
     public static final List<ItemListing> standinWandererGeneric = new ArrayList<>(), standinWandererRare = new ArrayList<>();
 
     private static final List<VillagerProfession> PROFESSIONS = List.of(VillagerProfession.f_35585_, VillagerProfession.f_35586_,
-            VillagerProfession.f_35587_, VillagerProfession.f_35588_, VillagerProfession.f_35589_, VillagerProfession.f_35590_,
+            VillagerProfession.f_35587_, VillagerProfession.f_35589_, VillagerProfession.f_35590_,
             VillagerProfession.f_35591_, VillagerProfession.f_35592_, VillagerProfession.f_35593_, VillagerProfession.f_35594_,
             VillagerProfession.f_35595_, VillagerProfession.f_35596_, VillagerProfession.f_35597_, VillagerProfession.f_35598_,
             VillagerProfession.f_35599_);

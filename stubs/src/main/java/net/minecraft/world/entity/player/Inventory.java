@@ -21,8 +21,6 @@ public class Inventory implements Container {
     public Inventory(Player player) { f_35978_ = player; }
 
     public ItemStack m_36056_() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
-    public static int m_36059_() { return 9; }
-    public boolean m_36043_(int slot) { return slot >= 0 && slot < 9; }
 
     public int getFreeSlot() { return m_36062_(); }
     public ItemStack getItem(int slot) { return m_8020_(slot); }
@@ -62,24 +60,15 @@ public class Inventory implements Container {
         }
         return stack.m_41613_() < before;
     }
-    public void m_150079_(ItemStack stack) { m_150076_(stack, true); }
     public void m_150076_(ItemStack stack, boolean notify) {
         m_36054_(stack);
         if (!stack.m_41619_()) f_35978_.m_36176_(stack.m_41777_(), false);
         stack.m_41764_(0);
     }
-    public ItemStack m_36052_(int slot) { return f_35975_.get(slot); }
-    public boolean m_36063_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.m_41619_() && ItemStack.m_150942_(s, stack)) return true;
-        return false;
-    }
     public int m_18947_(Item item) {
         int n = 0;
         for (int i = 0; i < m_6643_(); i++) { ItemStack s = m_8020_(i); if (s.m_150930_(item)) n += s.m_41613_(); }
         return n;
-    }
-    public void m_36057_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) if (list.get(i) == stack) { list.set(i, ItemStack.f_41583_); return; }
     }
 
     // Container

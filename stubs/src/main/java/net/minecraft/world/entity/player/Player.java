@@ -18,7 +18,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
@@ -31,7 +30,6 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
-    protected FoodData foodData = new FoodData();
     private final GameProfile gameProfile;
     /** inventoryMenu: the menu open when no other is (containerMenu starts as it and returns to it on close). */
     public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu(inventory);
@@ -63,12 +61,10 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return m_150109_(); }
     public Abilities m_150110_() { return abilities; }
     public ItemCooldowns m_36335_() { return cooldowns; }
-    public FoodData m_36324_() { return foodData; }
     public boolean m_7500_() { return false; }
     public boolean m_5833_() { return false; }
     public void m_5661_(Component message, boolean actionBar) { }
     public void displayClientMessage(Component message, boolean actionBar) { m_5661_(message, actionBar); }
-    public void m_6885_() { }
 
     // menus
     public OptionalInt m_5893_(MenuProvider provider) {
@@ -83,7 +79,6 @@ public abstract class Player extends LivingEntity {
     public void standinSetMenu(AbstractContainerMenu menu) { f_36096_ = menu; containerMenu = menu; }
 
     // items
-    public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrower) { return m_7197_(stack, false, includeThrower); }
     public ItemEntity drop(ItemStack stack, boolean includeThrower) { return m_36176_(stack, includeThrower); }
     public ItemEntity m_7197_(ItemStack stack, boolean randomly, boolean includeThrower) {
@@ -153,7 +148,6 @@ public abstract class Player extends LivingEntity {
         tag.m_128405_("XpLevel", f_36078_);
         tag.m_128405_("XpTotal", f_36079_);
         tag.m_128350_("XpP", f_36080_);
-        tag.m_128405_("foodLevel", foodData.m_38702_());
     }
     @Override
     public void m_7378_(CompoundTag tag) {
@@ -163,6 +157,5 @@ public abstract class Player extends LivingEntity {
         f_36078_ = tag.m_128451_("XpLevel");
         f_36079_ = tag.m_128451_("XpTotal");
         f_36080_ = tag.m_128457_("XpP");
-        if (tag.m_128441_("foodLevel")) foodData.m_38705_(tag.m_128451_("foodLevel"));
     }
 }

@@ -15,10 +15,6 @@ public abstract class Projectile extends Entity {
 
     public void m_5602_(Entity owner) { this.owner = owner; ownerUUID = owner == null ? null : owner.m_20148_(); }
     public Entity m_19749_() { return owner; }
-    public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
-        double len = Math.sqrt(x * x + y * y + z * z);
-        if (len > 0) m_20334_(x / len * velocity, y / len * velocity, z / len * velocity);
-    }
     @Override public void m_8119_() {
         super.m_8119_();
         m_6034_(m_20185_() + m_20184_().f_82479_, m_20186_() + m_20184_().f_82480_, m_20189_() + m_20184_().f_82481_);

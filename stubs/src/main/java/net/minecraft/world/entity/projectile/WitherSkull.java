@@ -6,11 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class WitherSkull extends AbstractHurtingProjectile {
-    private boolean dangerous;
-
     public WitherSkull(EntityType<? extends WitherSkull> type, Level level) { super(type, level); }
     public WitherSkull(Level level, LivingEntity shooter, double dx, double dy, double dz) { super(EntityType.f_20498_, shooter, dx, dy, dz, level); }
-
-    public void m_37629_(boolean v) { dangerous = v; }
-    public boolean m_37635_() { return dangerous; }
 }

@@ -20,7 +20,6 @@ public class AttributeMap {
         return instances.computeIfAbsent(a, k -> new AttributeInstance(k, k.m_22082_()));
     }
     public double m_22181_(Attribute a) { return m_22146_(a).m_22135_(); }
-    public double m_22185_(Attribute a) { return m_22146_(a).m_22115_(); }
 
     public ListTag m_22180_() {
         ListTag list = new ListTag();

@@ -13,7 +13,6 @@ public class LookControl {
     public LookControl(Mob mob) { f_24937_ = mob; }
 
     public void m_24960_(Entity e, float yMax, float xMax) { m_24950_(e.m_20185_(), e.m_20188_(), e.m_20189_(), yMax, xMax); }
-    public void m_24946_(double x, double y, double z) { m_24950_(x, y, z, 10.0F, 40.0F); }
     public void m_24950_(double x, double y, double z, float yMax, float xMax) { f_24941_ = x; f_24942_ = y; f_24943_ = z; f_186068_ = 2; }
 
     public void m_8128_() {

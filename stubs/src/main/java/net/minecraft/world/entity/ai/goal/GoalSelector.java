@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.*;
-import java.util.stream.Stream;
 
 /** Runs goals by priority (the mob does a full selection every other tick): a goal starts when it can be used and its flags are free or held by a worse, interruptable goal. */
 public class GoalSelector {
@@ -13,13 +12,7 @@ public class GoalSelector {
     public GoalSelector(Object profiler) { }
 
     public void m_25352_(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
-    public void m_25363_(Goal goal) {
-        availableGoals.stream().filter(w -> w.m_26015_() == goal && w.m_7620_()).forEach(WrappedGoal::m_8041_);
-        availableGoals.removeIf(w -> w.m_26015_() == goal);
-        lockedFlags.values().removeIf(w -> w.m_26015_() == goal);
-    }
     public Set<WrappedGoal> m_148105_() { return availableGoals; }
-    public Stream<WrappedGoal> m_25386_() { return availableGoals.stream().filter(WrappedGoal::m_7620_); }
 
     public void m_25373_() {
         List<WrappedGoal> goals = new ArrayList<>(availableGoals);
