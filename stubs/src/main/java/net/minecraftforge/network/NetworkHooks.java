@@ -24,7 +24,8 @@ public class NetworkHooks {
         nextId = id;
         AbstractContainerMenu menu = provider.m_7208_(id, player.m_150109_(), player);
         if (menu == null) return;
-        player.f_36096_ = menu;
+        player.standinSetMenu(menu);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Open(player, menu));
         if (player != standin.Host.clientServerPlayer()) return;
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer local = mc.f_91074_;
@@ -34,7 +35,7 @@ public class NetworkHooks {
         MenuType<?> type = menu.m_6772_();
         IContainerFactory<?> factory = IForgeMenuType.standinFactory(type);
         AbstractContainerMenu clientMenu = factory != null ? factory.create(id, local.m_150109_(), buf) : type.m_39985_(id, local.m_150109_());
-        local.f_36096_ = clientMenu;
+        local.standinSetMenu(clientMenu);
         MenuScreens.standinOpen(type, clientMenu, provider.m_5446_());
     }
 }
