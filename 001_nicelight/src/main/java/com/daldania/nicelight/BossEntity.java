@@ -1092,13 +1092,13 @@ public class BossEntity extends Monster {
         }
 
         // For bosses 1-40 the shield bar shows only once combat has started. Every other case
-        // hides it and runs processPhaseTransitions.
+        // hides it. Phase transitions run either way.
         if (this.hasTalked && this.bossId <= 40) {
             this.shieldEvent.m_8321_(true);
         } else {
             this.shieldEvent.m_8321_(false);
-            processPhaseTransitions();
         }
+        processPhaseTransitions();
 
         // Ultimate skill every 160 ticks from phase 2 on
         if (this.hasTalked && this.m_5448_() != null && this.bossPhase >= 2 && this.f_19797_ % 160 == 0) {
@@ -1251,7 +1251,12 @@ public class BossEntity extends Monster {
         });
     }
 
+    /** Phase 2 once the boss is at half health or less; resetBoss puts it back to phase 1 and RED. */
     private void processPhaseTransitions() {
+        if (this.bossPhase == 1 && this.m_21223_() <= this.m_21233_() / 2) {
+            this.bossPhase = 2;
+            this.hpEvent.m_6451_(BossEvent.BossBarColor.YELLOW);
+        }
     }
 
     /**

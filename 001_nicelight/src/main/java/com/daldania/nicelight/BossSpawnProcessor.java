@@ -35,7 +35,7 @@ public class BossSpawnProcessor extends StructureProcessor {
                 String metadata = nbt.m_128461_("metadata");
                 if ("boss_spawn_point".equals(metadata)) {
                     // Replace the spawn marker with a plain block
-                    return new StructureTemplate.StructureBlockInfo(pos, Blocks.f_50454_.m_49966_(), null);
+                    return new StructureTemplate.StructureBlockInfo(blockInfoWorld.f_74675_(), Blocks.f_50454_.m_49966_(), null);
                 }
             }
         }

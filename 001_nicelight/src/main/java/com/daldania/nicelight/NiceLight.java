@@ -306,15 +306,21 @@ public class NiceLight {
 
         if (oldData.m_128441_("nicelight_npc_teleported"))
             newData.m_128379_("nicelight_npc_teleported", oldData.m_128471_("nicelight_npc_teleported"));
+        if (oldData.m_128441_("nicelight_received_starter_kit"))
+            newData.m_128379_("nicelight_received_starter_kit", oldData.m_128471_("nicelight_received_starter_kit"));
 
-        // Copy lại trạng thái Tốc Ma & Waystone khi chết/đổi chiều
+        // Copy lại trạng thái Tốc Ma, Waystone & số lần hạ Boss khi chết/đổi chiều
         for (int i = 1; i <= 40; i++) {
             String key = "HasConsumedStaminaBoss_" + i;
             if (oldData.m_128471_(key)) newData.m_128379_(key, true);
 
             String wsKey = "WaystoneTarget_" + i;
             if (oldData.m_128441_(wsKey)) newData.m_128356_(wsKey, oldData.m_128454_(wsKey));
+
+            String killKey = "NiceLight_BossKills_" + i;
+            if (oldData.m_128441_(killKey)) newData.m_128405_(killKey, oldData.m_128451_(killKey));
         }
+        if (oldData.m_128471_("HasConsumedStaminaBoss_103")) newData.m_128379_("HasConsumedStaminaBoss_103", true);
 
         if (event.isWasDeath()) {
             net.minecraft.world.entity.ai.attributes.Attribute maxStaminaAttr = net.minecraftforge.registries.ForgeRegistries.ATTRIBUTES.getValue(new net.minecraft.resources.ResourceLocation("epicfight", "staminar"));

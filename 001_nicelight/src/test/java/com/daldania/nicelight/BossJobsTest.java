@@ -18,6 +18,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -176,11 +177,17 @@ class BossJobsTest {
             assertEquals(max, boss.m_21223_());
             assertSame(b, boss.m_5448_());
 
+            boss.m_21153_(max / 2); // at half health: phase 2, and the timed ultimate at the next 160th tick
+            host.tick(160 - boss.f_19797_ % 160);
+            assertEquals(2, boss.bossPhase);
+            assertTrue(boss.m_21023_(MobEffects.f_19600_), "the timed ultimate ran");
+
             a.m_6021_(200, 64, 200);
             b.m_6021_(200, 64, 200);
             host.tick(110);
             assertNull(boss.m_5448_());
             assertEquals(max, boss.m_6103_());
+            assertEquals(1, boss.bossPhase);
             assertTrue(boss.playersWhoDamaged.isEmpty());
 
             for (int kill = 1; kill <= 3; kill++) {

@@ -243,6 +243,9 @@ class WorldJobsTest {
             data.m_128379_("nicelight_npc_teleported", true);
             data.m_128379_("HasConsumedStaminaBoss_5", true);
             data.m_128356_("WaystoneTarget_5", 123L);
+            data.m_128379_("nicelight_received_starter_kit", true);
+            data.m_128405_("NiceLight_BossKills_5", 2);
+            data.m_128379_("HasConsumedStaminaBoss_103", true);
             quest(p).setProgress(1, 4);
             p.m_21051_(Attributes.f_22276_).m_22100_(30);
             p.m_21051_(stamina).m_22100_(40);
@@ -254,6 +257,9 @@ class WorldJobsTest {
             assertTrue(data.m_128471_("nicelight_npc_teleported"));
             assertTrue(data.m_128471_("HasConsumedStaminaBoss_5"));
             assertEquals(123L, data.m_128454_("WaystoneTarget_5"));
+            assertTrue(data.m_128471_("nicelight_received_starter_kit"), "no second starter kit");
+            assertEquals(2, data.m_128451_("NiceLight_BossKills_5"), "the two-kill cap holds");
+            assertTrue(data.m_128471_("HasConsumedStaminaBoss_103"));
             assertEquals(4, quest(q).getProgress(1));
             assertEquals(30, q.m_21051_(Attributes.f_22276_).m_22115_());
             assertEquals(40, q.m_21051_(stamina).m_22115_());
@@ -281,12 +287,13 @@ class WorldJobsTest {
             marker.m_128359_("metadata", "boss_spawn_point");
             other.m_128359_("metadata", "chest");
             StructureTemplate arena = new StructureTemplate()
-                    .standinAddBlock(new BlockPos(0, 0, 0), Blocks.f_50677_.m_49966_(), marker)
+                    .standinAddBlock(new BlockPos(3, 1, 2), Blocks.f_50677_.m_49966_(), marker)
                     .standinAddBlock(new BlockPos(1, 0, 0), Blocks.f_50677_.m_49966_(), other)
                     .standinAddBlock(new BlockPos(2, 0, 0), STONE, null);
             BlockPos at = new BlockPos(50, 70, 50);
             arena.m_230328_(level, at, at, new StructurePlaceSettings().m_74383_(processor), level.m_213780_(), 2);
-            assertTrue(level.m_8055_(at).m_60713_(Blocks.f_50454_));
+            assertTrue(level.m_8055_(at.m_7918_(3, 1, 2)).m_60713_(Blocks.f_50454_), "the marker's own spot, not the pivot");
+            assertTrue(level.m_8055_(at).m_60795_());
             assertTrue(level.m_8055_(at.m_7918_(1, 0, 0)).m_60713_(Blocks.f_50677_));
             assertTrue(level.m_8055_(at.m_7918_(2, 0, 0)).m_60713_(Blocks.f_50069_));
         } finally {

@@ -421,6 +421,7 @@ public final class ChunkPrefetchPredictor {
                     ticketManager.method_17290(PREFETCH_TICKET, ticket, 33, ticket);
                     state.activeTickets.add(ticket);
                     PerformanceMetrics.prefetchedChunks.increment();
+                    PerformanceMetrics.chunkTicketsDispatched.increment();
 
                     if (!state.firstPrefetchLogged) {
                         state.firstPrefetchLogged = true;

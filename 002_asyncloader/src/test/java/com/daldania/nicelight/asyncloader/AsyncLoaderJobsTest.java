@@ -2,6 +2,7 @@ package com.daldania.nicelight.asyncloader;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.daldania.nicelight.asyncloader.mixin.SpawnChunkOptimizerMixin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.*;
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import standin.Loader;
 
@@ -127,6 +129,7 @@ class AsyncLoaderJobsTest {
             move(player, 0.1, 2); // walking: 1..3 ahead
             assertEquals(row(1, 3), held(player));
             assertEquals(4 + 12 + 1, PerformanceMetrics.prefetchedChunks.sum());
+            assertEquals(4 + 12 + 1, PerformanceMetrics.chunkTicketsDispatched.sum());
 
             mspt = 50; // over the critical 45 ms: cap 2 at the next rebuild (12 ticks while walking)
             tick(player, 12);
@@ -182,12 +185,23 @@ class AsyncLoaderJobsTest {
     }
 
     @Test
-    void A6_performanceMetrics() {
+    void A6_performanceMetrics() throws Exception {
         for (int i = 0; i < 5; i++) PerformanceMetrics.logIfDue();
         List<String> lines = LOG.toString(StandardCharsets.UTF_8).lines().filter(l -> l.contains("[Nicelight-Perf]")).toList();
         // The first call in this JVM logs (the predictor also calls it every 20 ticks), later ones only after 30 s.
         assertTrue(lines.size() >= 1 && lines.size() <= 1 + (System.currentTimeMillis() - started) / 30_000, lines.toString());
         assertTrue(lines.get(0).contains("| Prefetched="), lines.get(0));
+
+        // The spawn mixin's handler (run as at prepareLevels) records the chunks the smaller spawn area saves.
+        PerformanceMetrics.reset();
+        SpawnChunkOptimizerMixin spawn = new SpawnChunkOptimizerMixin() { };
+        Field worldData = SpawnChunkOptimizerMixin.class.getDeclaredField("field_24372");
+        worldData.setAccessible(true);
+        worldData.set(spawn, new class_5219());
+        Method prepare = SpawnChunkOptimizerMixin.class.getDeclaredMethod("nicelight$onPrepareLevels", CallbackInfo.class);
+        prepare.setAccessible(true);
+        prepare.invoke(spawn, new CallbackInfo("method_3735", true));
+        assertTrue(PerformanceMetrics.snapshot().contains("(Bypassed=416 chunks)"), PerformanceMetrics.snapshot());
     }
 
     @Test

@@ -210,6 +210,7 @@ class EconomyJobsTest {
             inv.m_6836_(0, new ItemStack(ModItems.BRONZE_COIN.get(), 12));
             player.f_8941_.m_6261_(player, level, player.m_21205_(), InteractionHand.MAIN_HAND);
             assertArrayEquals(new int[] {0, 0, 1, 2}, CurrencyCoinItem.getCoinBreakdown(player));
+            assertTrue(player.standinReceived.get(player.standinReceived.size() - 1).getString().endsWith("silver_coin]"));
             // Sneak-use a lone silver: it breaks into ten bronze.
             inv.f_35977_ = inv.m_36030_(new ItemStack(ModItems.SILVER_COIN.get()));
             player.f_8941_.m_6261_(player, level, player.m_21205_(), InteractionHand.MAIN_HAND);

@@ -1,6 +1,7 @@
 package com.daldania.nicelight.asyncloader.mixin;
 
 import com.daldania.nicelight.asyncloader.Config;
+import com.daldania.nicelight.asyncloader.PerformanceMetrics;
 import com.daldania.nicelight.asyncloader.RuntimeLog;
 
 import net.minecraft.class_1928;
@@ -48,6 +49,7 @@ public abstract class SpawnChunkOptimizerMixin {
             // 5x5 = 25, so saved is 416.
             int targetSpawnSize = (2 * radius - 1) * (2 * radius - 1);
             int saved = 441 - targetSpawnSize;
+            PerformanceMetrics.spawnChunksSaved.set(saved);
 
             // Any Throwable from the rule lookup or the set is caught, so level preparation
             // continues with the rule unchanged.

@@ -118,7 +118,7 @@ public class CurrencyCoinItem extends Item {
                         player.m_36176_(silver, false);
                     }
                     playCoinConvertSound(player, CoinType.SILVER);
-                    player.m_5661_(Component.m_237110_("message.nicelight_epic_combatants.coin_convert_up", 10, silver.m_41786_()), true);
+                    player.m_5661_(Component.m_237110_("message.nicelight_epic_combatants.coin_convert_up", 10, com.daldania.nicelight.epiccombatants.registry.ModItems.SILVER_COIN.get().m_41466_()), true);
                     return InteractionResultHolder.m_19096_(held);
                 }
             } else {
@@ -142,7 +142,7 @@ public class CurrencyCoinItem extends Item {
                     }
 
                     playCoinConvertSound(player, CoinType.GOLD);
-                    player.m_5661_(Component.m_237110_("message.nicelight_epic_combatants.coin_convert_up", 10, gold.m_41786_()), true);
+                    player.m_5661_(Component.m_237110_("message.nicelight_epic_combatants.coin_convert_up", 10, com.daldania.nicelight.epiccombatants.registry.ModItems.GOLD_COIN.get().m_41466_()), true);
                     return InteractionResultHolder.m_19096_(held);
                 }
             } else {
@@ -170,7 +170,7 @@ public class CurrencyCoinItem extends Item {
                     }
 
                     playCoinConvertSound(player, CoinType.PLATINUM);
-                    player.m_5661_(Component.m_237110_("message.nicelight_epic_combatants.coin_convert_up", 10, platinum.m_41786_()), true);
+                    player.m_5661_(Component.m_237110_("message.nicelight_epic_combatants.coin_convert_up", 10, com.daldania.nicelight.epiccombatants.registry.ModItems.PLATINUM_COIN.get().m_41466_()), true);
                     return InteractionResultHolder.m_19096_(held);
                 }
             } else {
