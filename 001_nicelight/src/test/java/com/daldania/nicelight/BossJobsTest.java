@@ -26,8 +26,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Tiers;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -62,6 +64,11 @@ class BossJobsTest {
 
     private static int count(ServerPlayer p, String id) {
         return p.m_150109_().m_18947_(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)));
+    }
+
+    /** Another mod's weapon that a boss holds, registered once per JVM. */
+    private static void modWeapon(String id, Item weapon) {
+        if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(id))) ForgeRegistries.ITEMS.register(new ResourceLocation(id), weapon);
     }
 
     /** A player with a heavy weapon: one swing breaks shield and health. */
@@ -156,8 +163,10 @@ class BossJobsTest {
         try {
             a.m_6034_(0, 64, 0);
             b.m_6034_(-3, 64, 0);
+            modWeapon("wom:iron_greataxe", new AxeItem(6.0F, -3.1F, Tiers.IRON, new Item.Properties()));
             BossEntity boss = spawnBoss(level, "boss_1", 3, 0);
             host.tick(1);
+            assertEquals(NiceLightConfig.BOSS_DAMAGE.get(0), boss.m_21133_(Attributes.f_22281_), 1e-9, "base plus the axe's bonus is the config damage");
             float max = boss.m_21233_();
             a.m_5706_(boss);
             assertFalse(boss.m_6469_(a.m_269291_().m_269075_(a), 10), "asleep: no damage");

@@ -161,6 +161,7 @@ class CombatJobsTest {
             assertEquals(2, npcs.size());
             assertEquals(1, mobs.size());
             assertEquals(CombatStyle.SPEAR, mobs.get(0).getCombatStyle());
+            assertEquals(Items.f_42713_, mobs.get(0).m_21205_().m_41720_(), "the spear style's vanilla weapon is the trident");
             assertEquals(CombatStyle.DAGGER, npcs.stream().filter(n -> !(n instanceof NpcBazaarMerchant)).findFirst().get().getCombatStyle());
 
             assertEquals(3, host.command(admin, "/necombat style greatsword"));
@@ -189,11 +190,13 @@ class CombatJobsTest {
         try {
             ServerPlayer player = host.login("Steve", 0);
             player.m_7678_(0, 64, 0, 0, 0);
+            player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
             EpicCombatMobEntity knight = spawn(host, ModEntities.MOB_DARK_KNIGHT.get(), 2, 0);
             float health = player.m_21223_();
             for (int i = 0; i < 60 && player.m_21223_() == health; i++) host.tick(1);
             assertSame(player, knight.m_5448_());
-            assertTrue(player.m_21223_() < health, "the knight's swings hurt the player");
+            // The knight's config attack plus its iron sword's 5 (a mob does not subtract its weapon).
+            assertEquals(ModConfig.getInstance().getEntityConfig("mob_dark_knight").stats.attack_damage + 5, health - player.m_21223_(), 1e-4);
 
             for (int i = 0; i < 6; i++) {
                 knight.f_19802_ = 0;
@@ -203,8 +206,8 @@ class CombatJobsTest {
             float before = knight.m_21223_();
             knight.f_19802_ = 0;
             player.m_5706_(knight);
-            assertEquals(before - 1.3f * (float) player.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_),
-                    knight.m_21223_(), 0.01f);
+            // The player's 1 plus the iron sword's 5, times 1.3 on a broken guard.
+            assertEquals(before - 1.3f * 6, knight.m_21223_(), 0.01f);
 
             ModConfig.getInstance().getEntityConfig("mob_dark_knight").combat.drop_chance = 1.0;
             knight.m_21153_(1.0f);
@@ -233,6 +236,9 @@ class CombatJobsTest {
             click(owner, npc, new ItemStack(Items.f_42388_), true);
             assertEquals(Items.f_42388_, npc.m_21205_().m_41720_());
             assertEquals(Items.f_42388_, owner.m_21205_().m_41720_(), "the NPC gets a copy");
+            host.tick(1);
+            assertEquals(ModConfig.getInstance().getEntityConfig("npc_katana_master").stats.attack_damage,
+                    npc.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_), 1e-9, "base plus the sword's bonus is the config attack");
 
             // 7 days cost 15 bronze: two silver coins are taken and 5 bronze come back.
             owner.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);

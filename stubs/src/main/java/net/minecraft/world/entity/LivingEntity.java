@@ -38,6 +38,7 @@ public abstract class LivingEntity extends Entity {
     protected boolean f_20899_;
     public float f_20900_, f_20901_, f_20902_;
     private ItemStack useItem = ItemStack.f_41583_;
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -196,17 +197,27 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6149_() { return true; }
     public int m_213860_() { return 0; }
 
-    // tick: LivingTickEvent, baseTick, effects, aiStep
+    // tick: LivingTickEvent, baseTick, effects, equipment changes, aiStep
     @Override
     public void m_8119_() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         if (!m_9236_().f_46443_) { m_6043_(); if (m_213877_()) return; }
         super.m_8119_();
-        if (!m_9236_().f_46443_) m_21217_();
+        if (!m_9236_().f_46443_) { m_21217_(); detectEquipmentUpdates(); }
         if (f_20916_ > 0) f_20916_--;
         if (f_20911_ && ++f_20913_ >= 6) { f_20911_ = false; f_20913_ = 0; }
         if (m_21224_()) { m_6153_(); return; }
         m_8107_();
+    }
+    /** A changed slot: the old item's attribute modifiers go, the new item's come. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+            if (ItemStack.m_150942_(last, now)) continue;
+            last.m_41638_(slot).forEach((a, m) -> m_21051_(a).m_22120_(m.m_22209_()));
+            now.m_41638_(slot).forEach((a, m) -> { m_21051_(a).m_22120_(m.m_22209_()); m_21051_(a).m_22125_(m); });
+            lastEquipment.put(slot, now.m_41777_());
+        }
     }
     protected void m_6153_() { if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED); }
     public void m_8107_() {

@@ -107,6 +107,7 @@ public class Items {
     public static final Item f_42696_ = reg("prismarine_crystals", new Item(new Item.Properties()));
     public static final Item f_42698_ = reg("cooked_rabbit", new Item(new Item.Properties().standinEdible()));
     public static final Item f_42699_ = reg("rabbit_stew", new Item(new Item.Properties().m_41487_(1).standinEdible()));
+    public static final Item f_42713_ = reg("trident", new TridentItem(new Item.Properties().m_41499_(250)));
     public static final Item f_42714_ = reg("phantom_membrane", new Item(new Item.Properties()));
     public static final Item f_42715_ = reg("nautilus_shell", new Item(new Item.Properties()));
     public static final Item f_42716_ = reg("heart_of_the_sea", new Item(new Item.Properties().m_41497_(Rarity.UNCOMMON)));
