@@ -111,6 +111,7 @@ class ClientJobsTest {
             click("(Cutlass)");
             assertNull(MC.f_91080_, "the choice closes the screen");
             assertEquals(1, count(p, cutlass));
+            assertTrue(received(p, "item.simplyswords.iron_cutlass"), "the action bar names the weapon");
             assertEquals(3, data(p).getProgress(2));
             assertEquals(3, data(MC.f_91074_).getProgress(2), "the step reaches the client");
         } finally {
