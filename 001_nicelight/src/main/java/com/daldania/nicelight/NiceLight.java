@@ -257,7 +257,8 @@ public class NiceLight {
                                 int index = boss.bossId - 1;
                                 if (index >= 0 && index < NiceLightConfig.BOSS_HP.size()) {
                                     boss.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(NiceLightConfig.BOSS_HP.get(index));
-                                    boss.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22100_(NiceLightConfig.BOSS_DAMAGE.get(index));
+                                    double weaponBonus = boss.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22135_() - boss.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22115_();
+                                    boss.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22100_(NiceLightConfig.BOSS_DAMAGE.get(index) - weaponBonus);
                                     boss.m_21153_(boss.m_21233_());
                                     count++;
                                 }

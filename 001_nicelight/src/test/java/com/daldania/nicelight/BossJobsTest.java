@@ -29,6 +29,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
@@ -82,6 +83,7 @@ class BossJobsTest {
         ServerPlayer admin = host.login("Admin", 2), guest = host.login("Guest", 0);
         try {
             Files.deleteIfExists(CONFIG);
+            modWeapon("efn:kusabimaru", new SwordItem(Tiers.DIAMOND, 3, -2.4F, new Item.Properties()));
             BossEntity boss = spawnBoss(host.overworld(), "boss_5", 3, 0);
             host.tick(1);
             assertEquals(1, host.command(admin, "/nicelight reload"));
@@ -92,6 +94,7 @@ class BossJobsTest {
             assertEquals(five.get("hp").getAsDouble(), boss.m_21233_(), 1e-3);
 
             five.addProperty("hp", 777.0);
+            five.addProperty("damage", 33.0);
             Files.writeString(CONFIG, json.toString());
             assertEquals(0, host.command(guest, "/nicelight reload"));
             assertNotEquals(777f, boss.m_21233_());
@@ -99,6 +102,7 @@ class BossJobsTest {
             assertTrue(received(admin, "1 Boss"));
             assertEquals(777f, boss.m_21233_());
             assertEquals(777f, boss.m_21223_());
+            assertEquals(33.0, boss.m_21133_(Attributes.f_22281_), 1e-9, "base plus the held sword's bonus is the config damage");
             BossEntity fresh = spawnBoss(host.overworld(), "boss_5", -3, 0);
             host.tick(1);
             assertEquals(777f, fresh.m_21233_());
