@@ -1,7 +1,11 @@
-// Stand-in host helper: registers the vanilla constants by initialising their holder classes (each registers its own ids).
+// Stand-in host helper: registers the vanilla constants by initialising their holder classes (each registers its own ids), and the vanilla biome tags.
 package standin;
 
 import java.util.List;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public final class Vanilla {
     private static boolean done;
@@ -29,5 +33,7 @@ public final class Vanilla {
                 // that holder is not part of the stand-in
             }
         }
+        // The stand-in's vanilla biome (plains, a level's biome unless set otherwise) in the vanilla biome tags the project reads that hold it in the game.
+        TagKey.m_203882_(Registries.f_256952_, new ResourceLocation("is_overworld")).standinAdd(new ResourceLocation("plains"));
     }
 }

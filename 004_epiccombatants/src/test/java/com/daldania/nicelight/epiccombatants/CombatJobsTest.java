@@ -43,7 +43,6 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.phys.AABB;
@@ -391,7 +390,6 @@ class CombatJobsTest {
         try {
             spawn.natural_spawn = true;
             Holder<Biome> plains = host.overworld().m_204166_(BlockPos.f_121853_);
-            TagKey.m_203882_(Registries.f_256952_, new ResourceLocation("is_overworld")).standinAdd(plains.unwrapKey().get().m_135782_());
             Holder<Biome> nether = new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("nether_wastes")), new Biome());
 
             List<MobSpawnSettings.SpawnerData> monsters = host.biomeSpawns(plains).getSpawner(MobCategory.MONSTER);

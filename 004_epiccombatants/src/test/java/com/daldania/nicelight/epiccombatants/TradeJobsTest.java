@@ -318,6 +318,15 @@ class TradeJobsTest {
             host.tick(2);
             assertSame(player, guard.m_5448_());
             assertNotEquals(AggressionMode.HOSTILE, companion.getAggressionMode());
+            // Breaking its stone bricks does too; breaking its natural ground does not.
+            EpicNpcEntity sentry = spawn(level, ModEntities.NPC_ROYAL_BERSERKER.get(), 3, -3);
+            BlockPos bricks = new BlockPos(1, 64, -3), ground = new BlockPos(2, 63, -3);
+            level.m_46597_(bricks, Blocks.f_50714_.m_49966_());
+            level.m_46597_(ground, Blocks.f_50440_.m_49966_());
+            player.f_8941_.m_9280_(ground);
+            assertNotEquals(AggressionMode.HOSTILE, sentry.getAggressionMode());
+            player.f_8941_.m_9280_(bricks);
+            assertEquals(AggressionMode.HOSTILE, sentry.getAggressionMode());
 
             // Chest loot tables (only those) gain the coin pool.
             assertNotNull(host.loadLootTable(new ResourceLocation("chests/simple_dungeon"), new LootTable()).getPool("nicelight_bronze_coin_chest"));
