@@ -151,6 +151,36 @@ public final class Host {
         return level.m_7967_(mob);
     }
 
+    /** A natural spawn at pos as the game's spawner makes one: an entry of the spawn list for category of the biome there
+     *  (after the biome modifiers) picked by weight with the level's random, its registered spawn placement rule checked,
+     *  then the mob spawned as above. The mob that joined the level, or null. */
+    public net.minecraft.world.entity.Mob spawnNaturally(ServerLevel level, net.minecraft.world.entity.MobCategory category, net.minecraft.core.BlockPos pos) {
+        List<net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData> spawns = biomeSpawns(level.m_204166_(pos)).getSpawner(category);
+        int total = 0;
+        for (var s : spawns) total += s.standinWeight();
+        if (total <= 0) return null;
+        int roll = level.m_213780_().m_188503_(total);
+        net.minecraft.world.entity.EntityType<?> type = null;
+        for (var s : spawns) {
+            roll -= s.standinWeight();
+            if (roll < 0) { type = s.f_48404_; break; }
+        }
+        if (!placementAllows(type, level, pos)) return null;
+        if (!(type.m_20615_(level) instanceof net.minecraft.world.entity.Mob mob)) return null;
+        return spawnNaturally(level, mob, pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5) ? mob : null;
+    }
+
+    /** The spawn placement rules registered for type (SpawnPlacementRegisterEvent), joined in order by their operations; none: allowed. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static boolean placementAllows(net.minecraft.world.entity.EntityType<?> type, ServerLevel level, net.minecraft.core.BlockPos pos) {
+        Boolean allowed = null;
+        for (var p : net.minecraftforge.event.entity.SpawnPlacementRegisterEvent.PLACEMENTS.getOrDefault(type, List.of())) {
+            boolean ok = ((net.minecraft.world.entity.SpawnPlacements.SpawnPredicate) p.predicate()).m_217080_(type, level, net.minecraft.world.entity.MobSpawnType.NATURAL, pos, level.m_213780_());
+            allowed = allowed == null ? ok : p.operation() == net.minecraftforge.event.entity.SpawnPlacementRegisterEvent.Operation.AND ? allowed && ok : allowed || ok;
+        }
+        return allowed == null || allowed;
+    }
+
     /** Players log out, then the server-stop events. */
     public void stop() {
         if (stopped) return;

@@ -32,6 +32,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -399,6 +400,13 @@ class CombatJobsTest {
             assertEquals(2, monsters.get(0).f_48406_);
             assertTrue(host.biomeSpawns(plains).getSpawner(MobCategory.CREATURE).isEmpty());
             assertTrue(host.biomeSpawns(nether).getSpawner(MobCategory.MONSTER).isEmpty());
+
+            // The host's natural spawner picks it there; its placement rule refuses it on peaceful.
+            Mob knight = host.spawnNaturally(host.overworld(), MobCategory.MONSTER, new BlockPos(20, 64, 0));
+            assertSame(ModEntities.MOB_DARK_KNIGHT.get(), knight.m_6095_());
+            assertTrue(host.overworld().standinEntities().contains(knight));
+            host.overworld().standinSetDifficulty(Difficulty.PEACEFUL);
+            assertNull(host.spawnNaturally(host.overworld(), MobCategory.MONSTER, new BlockPos(30, 64, 0)));
         } finally {
             spawn.natural_spawn = false;
             host.stop();
