@@ -117,7 +117,8 @@ public final class Loader {
         postAll(RegisterGuiOverlaysEvent::new);
     }
 
-    private static void postAll(Supplier<? extends Event> event) {
+    /** Posts the event (one from the supplier per mod) to every loaded mod's bus in load order, inside its loading context. */
+    static void postAll(Supplier<? extends Event> event) {
         MOD_BUSES.forEach((id, bus) -> {
             FMLJavaModLoadingContext.standinSet(new FMLJavaModLoadingContext(id, bus));
             bus.post(event.get());

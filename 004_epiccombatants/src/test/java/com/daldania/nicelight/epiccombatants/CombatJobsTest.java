@@ -47,7 +47,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -55,13 +54,13 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 import org.junit.jupiter.api.Test;
 
-import yesman.epicfight.api.client.forgeevent.PatchedRenderersEvent;
 import yesman.epicfight.client.renderer.patched.entity.PHumanoidRenderer;
 import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.damagesource.StunType;
 
+import standin.EpicFight;
 import standin.Host;
 import standin.Loader;
 
@@ -418,13 +417,13 @@ class CombatJobsTest {
         IEventBus modBus = Loader.modBus(NicelightEpicCombatants.MODID);
         Host host = Host.start();
         try {
-            // Epic Fight present: the mod start binds the bridge; the host attaches Epic Fight's patches.
+            // Epic Fight present: the mod start binds the bridge; Epic Fight's setup collects the patched renderers;
+            // the host attaches Epic Fight's patches.
             ModList.get().standinAdd("epicfight");
             EpicFightBridge.init(modBus);
-            PatchedRenderersEvent.Add renderers = new PatchedRenderersEvent.Add(new EntityRendererProvider.Context());
-            modBus.post(renderers);
-            assertEquals(18, renderers.standinRenderers.size());
-            assertTrue(renderers.standinRenderers.values().stream().allMatch(r -> r instanceof PHumanoidRenderer<?> h && h.standinLayersAdded));
+            EpicFight.load();
+            assertEquals(18, EpicFight.PATCHED_RENDERERS.size());
+            assertTrue(EpicFight.PATCHED_RENDERERS.values().stream().allMatch(r -> r instanceof PHumanoidRenderer<?> h && h.standinLayersAdded));
 
             ServerPlayer player = host.login("Fighter", 0);
             EpicCombatMobEntity knight = spawn(host, ModEntities.MOB_DARK_KNIGHT.get(), 2, 0);
