@@ -1,4 +1,4 @@
-// Stand-in for the game session (host): one integrated server with an overworld, logged-in players and the client's view.
+// Stand-in for the game session (host): one integrated server with its three levels, logged-in players and the client's view.
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -32,14 +32,17 @@ public final class Host {
 
     private Host(MinecraftServer server) { this.server = server; }
 
-    /** Loads the mods (once per JVM), creates the server and its overworld, and posts the server-start events. */
+    /** Loads the mods (once per JVM), creates the server and its overworld, Nether and End, and posts the server-start events. */
     public static Host start() { return start(null); }
 
-    /** As start(), on the world folder of an earlier session (a restart of that world); null: a fresh world. */
+    /** As start(), on the world folder of an earlier session (a restart of that world: its levels' saved data is read
+     *  from there when first asked for); null: a fresh world. */
     public static Host start(java.nio.file.Path worldDir) {
         Loader.loadMods();
         MinecraftServer server = new MinecraftServer(worldDir);
         new ServerLevel(server, Level.f_46428_);
+        new ServerLevel(server, Level.f_46429_);
+        new ServerLevel(server, Level.f_46430_);
         Host host = new Host(server);
         current = host;
         host.biomeModifiers = BiomeModifiers.load();
@@ -113,6 +116,15 @@ public final class Host {
     /** The (dead) player respawns: PlayerList.respawn makes a new ServerPlayer in its place (Clone, then PlayerRespawnEvent). */
     public ServerPlayer respawn(ServerPlayer player) { return server.m_6846_().m_11236_(player, false); }
 
+    /** The player goes through a portal to that dimension: changeDimension (PlayerChangedDimensionEvent), the same player.
+     *  Leaving the End (its exit portal) is the game's respawn with keepEverything: a new ServerPlayer at its respawn
+     *  point, Clone that was no death, then PlayerRespawnEvent. */
+    public ServerPlayer changeDimension(ServerPlayer player, net.minecraft.resources.ResourceKey<Level> dimension) {
+        if (player.m_9236_().m_46472_() == Level.f_46430_) return server.m_6846_().m_11236_(player, true);
+        player.m_5489_(server.m_129880_(dimension));
+        return player;
+    }
+
     /** The player places a block (as a block item would): EntityPlaceEvent; canceled → nothing is placed (false). */
     public boolean place(ServerPlayer player, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
         Level level = player.m_9236_();
@@ -181,12 +193,13 @@ public final class Host {
         return allowed == null || allowed;
     }
 
-    /** Players log out, then the server-stop events. */
+    /** Players log out, ServerStoppingEvent, the levels' saved data is written to the world folder, then the server-stopped events. */
     public void stop() {
         if (stopped) return;
         stopped = true;
         for (ServerPlayer p : players()) logout(p);
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerLevel level : server.m_129785_()) level.m_8895_().standinSave();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(server));
         if (current == this) current = null;

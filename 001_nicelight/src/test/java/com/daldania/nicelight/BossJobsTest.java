@@ -32,11 +32,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -316,20 +318,28 @@ class BossJobsTest {
             host.tick(200);
             assertEquals(1, bosses(level, 5).size(), "an arena spawns its boss once");
 
-            p.m_6021_(0, 64, 0);
-            for (int i = 0; i < 2; i++) {
-                EnderDragon dragon = (EnderDragon) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("ender_dragon")).m_20615_(level);
-                dragon.m_6034_(0, 80, 0);
-                level.m_7967_(dragon);
-                dragon.m_6469_(p.m_269291_().m_269075_(p), 10000);
-            }
-            List<BossEntity> twenty = bosses(level, 20);
-            assertEquals(1, twenty.size(), "one boss 20 however many dragons die");
-            assertTrue(twenty.get(0).hasTalked);
-
             BossEntity boss = bosses(level, 5).get(0);
             p.m_6469_(boss.m_269291_().m_269333_(boss), 50);
             assertEquals(20f - NiceLightConfig.BOSS_DAMAGE.get(4).floatValue(), p.m_21223_(), 1e-4);
+
+            ServerLevel end = host.server().m_129880_(Level.f_46430_);
+            host.changeDimension(p, Level.f_46430_);
+            p.m_6021_(0, 64, 0);
+            for (int i = 0; i < 2; i++) {
+                EnderDragon dragon = (EnderDragon) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("ender_dragon")).m_20615_(end);
+                dragon.m_6034_(0, 80, 0);
+                end.m_7967_(dragon);
+                dragon.m_6469_(p.m_269291_().m_269075_(p), 10000);
+            }
+            List<BossEntity> twenty = bosses(end, 20);
+            assertEquals(1, twenty.size(), "one boss 20 however many dragons die");
+            assertTrue(twenty.get(0).hasTalked);
+
+            // The arena's record is saved with the world: the next session of it knows the boss has spawned.
+            Path world = host.server().m_129843_(LevelResource.f_78182_);
+            host.stop();
+            host = Host.start(world);
+            assertTrue(BossSpawnSavedData.get(host.overworld()).hasSpawned("minecraft:overworld_1000_60_1000"));
         } finally {
             host.stop();
         }

@@ -51,6 +51,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlac
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessor;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -109,6 +110,14 @@ class WorldJobsTest {
             p.m_6469_(p.m_269291_().m_269425_(), 1000.0F);
             assertTrue(received(p).stream().anyMatch(s -> s.startsWith("nicelight.death_tip.")));
             assertEquals(hub, host.respawn(p).m_20183_());
+
+            // The hub's record is saved with the world: the next session of it knows the hub and its spawn.
+            java.nio.file.Path world = host.server().m_129843_(LevelResource.f_78182_);
+            host.stop();
+            host = Host.start(world);
+            NpcSpawnSavedData saved = NpcSpawnSavedData.get(host.overworld());
+            assertTrue(saved.hasSpawned());
+            assertEquals(hub, saved.getSpawnPos());
         } finally {
             host.stop();
         }
@@ -237,7 +246,6 @@ class WorldJobsTest {
         Host host = Host.start();
         try {
             Attribute stamina = staminaAttribute();
-            ServerLevel end = new ServerLevel(host.server(), Level.f_46430_);
             ServerPlayer p = host.login("Survivor", 0);
             CompoundTag data = p.getPersistentData();
             data.m_128379_("nicelight_npc_teleported", true);
@@ -267,9 +275,14 @@ class WorldJobsTest {
 
             quest(q).setProgress(1, 5);
             int syncs = sent(q, QuestSyncPacket.class).size();
-            q.m_5489_(end);
+            assertSame(q, host.changeDimension(q, Level.f_46430_));
             assertEquals(syncs + 1, sent(q, QuestSyncPacket.class).size());
             assertEquals(5, clientQuest().getProgress(1));
+            // Leaving the End makes a new player again (a clone that was no death).
+            ServerPlayer r = host.changeDimension(q, Level.f_46428_);
+            assertNotSame(q, r);
+            assertTrue(r.getPersistentData().m_128471_("HasConsumedStaminaBoss_5"));
+            assertEquals(5, quest(r).getProgress(1));
         } finally {
             host.stop();
         }

@@ -21,6 +21,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.LogicalSide;
@@ -29,15 +30,19 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureManager structureManager = new StructureManager(this);
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final LongSet forcedChunks = new LongOpenHashSet();
     private BlockPos sharedSpawn = new BlockPos(0, 64, 0);
     private float sharedSpawnAngle;
 
-    /** Stand-in constructor: the level joins its server's levels. */
+    /** Stand-in constructor: the level joins its server's levels. Its saved data lives in the world folder's data/
+     *  (the overworld) or dimensions/<namespace>/<path>/data/ (the others). */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        net.minecraft.resources.ResourceLocation id = dimension.m_135782_();
+        this.dataStorage = new DimensionDataStorage(dimension == Level.f_46428_ ? server.m_129843_(LevelResource.f_78180_)
+                : server.m_129843_(LevelResource.f_78182_).resolve("dimensions").resolve(id.m_135827_()).resolve(id.m_135815_()).resolve("data"));
         server.standinAddLevel(this);
     }
 
