@@ -378,6 +378,19 @@ class CombatJobsTest {
             npc.m_6021_(40, 64, 0);
             host.tick(100);
             assertTrue(npc.m_20183_().m_123331_(npc.getPatrolPos()) < 10 * 10, "the NPC walks back to its patrol post");
+
+            // A stranger whose blow lands (a dodge blocks the next dodge) is the NPC's target until that player leaves the game.
+            ServerPlayer stranger = host.login("Stranger", 0);
+            stranger.m_6021_(npc.m_20185_() + 1, 64, npc.m_20189_());
+            for (int i = 0; i < 2 && npc.m_21188_() != stranger; i++) {
+                npc.f_19802_ = 0;
+                stranger.m_5706_(npc);
+            }
+            host.tick(2);
+            assertSame(stranger, npc.m_5448_());
+            host.logout(stranger);
+            host.tick(2);
+            assertNull(npc.m_5448_());
         } finally {
             host.stop();
         }

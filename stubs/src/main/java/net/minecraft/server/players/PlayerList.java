@@ -15,17 +15,19 @@ public class PlayerList {
         if (!players.contains(player)) players.add(player);
         if (player.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) sl.m_8834_(player);
     }
-    /** Stand-in logout: the player leaves the list and its level. */
+    /** Stand-in logout: the player leaves the list and its level, removed (UNLOADED_WITH_PLAYER: no longer alive to
+     *  whatever still holds it) unless already removed. */
     public void standinRemove(ServerPlayer player) {
         players.remove(player);
         player.m_284548_().standinRemovePlayer(player);
+        player.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
     /** respawn: the old player leaves (its capabilities invalidated); a new one with its profile is made in the
      *  respawn dimension, restoreFrom + PlayerEvent.Clone, put at the respawn point (else the world spawn), joins,
      *  then PlayerRespawnEvent. keepEverything is the return from the End (no death). */
     public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
-        standinRemove(old);
         old.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        standinRemove(old);
         net.minecraft.server.MinecraftServer server = old.m_20194_();
         net.minecraft.server.level.ServerLevel level = server.m_129880_(old.m_8963_());
         if (level == null) level = server.m_129783_();
