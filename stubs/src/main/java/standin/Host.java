@@ -70,7 +70,8 @@ public final class Host {
     public List<ServerPlayer> players() { return List.copyOf(server.m_6846_().m_11314_()); }
     public ServerPlayer clientPlayer() { return clientId == null ? null : server.m_6846_().m_11259_(clientId); }
 
-    /** A player joins the overworld with the given op level; the first one becomes the client's player. */
+    /** A player joins the overworld with the given op level (OnDatapackSyncEvent, then PlayerLoggedInEvent); the first one
+     *  becomes the client's player. */
     public ServerPlayer login(String name, int opLevel) {
         ServerLevel level = server.m_129783_();
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
@@ -84,6 +85,8 @@ public final class Host {
             Minecraft.m_91087_().standinSetPlayer(new LocalPlayer(clientLevel, player.m_36316_()), clientLevel);
         }
         server.m_6846_().standinAdd(player);
+        // The server sends the joining player the data packs.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent());
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }

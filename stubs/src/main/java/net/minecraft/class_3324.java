@@ -7,6 +7,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class class_3324 {
     private final List<class_3222> players = new CopyOnWriteArrayList<>();
 
-    /** The live list: the host adds logged-in players to it. */
+    /** The live list: the host's PlayerList adds and removes its players' intermediary views in step with its own. */
     public List<class_3222> method_14571() { return players; }
 }

@@ -21,6 +21,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import org.junit.jupiter.api.AfterAll;
@@ -30,6 +32,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import standin.Host;
 import standin.Loader;
 
 /**
@@ -116,30 +119,37 @@ class AsyncLoaderJobsTest {
     @Test
     void A5_chunkPrefetch() {
         start();
-        class_3222 player = join("Walker", null);
+        Host host = Host.start();
         try {
-            tick(player, 204); // 200 ticks of grace after joining, then a first sample: standing still, the ring around 0,0
+            ServerPlayer walker = host.login("Walker", 0);
+            walker.m_6034_(8, 64, 8);
+            walker.m_6853_(true);
+            class_3222 player = host.server().method_3760().method_14571().get(0); // the walker as 002 sees it
+            tick(host, walker, 204); // 200 ticks of grace after joining, then a first sample: standing still, the ring around 0,0
             assertEquals(Set.of(chunk(-1, 0), chunk(0, -1), chunk(0, 1), chunk(1, 0)), held(player));
-            player.method_31549().field_7479 = true;
-            move(player, 0.25, 2); // flying east: chunks 2..18 ahead, at most 12
+            walker.m_150110_().f_35935_ = true;
+            move(host, walker, 0.25, 2); // flying east: chunks 2..18 ahead, at most 12
             assertEquals(row(2, 13), held(player));
-            player.method_31549().field_7479 = false;
-            move(player, 0.25, 2); // sprinting: 2..6 ahead
+            walker.m_150110_().f_35935_ = false;
+            move(host, walker, 0.25, 2); // sprinting: 2..6 ahead
             assertEquals(row(2, 6), held(player));
-            move(player, 0.1, 2); // walking: 1..3 ahead
+            move(host, walker, 0.1, 2); // walking: 1..3 ahead
             assertEquals(row(1, 3), held(player));
             assertEquals(4 + 12 + 1, PerformanceMetrics.prefetchedChunks.sum());
             assertEquals(4 + 12 + 1, PerformanceMetrics.chunkTicketsDispatched.sum());
 
-            mspt = 50; // over the critical 45 ms: cap 2 at the next rebuild (12 ticks while walking)
-            tick(player, 12);
+            mspt = 60; // ticks take 60 ms: over the critical 45 ms, cap 2 at the next rebuild (12 ticks while walking)
+            tick(host, walker, 12);
             assertEquals(2, held(player).size());
             mspt = 0;
             Config.adaptiveThrottleHeapCriticalRatio = 1.01; // free heap below the critical ratio: cap 1
-            tick(player, 12);
+            tick(host, walker, 12);
             assertEquals(1, held(player).size());
+            host.logout(walker);
+            assertTrue(host.server().method_3760().method_14571().isEmpty());
         } finally {
-            stop(player);
+            host.stop();
+            stop(null);
         }
     }
 
@@ -408,6 +418,28 @@ class AsyncLoaderJobsTest {
             mover.method_5814(mover.method_23317() + v.field_1352, 64, mover.method_23321() + v.field_1350);
             AdaptiveThrottle.setServer(server);
             ChunkPrefetchPredictor.onServerTick(server);
+        }
+    }
+
+    /** Moves east at the given blocks per tick (the host's player). */
+    static void move(Host host, ServerPlayer player, double speed, int ticks) {
+        player.m_20256_(new Vec3(speed, 0, 0));
+        tick(host, player, ticks);
+    }
+
+    /** Server ticks of the host (each taking mspt ms at least, when set), after each the player is where its client
+     *  moved it by its motion, then the predictor runs as MinecraftServerTickMixin runs it at the tick's end. */
+    static void tick(Host host, ServerPlayer player, int ticks) {
+        Vec3 v = player.m_20184_();
+        for (int i = 0; i < ticks; i++) {
+            if (mspt > 0) host.server().m_6937_(() -> {
+                try { Thread.sleep((long) mspt); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            });
+            double x = player.m_20185_() + v.f_82479_, z = player.m_20189_() + v.f_82481_;
+            host.tick(1);
+            player.m_20256_(v);
+            player.m_6034_(x, 64, z);
+            ChunkPrefetchPredictor.onServerTick(host.server());
         }
     }
 

@@ -18,13 +18,11 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.fabricmc.loader.api.FabricLoader;
 import net.neoforged.fml.ModList;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.OnDatapackSyncEvent;
-import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.FabricBoot;
+import standin.Host;
 import standin.Loader;
 import standin.MixinBoot;
 import standin.NeoForgeBoot;
@@ -62,12 +60,14 @@ class AsyncLoaderTest {
         assertEquals("4096", written.getProperty("structureDecisionCacheMaxEntries"));
         assertTrue(Files.exists(Config.configDir().resolve("structure_advisor_2.0.2.csv")));
 
+        // The grouping is dropped when the server syncs the data packs to a joining player, and when it stops.
         Object registries = new Object();
+        Host host = Host.start();
         assertEquals(List.of("a"), FastStructureGrouping.getOrCompute(registries, Stream.of("a"), Collectors.toList()));
         assertEquals(List.of("a"), FastStructureGrouping.getOrCompute(registries, Stream.of("b"), Collectors.toList()));
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(null));
+        host.login("Joiner", 0);
         assertEquals(List.of("b"), FastStructureGrouping.getOrCompute(registries, Stream.of("b"), Collectors.toList()));
-        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent());
+        host.stop();
         assertEquals(List.of("c"), FastStructureGrouping.getOrCompute(registries, Stream.of("c"), Collectors.toList()));
     }
 

@@ -34,6 +34,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final LongSet forcedChunks = new LongOpenHashSet();
     private BlockPos sharedSpawn = new BlockPos(0, 64, 0);
     private float sharedSpawnAngle;
+    /** This level as 002 sees it (Fabric intermediary names; in the game the same object). */
+    public final net.minecraft.class_3218 standinIntermediary = new net.minecraft.class_3218();
 
     /** Stand-in constructor: the level joins its server's levels. Its saved data lives in the world folder's data/
      *  (the overworld) or dimensions/<namespace>/<path>/data/ (the others). */

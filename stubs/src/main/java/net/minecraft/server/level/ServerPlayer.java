@@ -32,6 +32,8 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     private ResourceKey<Level> respawnDimension = Level.f_46428_;
     private BlockPos respawnPosition;
+    /** This player as 002 sees it (Fabric intermediary names; in the game the same object): reads this player's state. */
+    public final net.minecraft.class_3222 standinIntermediary = new net.minecraft.class_3222(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), level.m_220361_(), profile);

@@ -10,15 +10,19 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    /** Stand-in login: the player joins the list and its level. */
+    /** Stand-in login: the player joins the list (and the server's intermediary list, as 002 sees it) and its level. */
     public void standinAdd(ServerPlayer player) {
-        if (!players.contains(player)) players.add(player);
+        if (!players.contains(player)) {
+            players.add(player);
+            player.f_8924_.method_3760().method_14571().add(player.standinIntermediary);
+        }
         if (player.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) sl.m_8834_(player);
     }
-    /** Stand-in logout: the player leaves the list and its level, removed (UNLOADED_WITH_PLAYER: no longer alive to
+    /** Stand-in logout: the player leaves the lists and its level, removed (UNLOADED_WITH_PLAYER: no longer alive to
      *  whatever still holds it) unless already removed. */
     public void standinRemove(ServerPlayer player) {
         players.remove(player);
+        player.f_8924_.method_3760().method_14571().remove(player.standinIntermediary);
         player.m_284548_().standinRemovePlayer(player);
         player.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
