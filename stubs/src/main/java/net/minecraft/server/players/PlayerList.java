@@ -24,7 +24,7 @@ public class PlayerList {
         players.remove(player);
         player.f_8924_.method_3760().method_14571().remove(player.standinIntermediary);
         player.m_284548_().standinRemovePlayer(player);
-        player.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        if (!player.m_213877_()) player.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
     /** respawn: the old player leaves (its capabilities invalidated); a new one with its profile is made in the
      *  respawn dimension, restoreFrom + PlayerEvent.Clone, put at the respawn point (else the world spawn), joins,
