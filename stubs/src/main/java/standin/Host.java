@@ -82,7 +82,9 @@ public final class Host {
             // The client's side first, so packets sent while joining reach it.
             clientId = id;
             ClientLevel clientLevel = new ClientLevel(level);
-            Minecraft.m_91087_().standinSetPlayer(new LocalPlayer(clientLevel, player.m_36316_()), clientLevel);
+            LocalPlayer local = new LocalPlayer(clientLevel, player.m_36316_());
+            local.standinSetId(player.m_19879_());
+            Minecraft.m_91087_().standinSetPlayer(local, clientLevel);
         }
         server.m_6846_().standinAdd(player);
         // The server sends the joining player the data packs.
@@ -94,6 +96,18 @@ public final class Host {
     /** Runs a typed command line ("/..." or without the slash) as the player; errors reach the player as failures. */
     public int command(ServerPlayer player, String line) {
         return server.m_129892_().m_230957_(CommandSourceStack.standinOf(player), line);
+    }
+
+    /** The player right-clicks the entity, as the game does it: for the client's player, first on the client's copy of
+     *  it with the local player (EntityInteract, then interact), if the client shows it; then, as the interact packet,
+     *  on the server's entity with the server player (EntityInteract, then interact). The server's result. */
+    public net.minecraft.world.InteractionResult interact(ServerPlayer player, net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (player.m_20148_().equals(clientId)) {
+            net.minecraft.world.entity.Entity copy = mc.f_91073_.m_6815_(entity.m_19879_());
+            if (copy != null) mc.f_91074_.m_36157_(copy, hand);
+        }
+        return player.m_36157_(entity, hand);
     }
 
     /** n server ticks (levels, entities, players), each followed by a client tick when a client player exists. */

@@ -61,11 +61,6 @@ class QuestJobsTest {
         return npc;
     }
 
-    /** The client's right-click on its copy of NPC n (the server's NPC stands at the same spot). */
-    private static void talk(int n) {
-        MC.f_91074_.m_36157_(npc(MC.f_91073_, n, MC.f_91074_), InteractionHand.MAIN_HAND);
-    }
-
     /** Renders the open screen and returns everything it drew, wrapped lines joined. */
     private static String drawn() {
         GuiGraphics.standinDrawn.clear();
@@ -134,8 +129,9 @@ class QuestJobsTest {
             server.setProgress(4, 1); // boss quest 1 accepted
 
             // npc_4 (quest 3): opening unlocks it; its first step needs items the player lacks.
-            npc(host.overworld(), 4, p);
-            talk(4);
+            BossEntity npc4 = npc(host.overworld(), 4, p);
+            host.tick(1);
+            host.interact(p, npc4, InteractionHand.MAIN_HAND);
             assertTrue(drawn().contains("dialogue.nicelight.npc3.main_dialogue.0"));
             assertTrue(server.isUnlocked(3) && client.isUnlocked(3));
             assertEquals(0, server.getProgress(3));
@@ -162,9 +158,16 @@ class QuestJobsTest {
             assertEquals(5, count(p, "minecraft:emerald"));
             assertEquals(1, count(p, "nicelight:boss_2_waystone"));
 
-            // Quest board on J: rows for quest 3, quest 4 and the End portal.
+            // Quest board on J: rows for quest 3, quest 4 and the End portal. Quest 3 shows ready once the client's
+            // inventory (following the server's) holds its 32 steel ingots.
+            ResourceLocation steel = new ResourceLocation("magistuarmory", "steel_ingot");
+            if (!ForgeRegistries.ITEMS.containsKey(steel)) ForgeRegistries.ITEMS.register(steel, new Item(new Item.Properties()));
             MC.standinPressKey(GLFW.GLFW_KEY_J);
             assertInstanceOf(QuestBoardScreen.class, MC.f_91080_);
+            assertFalse(drawn().contains("npc_4§rnicelight.quest_board.ready_tag"));
+            p.m_150109_().m_36054_(new ItemStack(item("magistuarmory:steel_ingot"), 32));
+            host.tick(1);
+            assertTrue(drawn().contains("npc_4§rnicelight.quest_board.ready_tag"));
             click("nicelight.quest_board.track", 1);
             assertEquals(4, server.getTrackedNpc());
             assertEquals(4, client.getTrackedNpc());
@@ -214,11 +217,12 @@ class QuestJobsTest {
         Host host = Host.start();
         ServerPlayer p = host.login("Trainee", 0);
         try {
-            host.tick(1);
+            p.m_150109_().m_6211_(); // Kaelen talks only to a bare-handed player
             BossEntity kaelen = npc(host.overworld(), 3, p);
+            host.tick(1);
             data(p).setProgress(2, 3);
             QuestEventHandler.syncQuestData(p, data(p));
-            talk(3);
+            host.interact(p, kaelen, InteractionHand.MAIN_HAND);
             click("dialogue.nicelight.action.continue");
             click("dialogue.nicelight.action.continue");
             click("dialogue.nicelight.action.accept_training");
@@ -242,9 +246,12 @@ class QuestJobsTest {
             assertEquals(0, kaelen.getTrainingState());
             assertEquals(20f, p.m_21223_());
 
-            // Talking again hands in the lesson (its reward) and starts attack practice.
+            // Talking again (bare-handed, once his 10-tick dialogue cooldown is over) hands in the lesson (its reward)
+            // and starts attack practice.
             p.m_5810_();
-            talk(3);
+            p.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+            host.tick(10);
+            host.interact(p, kaelen, InteractionHand.MAIN_HAND);
             assertEquals(1, count(p, "nicelight:entermie"));
             assertEquals(2, count(p, "nicelight:da_u_uat"));
             assertEquals(7, data(p).getProgress(2));
@@ -279,8 +286,9 @@ class QuestJobsTest {
             click("Night Fury");
             assertEquals(0, count(p, "bookofdragons:nightfury_egg"));
 
-            npc(host.overworld(), 2, p);
-            talk(2);
+            BossEntity orion = npc(host.overworld(), 2, p);
+            host.tick(1);
+            host.interact(p, orion, InteractionHand.MAIN_HAND);
             assertEquals(2, data(p).getProgress(1));
             click("dialogue.nicelight.action.continue");
             click("dialogue.nicelight.action.continue");
@@ -360,15 +368,17 @@ class QuestJobsTest {
         Host host = Host.start();
         ServerPlayer p = host.login("Sparrer", 0), rival = host.login("Rival", 0);
         try {
-            host.tick(1);
+            p.m_150109_().m_6211_(); // Kaelen talks only to a bare-handed player
             BossEntity kaelen = npc(host.overworld(), 3, p);
+            host.tick(1);
             rival.m_6034_(kaelen.m_20185_(), kaelen.m_20186_(), kaelen.m_20189_() + 3);
             kaelen.setTrainingState(5);
             kaelen.trainingTargetUUID = rival.m_20148_();
             data(p).setProgress(2, 12);
             QuestEventHandler.syncQuestData(p, data(p));
             for (int attempt = 0; attempt < 2; attempt++) {
-                talk(3);
+                if (attempt == 1) host.tick(10); // Kaelen's dialogue cooldown; the far rival's hold lapses
+                host.interact(p, kaelen, InteractionHand.MAIN_HAND);
                 click("Huấn luyện");
                 click("Sẵn sàng"); // the first click only shows the rest of the line
                 click("Sẵn sàng");

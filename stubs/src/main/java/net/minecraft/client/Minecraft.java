@@ -33,10 +33,11 @@ public class Minecraft {
 
     public static Minecraft m_91087_() { return INSTANCE; }
 
-    /** Host hook: the logged-in client's player and level (null, null on logout). */
+    /** Host hook: the logged-in client's player and level, which it joins (null, null on logout). */
     public void standinSetPlayer(LocalPlayer player, ClientLevel level) {
         this.f_91074_ = player;
         this.f_91073_ = level;
+        if (player != null) level.standinAddPlayer(player);
         standinBossBars.clear();
         if (player == null) m_91152_(null);
     }
@@ -90,15 +91,26 @@ public class Minecraft {
         }
     }
 
-    /** Client tick: the player's position from the server (loopback), ClientTickEvent START, the screen's tick, END. */
+    /** Client tick: what the server sent (loopback): a client level for the level the player is in, the player's
+     *  position and inventory, the level's entity copies; then ClientTickEvent START, the screen's tick, the client
+     *  level's entity ticks, END. */
     public void m_91398_() {
         net.minecraft.server.level.ServerPlayer sp = standin.Host.clientServerPlayer();
         if (f_91074_ != null && sp != null) {
+            if (f_91073_.standinMirrored() != sp.m_9236_()) {
+                f_91073_ = new ClientLevel(sp.m_9236_());
+                f_91073_.standinAddPlayer(f_91074_);
+            }
             f_91074_.m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
             f_91074_.m_146922_(sp.m_146908_());
+            net.minecraft.world.entity.player.Inventory from = sp.m_150109_(), to = f_91074_.m_150109_();
+            for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
+            to.f_35977_ = from.f_35977_;
+            f_91073_.standinSync();
         }
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ClientTickEvent(net.minecraftforge.event.TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91073_ != null) f_91073_.standinTickEntities();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ClientTickEvent(net.minecraftforge.event.TickEvent.Phase.END));
     }
 

@@ -375,16 +375,24 @@ class TradeJobsTest {
             mc.standinRenderEntities();
             assertFalse(Font.standinDrawn.stream().anyMatch(t -> t.contains("/§6" + quest.requiredCount)));
             host.command(player, "/epicquest accept " + npc.m_19879_());
+            host.tick(1);
             mc.standinRenderEntities();
             assertTrue(Font.standinDrawn.contains("§6[ §e0§7/§6" + quest.requiredCount + " §6]"), Font.standinDrawn.toString());
             assertTrue(mc.m_91291_().standinRendered.stream().anyMatch(st -> st.m_150930_(quest.requiredItem)));
+            // The count is the client's inventory, which follows the server's.
+            player.m_150109_().m_36054_(new ItemStack(quest.requiredItem, quest.requiredCount));
+            host.tick(1);
+            Font.standinDrawn.clear();
+            mc.standinRenderEntities();
+            assertTrue(Font.standinDrawn.contains("§a[ §f" + quest.requiredCount + "§a/§f" + quest.requiredCount + " §aOK ]"), Font.standinDrawn.toString());
 
             // Middle-click on one's hired NPC types the patrol toggle for it (on any other: for all, pick-block not cancelled).
-            mc.f_91077_ = new EntityHitResult(npc);
+            mc.f_91077_ = new EntityHitResult(mc.f_91073_.m_6815_(npc.m_19879_()));
             assertFalse(mc.standinMouseButton(2));
             assertEquals("epichire toggle_patrol -1", last(mc.f_91074_.f_108617_.standinSentCommands));
             player.m_150109_().m_36054_(new ItemStack(ModItems.BRONZE_COIN.get(), 15));
             host.command(player, "/epichire hire " + npc.m_19879_() + " 7");
+            host.tick(1);
             assertTrue(mc.standinMouseButton(2));
             assertEquals("epichire toggle_patrol " + npc.m_19879_(), last(mc.f_91074_.f_108617_.standinSentCommands));
             assertTrue(npc.isPatrolling());

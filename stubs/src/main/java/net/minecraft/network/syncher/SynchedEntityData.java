@@ -37,4 +37,9 @@ public class SynchedEntityData {
         if (!values.containsKey(key.id())) throw new IllegalArgumentException("Unknown data accessor " + key.id() + " on " + entity);
         values.put(key.id(), value);
     }
+
+    /** Host hook: takes the other's values for the ids this one defines (the game's entity data packet to a client copy). */
+    public void standinCopyFrom(SynchedEntityData other) {
+        for (Map.Entry<Integer, Object> e : other.values.entrySet()) if (values.containsKey(e.getKey())) values.put(e.getKey(), e.getValue());
+    }
 }

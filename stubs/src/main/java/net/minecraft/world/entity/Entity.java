@@ -87,6 +87,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     // identity
     public int m_19879_() { return id; }
+    /** Host hook: the entity id the game gives a client's entity (the server entity's id). */
+    public void standinSetId(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
     public String m_20149_() { return uuid.toString(); }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
@@ -302,6 +304,17 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         standinTrackPlayers();
     }
     public void m_6043_() { }
+    /** Host hook: a client copy takes what the game sends about the server's entity: position and rotation,
+     *  synched data, custom name, equipment (copies of the stacks). */
+    public void standinFollow(Entity server) {
+        m_6034_(server.x, server.y, server.z);
+        m_146922_(server.yRot);
+        m_146926_(server.xRot);
+        f_19804_.standinCopyFrom(server.f_19804_);
+        customName = server.customName;
+        if (this instanceof LivingEntity copy)
+            for (EquipmentSlot slot : EquipmentSlot.values()) copy.m_8061_(slot, ((LivingEntity) server).m_6844_(slot).m_41777_());
+    }
     /** Players within the type's tracking range see this entity: startSeenByPlayer (m_6457_) / stopSeenByPlayer (m_6452_) as they come and go. */
     private void standinTrackPlayers() {
         if (!(level instanceof ServerLevel sl) || this instanceof net.minecraft.world.entity.player.Player) return;
