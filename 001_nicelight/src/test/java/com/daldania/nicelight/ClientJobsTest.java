@@ -7,6 +7,7 @@ import com.daldania.nicelight.client.CustomTradeScreen;
 import com.daldania.nicelight.client.WeaponSelectionScreen;
 import com.daldania.nicelight.quest.PlayerQuestData;
 import com.daldania.nicelight.quest.PlayerQuestProvider;
+import com.daldania.nicelight.quest.QuestEventHandler;
 
 import java.util.List;
 
@@ -105,9 +106,16 @@ class ClientJobsTest {
         Host host = Host.start();
         ServerPlayer p = host.login("Swordsman", 0);
         try {
-            host.tick(1);
+            p.m_150109_().m_6211_(); // Kaelen talks only to a bare-handed player
+            BossEntity kaelen = spawn(host.overworld(), "npc_3", p.m_20185_() + 2, p.m_20189_());
             data(p).setProgress(2, 2);
-            MC.m_91152_(new WeaponSelectionScreen(2));
+            QuestEventHandler.syncQuestData(p, data(p));
+            host.tick(1);
+            host.interact(p, kaelen, InteractionHand.MAIN_HAND);
+            click("dialogue.nicelight.action.continue");
+            click("dialogue.nicelight.action.continue");
+            click("dialogue.nicelight.action.select_weapon");
+            assertInstanceOf(WeaponSelectionScreen.class, MC.f_91080_);
             click("(Cutlass)");
             assertNull(MC.f_91080_, "the choice closes the screen");
             assertEquals(1, count(p, cutlass));
@@ -150,9 +158,15 @@ class ClientJobsTest {
         Host host = Host.start();
         ServerPlayer p = host.login("Trader", 0);
         try {
+            BossEntity smith = spawn(host.overworld(), "npc_4", p.m_20185_() + 2, p.m_20189_());
             host.tick(1);
+            host.interact(p, smith, InteractionHand.MAIN_HAND);
+            click("dialogue.nicelight.action.continue");
+            click("dialogue.nicelight.action.continue");
+            click("dialogue.nicelight.action.back");
             GuiGraphics.standinItems.clear();
-            MC.m_91152_(new CustomTradeScreen(104));
+            click("dialogue.nicelight.option.trade");
+            assertInstanceOf(CustomTradeScreen.class, MC.f_91080_);
             // The first offer of NPC 104: 2 entermie for a blackstone waystone.
             assertEquals(List.of(entermie, waystone), GuiGraphics.standinItems.stream().limit(2).map(ItemStack::m_41720_).toList());
             assertEquals(2, GuiGraphics.standinItems.get(0).m_41613_());

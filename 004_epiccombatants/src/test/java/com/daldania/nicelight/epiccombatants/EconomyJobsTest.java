@@ -97,9 +97,10 @@ class EconomyJobsTest {
             for (int[] xz : new int[][] {{160, 0}, {162, 0}, {160, 2}, {162, 2}})
                 level.m_46597_(new BlockPos(xz[0], 64, xz[1]), Blocks.f_50087_.m_49966_());
 
+            host.tick(1);
             GuiGraphics.standinDrawn.clear();
             // Right-click → OpenNpcDialoguePacket → NpcDialogueScreen with the quest.
-            player.m_36157_(npc, InteractionHand.MAIN_HAND);
+            host.interact(player, npc, InteractionHand.MAIN_HAND);
             assertInstanceOf(NpcDialogueScreen.class, Minecraft.m_91087_().f_91080_);
             assertTrue(GuiGraphics.standinDrawn.stream().anyMatch(t -> t.contains(quest.titleKey)), quest.titleKey);
 
@@ -125,7 +126,7 @@ class EconomyJobsTest {
 
             // With the items: right-click, submit, claim.
             player.m_150109_().m_36054_(new ItemStack(quest.requiredItem, quest.requiredCount));
-            player.m_36157_(npc, InteractionHand.MAIN_HAND);
+            host.interact(player, npc, InteractionHand.MAIN_HAND);
             press("gui.nicelight_epic_combatants.btn_submit");
             assertEquals(0, count(player, quest.requiredItem));
             assertEquals(2, npc.getComboTier());
