@@ -39,6 +39,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
+import standin.EpicFight;
 import standin.Host;
 import yesman.epicfight.skill.Skill;
 import yesman.epicfight.skill.SkillContainer;
@@ -101,7 +102,7 @@ class QuestJobsTest {
     /** Epic Fight present (its mod id loaded, its patches attached to new entities) or absent again. */
     private static void epicFight(boolean present) {
         if (present) {
-            ModList.get().standinAdd("epicfight");
+            EpicFight.load();
         } else {
             ModList.get().standinRemove("epicfight");
         }

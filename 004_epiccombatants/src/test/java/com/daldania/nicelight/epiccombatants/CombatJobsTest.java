@@ -27,10 +27,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
@@ -44,6 +41,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.phys.AABB;
@@ -403,7 +401,7 @@ class CombatJobsTest {
         try {
             spawn.natural_spawn = true;
             Holder<Biome> plains = host.overworld().m_204166_(BlockPos.f_121853_);
-            Holder<Biome> nether = new Holder.Reference<>(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("nether_wastes")), new Biome());
+            Holder<Biome> nether = host.server().m_129880_(Level.f_46429_).m_204166_(BlockPos.f_121853_);
 
             List<MobSpawnSettings.SpawnerData> monsters = host.biomeSpawns(plains).getSpawner(MobCategory.MONSTER);
             assertEquals(1, monsters.size());

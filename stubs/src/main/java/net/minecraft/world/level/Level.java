@@ -45,6 +45,8 @@ public abstract class Level implements LevelAccessor {
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
+        this.biome = new net.minecraft.core.Holder.Reference<>(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256952_,
+                new ResourceLocation(dimension == f_46429_ ? "nether_wastes" : dimension == f_46430_ ? "the_end" : "plains")), new net.minecraft.world.level.biome.Biome());
         this.f_46443_ = clientSide;
     }
 
@@ -138,9 +140,8 @@ public abstract class Level implements LevelAccessor {
     public net.minecraft.world.level.chunk.ChunkAccess m_6522_(int x, int z, net.minecraft.world.level.chunk.ChunkStatus status, boolean load) {
         return new net.minecraft.world.level.chunk.ChunkAccess(this, new ChunkPos(x, z));
     }
-    private net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome = new net.minecraft.core.Holder.Reference<>(
-            ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256952_, new ResourceLocation("plains")), new net.minecraft.world.level.biome.Biome());
-    /** getBiome: one biome everywhere (plains unless a test sets another). */
+    private net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome;
+    /** getBiome: one biome everywhere (the dimension's: plains, nether_wastes or the_end, unless a test sets another). */
     public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_204166_(BlockPos pos) { return biome; }
     public void standinSetBiome(net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> b) { biome = b; }
 
