@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -73,16 +72,6 @@ class BossJobsTest {
     /** Another mod's weapon that a boss holds, registered once per JVM. */
     private static void modWeapon(String id, Item weapon) {
         if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(id))) ForgeRegistries.ITEMS.register(new ResourceLocation(id), weapon);
-    }
-
-    /** Renders the open screen and clicks the middle of the first drawn text ending with the given text. */
-    private static void click(String text) {
-        Minecraft mc = Minecraft.m_91087_();
-        GuiGraphics.standinPlaced.clear();
-        mc.standinRender();
-        GuiGraphics.Placed at = GuiGraphics.standinPlaced.stream().filter(d -> d.text().endsWith(text)).findFirst()
-                .orElseThrow(() -> new AssertionError("not drawn: " + text));
-        mc.f_91080_.standinClick(at.x() + mc.f_91062_.m_92895_(at.text()) / 2.0, at.y() + 1, 0);
     }
 
     /** A player with a heavy weapon: one swing breaks shield and health. */
@@ -192,7 +181,7 @@ class BossJobsTest {
 
             // Near the sleeping boss, its client copy opens BossStoryScreen; closing it wakes the boss (BossPacket).
             assertInstanceOf(BossStoryScreen.class, Minecraft.m_91087_().f_91080_);
-            click("dialogue.nicelight.action.close");
+            ClientJobsTest.click("dialogue.nicelight.action.close");
             assertNull(Minecraft.m_91087_().f_91080_);
             assertTrue(boss.hasTalked);
             assertSame(a, boss.m_5448_());

@@ -86,7 +86,7 @@ class ClientJobsTest {
     }
 
     /** Renders the open screen and clicks the middle of the first drawn text ending with the given text. */
-    private static void click(String text) {
+    static void click(String text) {
         GuiGraphics.standinPlaced.clear();
         MC.standinRender();
         GuiGraphics.Placed at = GuiGraphics.standinPlaced.stream().filter(d -> d.text().endsWith(text)).findFirst()
