@@ -130,6 +130,7 @@ public class BossEntity extends Monster {
     private static final double ULTIMATE_LIGHTNING_DAMAGE_Y_RANGE = 2.0;
     private String lastUltimateEffectAnimation = "";
     private int ultimateEffectCooldown = 0;
+    private final java.util.List<Map.Entry<Integer, Runnable>> delayedTasks = new java.util.ArrayList<>();
 
     /**
      * Holds UUIDs of players whose direct hits or projectiles reached hurt. It feeds the
@@ -954,6 +955,8 @@ public class BossEntity extends Monster {
         if (this.m_9236_().f_46443_)
             return;
 
+        this.runDueDelayedTasks();
+
         if (this.dodgeCooldown > 0) {
             this.dodgeCooldown--;
         }
@@ -1249,6 +1252,23 @@ public class BossEntity extends Monster {
                 action.accept((MobPatch<?>) cap);
             }
         });
+    }
+
+    private void scheduleDelayed(int delayTicks, Runnable task) {
+        this.delayedTasks.add(new java.util.AbstractMap.SimpleEntry<>(this.f_19797_ + delayTicks, task));
+    }
+
+    private void runDueDelayedTasks() {
+        java.util.List<Runnable> due = new java.util.ArrayList<>();
+        java.util.Iterator<Map.Entry<Integer, Runnable>> it = this.delayedTasks.iterator();
+        while (it.hasNext()) {
+            Map.Entry<Integer, Runnable> entry = it.next();
+            if (entry.getKey() <= this.f_19797_) {
+                due.add(entry.getValue());
+                it.remove();
+            }
+        }
+        due.forEach(Runnable::run);
     }
 
     /** Phase 2 once the boss is at half health or less; resetBoss puts it back to phase 1 and RED. */
@@ -1590,9 +1610,9 @@ public class BossEntity extends Monster {
         // sound.
         applyUltimateLightningDamage(serverLevel, impactPos);
 
-        // TickTask runs on the server thread at current tick + 14. The check inside drops it if
-        // the boss died or changed level in the meantime.
-        serverLevel.m_7654_().m_6937_(new net.minecraft.server.TickTask(serverLevel.m_7654_().m_129921_() + 14, () -> {
+        // The delayed stage runs from the boss's own tick, 14 ticks from now. The check inside
+        // drops it if the boss died or changed level in the meantime.
+        this.scheduleDelayed(14, () -> {
             if (!this.m_6084_() || this.m_9236_() != serverLevel) {
                 return;
             }
@@ -1604,7 +1624,7 @@ public class BossEntity extends Monster {
                     delayedPos.f_82480_ + 1.0, delayedPos.f_82481_, 70, 1.1, 0.7, 1.1, 0.2);
             spawnVisualLightning(serverLevel, delayedPos, Math.max(1, lightningCount - 1));
             playNightmareStalkerRoar(serverLevel, delayedPos, 1.55f, 0.62f);
-        }));
+        });
     }
 
     private boolean hasNearbyUltimateAudience(ServerLevel serverLevel, Vec3 center) {
@@ -1967,12 +1987,11 @@ public class BossEntity extends Monster {
                     if (attackerEntity != null) {
                         // The push is delayed 6 ticks and runs only if both the attacker and the
                         // boss are still alive then.
-                        serverLevel.m_7654_().m_6937_(new net.minecraft.server.TickTask(
-                                serverLevel.m_7654_().m_129921_() + 6, () -> {
+                        this.scheduleDelayed(6, () -> {
                                     if (attackerEntity.m_6084_() && this.m_6084_()) {
                                         pushAttackerBackFiveBlocks(attackerEntity);
                                     }
-                                }));
+                                });
                     }
                 }
 
