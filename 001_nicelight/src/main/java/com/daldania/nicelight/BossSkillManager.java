@@ -97,7 +97,6 @@ public class BossSkillManager {
             if (patch != null && patch.getEntityState().inaction()) {
                 // Hold the timer on a skill tick while the boss is busy in an animation
                 if (boss.specialSkillTimer == 200 || boss.specialSkillTimer == 300 || boss.specialSkillTimer == 400) {
-                    boss.specialSkillTimer--;
                     // Returning here ends the whole method for this tick. Values other than 200,
                     // 300 and 400 pass through untouched.
                     return;
