@@ -43,6 +43,8 @@ public class BossStoryScreen extends Screen {
     private int menuState = 0;
     // Story page (0-2: các trang câu chuyện/nhiệm vụ, 3: Menu)
     private int storyPage = 0;
+    // Open-time quest packets go out once per screen instance, not on every re-init
+    private boolean openPacketsSent = false;
 
     // Lưu trữ vị trí các tùy chọn để xử lý click
     private final List<net.minecraft.network.chat.Component> optTexts = new ArrayList<>();
@@ -108,7 +110,8 @@ public class BossStoryScreen extends Screen {
         // Options and text are built before any packet is sent, so they reflect the progress this
         // client already holds.
         updateStoryText();
-        if (boss.bossId > 100 && f_96541_ != null && f_96541_.f_91074_ != null) {
+        if (!openPacketsSent && boss.bossId > 100 && f_96541_ != null && f_96541_.f_91074_ != null) {
+            openPacketsSent = true;
             f_96541_.f_91074_.getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(data -> {
                 int npcIndex = boss.bossId - 101;
                 // This is sent on every open for as long as the NPC stays locked.
