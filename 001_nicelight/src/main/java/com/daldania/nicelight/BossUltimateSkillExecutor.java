@@ -17,9 +17,14 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import yesman.epicfight.gameasset.Animations;
 
 public class BossUltimateSkillExecutor {
+
+    private static final Map<BossEntity, Integer> chaosRolledIds = new WeakHashMap<>();
 
     /**
      * Runs one step of the current boss's ultimate per call. Each boss keeps a small state machine
@@ -753,13 +758,16 @@ public class BossUltimateSkillExecutor {
      * borrowed combo resets comboStep to 0.
      */
     private void executeChaosUltimate(GigaIntelligentBossAI ai, BossEntity boss, LivingEntity target) {
-        if (ai.comboStep == 1) {
+        // A borrowed combo that loops back to its own step 1 (boss 13) finds multiHitCounter set
+        // and goes on without a new roll.
+        if (ai.comboStep == 1 && ai.multiHitCounter == 0) {
             boss.m_5496_(SoundEvents.f_12563_, 2.0f, 0.5f);
-            // The rolled id is kept in multiHitCounter between calls and read again on every later
-            // call, so it must stay the same for the whole combo. The roll stops at 17 so the
+            // The rolled id is kept in chaosRolledIds for this boss between calls and read again on
+            // every later call, so it must stay the same for the whole combo. The roll stops at 17 so the
             // chaos bosses 18 to 20 can never be picked, since they would dispatch straight back
             // into this method.
-            ai.multiHitCounter = boss.m_217043_().m_188503_(17) + 1; // 1 to 17
+            chaosRolledIds.put(boss, boss.m_217043_().m_188503_(17) + 1); // 1 to 17
+            ai.multiHitCounter = 0;
             boss.actionTimer = 20; 
             ai.comboStep++;
             // Step 1 here has already moved comboStep to 2, so the borrowed combo begins at its
@@ -770,7 +778,7 @@ public class BossUltimateSkillExecutor {
         // bossId is switched to the rolled id only for the nested dispatch and restored right
         // after it.
         int tempId = boss.bossId;
-        boss.bossId = ai.multiHitCounter;
+        boss.bossId = chaosRolledIds.getOrDefault(boss, ai.multiHitCounter);
         ai.comboType = 3;
         // Distance is passed as 0, so the "distSq <= 64.0" checks in bosses 3 and 7 pass on the
         // first try and their approach walk is skipped.

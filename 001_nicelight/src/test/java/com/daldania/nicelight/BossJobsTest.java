@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -226,6 +227,22 @@ class BossJobsTest {
             assertTrue(NiceLight.CHANNEL.standinSent.stream().anyMatch(e -> e.getKey() == b && e.getValue() instanceof NiceLight.ZoomPacket));
             assertTrue(a.f_8906_.standinSent.stream().anyMatch(p -> p instanceof ClientboundSetTitleTextPacket));
             assertTrue(b.f_8906_.standinSent.stream().anyMatch(p -> p instanceof ClientboundSetTitleTextPacket));
+
+            // Boss 18's chaos ultimate rolls boss 15 and runs its whole combo: the roll, ten rounds of two steps, the end.
+            long seed = 0;
+            while (new java.util.Random(seed).nextInt(17) + 1 != 15) seed++;
+            RandomSource rolls = RandomSource.m_216335_(seed);
+            BossEntity chaos = new BossEntity(BossRegistry.BOSS_18.get(), level) {
+                @Override public RandomSource m_217043_() { return rolls; }
+            };
+            GigaIntelligentBossAI ai = new GigaIntelligentBossAI(chaos);
+            ai.comboStep = 1;
+            ai.comboType = 3;
+            BossUltimateSkillExecutor ultimate = new BossUltimateSkillExecutor();
+            int calls = 0;
+            do { ultimate.executeUltimate(ai, chaos, a, 0); calls++; } while (ai.comboStep != 0 && calls < 100);
+            assertEquals(22, calls);
+            assertEquals(18, chaos.bossId);
         } finally {
             NiceLight.ClientEvents.zoomTimer = 0;
             host.stop();
