@@ -274,7 +274,7 @@ public class GigaIntelligentBossAI extends Goal {
         // After a single hit of at least 15% of max health (75 on a 500 maximum), the boss gets a
         // 40-tick knockdown. Any smaller positive damage gets a 15-tick stagger, unless the boss
         // is reflecting. Both clear the combo.
-        if (boss.f_20916_ == boss.f_20917_ && boss.f_20916_ > 0) {
+        if (boss.f_20916_ > 0) {
             float damageTaken = prevHealth - currentHealth;
             if (damageTaken >= maxHealth * 0.15f) {
                 boss.m_21573_().m_26573_();
