@@ -245,7 +245,7 @@ public class NiceLight {
     @SubscribeEvent
     public void onCommandsRegister(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.m_82127_("nicelight")
-                .then(Commands.m_82127_("pvp")
+                .then(Commands.m_82127_("pvp").requires(s -> s.m_6761_(2))
                         .then(Commands.m_82127_("on").executes(c -> { pvpEnabled = true; c.getSource().m_288197_(() -> Component.m_237113_("§a[Nicelight] Chế độ PVP (Đánh đồng đội) đã ĐƯỢC BẬT!"), true); return 1; }))
                         .then(Commands.m_82127_("off").executes(c -> { pvpEnabled = false; c.getSource().m_288197_(() -> Component.m_237113_("§c[Nicelight] Chế độ PVP (Đánh đồng đội) đã BỊ TẮT!"), true); return 1; })))
                 .then(Commands.m_82127_("reload").requires(s -> s.m_6761_(2)).executes(c -> {

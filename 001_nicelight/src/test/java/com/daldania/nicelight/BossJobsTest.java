@@ -141,9 +141,13 @@ class BossJobsTest {
     @Test
     void N3_pvpAndResetWaystone() {
         Host host = Host.start();
-        ServerPlayer a = host.login("Alice", 0), b = host.login("Bob", 0);
+        ServerPlayer a = host.login("Alice", 2), b = host.login("Bob", 0);
         try {
             host.command(a, "/nicelight pvp off");
+            a.m_5706_(b);
+            assertEquals(20f, b.m_21223_());
+            // PVP is the whole server's setting, so a player who is no operator cannot switch it.
+            host.command(b, "/nicelight pvp on");
             a.m_5706_(b);
             assertEquals(20f, b.m_21223_());
             host.command(a, "/nicelight pvp on");
