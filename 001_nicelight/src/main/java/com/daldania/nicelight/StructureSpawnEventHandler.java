@@ -785,13 +785,14 @@ public class StructureSpawnEventHandler {
                         BlockState state = level.m_8055_(p);
                         Block block = state.m_60734_();
                         if (state.m_60795_()) continue;
-                        // Air, this one block type, unregistered blocks and allowed arena blocks
-                        // are kept. Everything else in the overlap becomes air.
+                        // Air, vanilla blocks, unregistered blocks and allowed arena blocks are
+                        // kept. Other mods' blocks in the overlap become air.
                         if (block == Blocks.f_50454_) continue;
                         ResourceLocation blockId = ForgeRegistries.BLOCKS.getKey(block);
                         if (blockId == null) continue;
                         String namespace = blockId.m_135827_();
                         if (namespace.equals("nicelight")) continue;
+                        if (namespace.equals("minecraft")) continue;
                         if (isAllowedArenaBlock(blockId)) continue;
                         level.m_46597_(p, Blocks.f_50016_.m_49966_());
                     }
