@@ -79,7 +79,7 @@ public final class NpcQuestMarkerRenderer {
         Matrix4f diamondMatrix = poseStack.m_85850_().m_252922_();
         float frameX = -font.m_92852_(FRAME) / 2.0F;
         float bangX = -font.m_92852_(BANG) / 2.0F;
-        drawText(font, FRAME, frameX, 0.5F, 0xFF2B1400, 0, diamondMatrix, buffer, light);
+        drawText(font, FRAME, frameX, 1.5F, 0xFF2B1400, 0, diamondMatrix, buffer, light);
         drawText(font, FRAME, frameX, -0.5F, 0xFFFF7A00, 0, diamondMatrix, buffer, light);
         drawText(font, FRAME, frameX, 0.5F, 0xFFFFD42A, 0, diamondMatrix, buffer, light);
         drawOutlined(font, BANG, bangX, -1.0F, 0xFFFFFFFF, 0xFF4A1C00, diamondMatrix, buffer, light);
