@@ -418,10 +418,10 @@ public class QuestBoardScreen extends Screen {
 
         double mX = mouseX; double mY = mouseY;
 
-        // The scrollbar is checked before the buttons, and a press on it starts a drag.
+        // The scrollbar is checked before the buttons, and a left press on it starts a drag.
         if (maxScroll > 0) {
             int scrollbarX = bgX + bgWidth - 8;
-            if (mX >= scrollbarX && mX <= scrollbarX + 6 && mY >= listTop && mY <= listBottom) {
+            if (button == 0 && mX >= scrollbarX && mX <= scrollbarX + 6 && mY >= listTop && mY <= listBottom) {
                 isDragging = true; return true;
             }
         }
@@ -436,7 +436,7 @@ public class QuestBoardScreen extends Screen {
                     // inside the visible list band reach this loop, so scrolled-out buttons do not
                     // respond.
                     if (btnW[npcIndex][b] > 0 && mX >= btnX[npcIndex][b] && mX <= btnX[npcIndex][b] + btnW[npcIndex][b] &&
-                            virtualY >= btnY[npcIndex][b] && virtualY <= btnY[npcIndex][b] + 9) {
+                            virtualY >= btnY[npcIndex][b] && virtualY <= btnY[npcIndex][b] + (b == 3 ? 9 : 12)) {
 
                         playClickSound();
                         int finalNpcIndex = npcIndex; int finalBtn = b;
