@@ -27,6 +27,9 @@ public class ClientBossHudEvent {
 
     // Lưu trữ tiến độ thanh khiên (Key: BossID, Value: Progress từ 0.0 đến 1.0)
     private static final Map<Integer, Float> shieldProgressMap = new HashMap<>();
+    // Pass number in which each shield value was last stored (Key: BossID)
+    private static final Map<Integer, Integer> shieldPassMap = new HashMap<>();
+    private static int passCount = 0;
     /**
      * Caches whether each frame texture could be opened. Failures are cached too, so a texture
      * that was missing once is not checked again.
@@ -60,6 +63,7 @@ public class ClientBossHudEvent {
             // moves only 5 px after a custom bar.
             if (lastVanillaY == -1 || vanillaY <= lastVanillaY) {
                 currentY = vanillaY;
+                passCount++;
             } else {
                 if (vanillaY > currentY) {
                     currentY = vanillaY;
@@ -82,6 +86,7 @@ public class ClientBossHudEvent {
         if (bossId > 0 && bossId <= 40 && isShield) {
             // Đây là thanh khiên -> Chỉ lưu dữ liệu và dấu hiệu rồi ẩn đi
             shieldProgressMap.put(bossId, bossEvent.m_142717_());
+            shieldPassMap.put(bossId, passCount);
             // The shield bar is hidden and takes no space. Its value is read when the main bar
             // with the same id draws, so if the shield bar comes after that bar, the value shown
             // is one frame old. Entries are never removed here.
@@ -178,6 +183,12 @@ public class ClientBossHudEvent {
             // --- TÍCH HỢP THANH KHIÊN (BOSS SHIELD) ---
             // Kiểm tra xem có dữ liệu khiên lưu từ trước không
             poseStack.m_252880_(0.0F, 0.0F, 10.0F);
+            Integer shieldPass = shieldPassMap.get(bossId);
+            // A shield not stored in this pass or the one before is gone, so its value is dropped.
+            if (shieldPass == null || shieldPass < passCount - 1) {
+                shieldProgressMap.remove(bossId);
+                shieldPassMap.remove(bossId);
+            }
             float shieldProgress = shieldProgressMap.getOrDefault(bossId, -1.0f);
             // -1 marks that no shield was seen for this id, and then no shield line is drawn.
             boolean hasShield = shieldProgress >= 0.0f;
