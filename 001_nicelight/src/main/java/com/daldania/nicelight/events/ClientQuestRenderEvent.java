@@ -154,7 +154,7 @@ public class ClientQuestRenderEvent {
                 drawText(font, FRAME, frameW, 0.5f, outlineColor, matrix, bufferSource, fullBright);
                 // Layers are drawn in this order, so each one lands on top of the one before.
                 drawText(font, FRAME, frameW, -0.5f, midColor, matrix, bufferSource, fullBright); // Offset middle too for thickness
-                drawText(font, FRAME, frameW, 0.5f, innerColor, matrix, bufferSource, fullBright);
+                drawText(font, FRAME, frameW, 0.0f, innerColor, matrix, bufferSource, fullBright);
                 
                 // Text character with 4-way outline for readability
                 if (isEndPortal) {
@@ -247,7 +247,7 @@ public class ClientQuestRenderEvent {
 
             drawText(font, FRAME, frameW, 0.5f, outlineColor, matrix, bufferSource, fullBright);
             drawText(font, FRAME, frameW, -0.5f, midColor, matrix, bufferSource, fullBright);
-            drawText(font, FRAME, frameW, 0.5f, innerColor, matrix, bufferSource, fullBright);
+            drawText(font, FRAME, frameW, 0.0f, innerColor, matrix, bufferSource, fullBright);
             
             // Center "B" (Boss)
             float charW = -font.m_92895_("B") / 2.0f;
