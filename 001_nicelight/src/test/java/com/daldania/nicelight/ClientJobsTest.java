@@ -24,6 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.StructureTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -241,6 +242,14 @@ class ClientJobsTest {
             p.m_20260_(false);
             assertEquals(1, count(p, egg));
             assertTrue(p.m_21205_().m_41619_());
+            // With every other slot full, the egg lands at the player's feet rather than being lost.
+            use(p, new ItemStack(ItemRegistry.DRAGON_TOKEN.get()));
+            for (int i = 1; i < 36; i++) p.m_150109_().m_6836_(i, new ItemStack(Items.f_42398_, 64));
+            p.m_20260_(true);
+            use(p, p.m_21205_());
+            p.m_20260_(false);
+            assertTrue(level.standinEntities().stream().anyMatch(e -> e instanceof ItemEntity ie && ie.m_32055_().m_150930_(egg)));
+            p.m_150109_().m_6211_();
 
             // The End item stores the stronghold and syncs it to the client.
             Structure stronghold = new Structure();

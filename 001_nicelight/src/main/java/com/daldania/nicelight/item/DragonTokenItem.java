@@ -11,6 +11,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.items.ItemHandlerHelper;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -57,7 +58,7 @@ public class DragonTokenItem extends Item {
                 // The egg is given only when the lookup returns a real item, neither null nor
                 // Items.f_41852_. Otherwise the token is kept and an error message is shown.
                 if (eggItem != null && eggItem != Items.f_41852_) {
-                    player.m_150109_().m_36054_(new ItemStack(eggItem, 1));
+                    ItemHandlerHelper.giveItemToPlayer(player, new ItemStack(eggItem, 1));
                     player.m_213846_(Component.m_237113_("§aBạn đã chọn thành công " + DRAGON_NAMES[currentType] + "!")
                             .m_130940_(ChatFormatting.BOLD));
                     stack.m_41774_(1); // Tiêu hủy lệnh bài gốc
