@@ -54,6 +54,8 @@ public class WaystoneItem extends Item {
     
     // Dùng Map để lưu thông tin "Ai đang trỏ tới vị trí nào của Boss nào"
     private static final Map<Integer, Map<UUID, BlockPos>> CLAIMED_TARGETS = new HashMap<>();
+    // Boss id each player's tracker was last pointed at, so only that waystone turns it off.
+    private static final Map<UUID, Integer> TRACKER_BOSS = new HashMap<>();
 
     public WaystoneItem(Properties properties, int targetBossId) {
         super(properties);
@@ -72,7 +74,8 @@ public class WaystoneItem extends Item {
             // The old target for this boss is cleared from both the persistent data and the claim
             // map before searching. As a result, a failed search leaves no target, and the
             // player's own previous target never blocks them.
-            if (playerData.m_128441_(waystoneKey)) {
+            boolean hadTarget = playerData.m_128441_(waystoneKey);
+            if (hadTarget) {
                 playerData.m_128473_(waystoneKey);
             }
             clearClaim(player.m_20148_(), targetBossId);
@@ -81,6 +84,7 @@ public class WaystoneItem extends Item {
             if (targetBossId >= 8 && targetBossId <= 15
                     && !serverLevel.m_46472_().m_135782_().toString().equals("aether:the_aether")) {
                 player.m_5661_(Component.m_237115_("item.nicelight.waystone.aether_only"), true);
+                if (hadTarget) sendTrackerOff(player);
                 return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.m_5776_()); // Hủy kích hoạt
             }
 
@@ -109,6 +113,7 @@ public class WaystoneItem extends Item {
                 } else if (targetBossId == 20) {
                     if (serverLevel.m_46472_() != Level.f_46430_) {
                         player.m_5661_(Component.m_237115_("item.nicelight.waystone.end_only"), true);
+                        if (hadTarget) sendTrackerOff(player);
                         return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.m_5776_());
                     }
                     // Id 20 always points to the same spot, with no search.
@@ -116,6 +121,7 @@ public class WaystoneItem extends Item {
                 } else if (targetBossId >= 21 && targetBossId <= 40) {
                     if (serverLevel.m_46472_() != Level.f_46430_) {
                         player.m_5661_(Component.m_237115_("item.nicelight.waystone.end_only"), true);
+                        if (hadTarget) sendTrackerOff(player);
                         return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.m_5776_());
                     }
                     Set<BlockPos> claimedByOthers = getClaimedPositionsByOthers(serverLevel, player);
@@ -135,12 +141,14 @@ public class WaystoneItem extends Item {
             // 3. Xử lý nếu không tìm thấy vị trí nào
             if (targetPos == null) {
                 player.m_5661_(Component.m_237115_("item.nicelight.waystone.structure_not_found"), true);
+                if (hadTarget) sendTrackerOff(player);
                 return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.m_5776_());
             }
 
             // 4. Kích hoạt la bàn
             NiceLight.CHANNEL.send(PacketDistributor.PLAYER.with(() -> (ServerPlayer) player),
                     new TrackerSyncPacket(true, targetPos, targetBossId));
+            TRACKER_BOSS.put(player.m_20148_(), targetBossId);
 
             // Only a successful activation gets here, because every failure returns earlier.
             if (!player.m_7500_()) {
@@ -150,6 +158,12 @@ public class WaystoneItem extends Item {
             player.m_5661_(Component.m_237110_("item.nicelight.waystone.activated", targetPos.m_123341_(), targetPos.m_123342_(), targetPos.m_123343_()), true);
         }
         return InteractionResultHolder.m_19092_(player.m_21120_(hand), level.m_5776_());
+    }
+
+    private void sendTrackerOff(Player player) {
+        if (!TRACKER_BOSS.remove(player.m_20148_(), targetBossId)) return;
+        NiceLight.CHANNEL.send(PacketDistributor.PLAYER.with(() -> (ServerPlayer) player),
+                new TrackerSyncPacket(false, player.m_20183_(), targetBossId));
     }
 
     // Quét thông tin của tất cả người chơi online để lấy vị trí họ đang đi tới của cùng 1 Boss
