@@ -40,13 +40,15 @@ public final class ChunkPrefetchPredictor {
     public static final boolean HAS_C2ME = FabricLoader.getInstance().isModLoaded("c2me");
 
     /**
-     * Prefetch ticket type with priority level 60, ordered by packed chunk position.
+     * Prefetch ticket type with no expiry, ordered by packed chunk position.
      */
     public static final class_3230<class_1923> PREFETCH_TICKET =
-        class_3230.method_20628("nicelight_prefetch", Comparator.comparingLong(class_1923::method_8324), 60);
+        class_3230.method_20628("nicelight_prefetch", Comparator.comparingLong(class_1923::method_8324), 0);
 
     private static final class PlayerAnchorState {
         final Set<class_1923> activeTickets = new HashSet<>();
+        // World whose ticket manager holds activeTickets.
+        class_3218 world;
 
         /**
          * The MIN_VALUE and NaN values mark a state that has no baseline yet; lastPosX being NaN
@@ -118,11 +120,8 @@ public final class ChunkPrefetchPredictor {
             PerformanceMetrics.logIfDue();
         }
 
-        if (HAS_C2ME && !Config.enablePrefetchWithC2ME) {
-            return;
-        }
-
-        if (!Config.enableVelocityPrefetch && !Config.enablePrefetchPredictor) {
+        if ((HAS_C2ME && !Config.enablePrefetchWithC2ME)
+                || (!Config.enableVelocityPrefetch && !Config.enablePrefetchPredictor)) {
             if (!anchors.isEmpty()) {
                 reset();
             }
@@ -135,6 +134,17 @@ public final class ChunkPrefetchPredictor {
         }
 
         List<class_3222> players = server.method_3760().method_14571();
+        Set<UUID> online = new HashSet<>();
+        if (players != null) {
+            for (class_3222 p : players) {
+                if (p != null) online.add(p.method_5667());
+            }
+        }
+        anchors.entrySet().removeIf(entry -> {
+            if (online.contains(entry.getKey())) return false;
+            releaseAllTickets(entry.getValue().world, entry.getValue());
+            return true;
+        });
         if (players == null || players.isEmpty()) {
             return;
         }
@@ -153,6 +163,13 @@ public final class ChunkPrefetchPredictor {
             s.joinTick = tickCounter;
             return s;
         });
+
+        if (state.world != serverWorld) {
+            if (state.world != null) {
+                releaseAllTickets(state.world, state);
+            }
+            state.world = serverWorld;
+        }
 
         // Anti-spam stabilization cooldown after joining (10 seconds / 200 ticks)
         if (state.joinTick > 0 && (tickCounter - state.joinTick) < 200) {
@@ -505,7 +522,7 @@ public final class ChunkPrefetchPredictor {
      */
     public static void reset() {
         for (PlayerAnchorState state : anchors.values()) {
-            state.activeTickets.clear();
+            releaseAllTickets(state.world, state);
         }
         anchors.clear();
         AdaptiveThrottle.reset();

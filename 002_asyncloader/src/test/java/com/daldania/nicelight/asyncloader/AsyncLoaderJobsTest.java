@@ -147,6 +147,8 @@ class AsyncLoaderJobsTest {
             assertEquals(1, held(player).size());
             host.logout(walker);
             assertTrue(host.server().method_3760().method_14571().isEmpty());
+            tick(host, walker, 2);
+            assertEquals(Set.of(), held(player), "a player who left holds no tickets");
         } finally {
             host.stop();
             stop(null);
