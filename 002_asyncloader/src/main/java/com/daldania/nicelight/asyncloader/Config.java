@@ -83,7 +83,7 @@ public final class Config {
     public static boolean enableFastBlender = true;
 
     /**
-     * File modification time seen at the last successful load or save. It starts at 0, so any
+     * File modification time seen at the last load (a malformed file included) or save. It starts at 0, so any
      * existing file counts as newer on the first checkHotReload().
      */
     private static long lastModified = 0L;
@@ -115,6 +115,13 @@ public final class Config {
                     props.load(is);
                 }
                 
+                // Every number is parsed once before any field is assigned, so a malformed one
+                // leaves all values in force.
+                for (String key : new String[] {"prefetchWalkDistance", "prefetchSprintDistance", "prefetchMaxFlightDistance", "structureTemplateMaxReadBytes"}) {
+                    Integer.parseInt(props.getProperty(key, "0"));
+                }
+                Long.parseLong(props.getProperty("structureTemplateCacheMaxBytes", "0"));
+
                 // parseBoolean never throws. Any value other than "true" (any case), including a
                 // typo, silently becomes false.
                 enableVelocityPrefetch = Boolean.parseBoolean(props.getProperty("enableVelocityPrefetch", "true"));
@@ -122,9 +129,7 @@ public final class Config {
                 enableFlightPrefetch = Boolean.parseBoolean(props.getProperty("enableFlightPrefetch", "true"));
                 enableMountPrefetch = Boolean.parseBoolean(props.getProperty("enableMountPrefetch", "true"));
                 enablePrefetchWalking = Boolean.parseBoolean(props.getProperty("enablePrefetchWalking", "true"));
-                // parseInt and parseDouble throw on malformed text. Fields assigned before the bad
-                // key keep their new values, and later fields keep their previous ones. No range
-                // checks are applied, so zero or negative numbers are taken as written.
+                // No range checks are applied, so zero or negative numbers are taken as written.
                 prefetchWalkDistance = Integer.parseInt(props.getProperty("prefetchWalkDistance", "3"));
                 prefetchSprintDistance = Integer.parseInt(props.getProperty("prefetchSprintDistance", "6"));
                 prefetchMaxFlightDistance = Integer.parseInt(props.getProperty("prefetchMaxFlightDistance", "18"));
@@ -176,17 +181,21 @@ public final class Config {
                 enableFastBeardifier = Boolean.parseBoolean(props.getProperty("enableFastBeardifier", "true"));
                 enableFastBlender = Boolean.parseBoolean(props.getProperty("enableFastBlender", "true"));
                 
-                // Set only after every key parsed. After a parse failure this stays stale, so
-                // checkHotReload() calls load() again on every check until the file changes or is
-                // saved.
+                // Set after every key parsed. A parse failure records it in the catch below, so
+                // checkHotReload() waits until the file changes or is saved.
                 lastModified = file.lastModified();
                 RuntimeLog.info("Loaded configuration from {}", CONFIG_FILE);
             } else {
                 // Lưu config mặc định ra ổ cứng
                 save();
             }
+        } catch (NumberFormatException e) {
+            // A malformed number: no value is assigned, and the file is not read again until it
+            // changes.
+            lastModified = file.lastModified();
+            RuntimeLog.warn("Malformed number in config, keeping the values in force: {}", e.toString());
         } catch (Exception e) {
-            // Catches both I/O and parse errors. Only the message is logged, without a stack
+            // Catches I/O errors. Only the message is logged, without a stack
             // trace, and whatever values were already assigned stay in effect.
             RuntimeLog.warn("Failed to load config, using defaults: {}", e.getMessage());
         }

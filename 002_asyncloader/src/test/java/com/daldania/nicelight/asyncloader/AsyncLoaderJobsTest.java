@@ -107,9 +107,11 @@ class AsyncLoaderJobsTest {
         assertEquals(5, Config.prefetchWalkDistance, "an unchanged file is not read again");
 
         written.setProperty("prefetchWalkDistance", "two");
+        written.setProperty("enableVelocityPrefetch", "false");
         write(file, written, 4_000);
         Config.checkHotReload();
         assertEquals(5, Config.prefetchWalkDistance, "a malformed value keeps the one in force");
+        assertTrue(Config.enableVelocityPrefetch, "a malformed file changes no value");
 
         Config.prefetchWalkDistance = 3;
         Config.debugLog = Config.debug = false;
