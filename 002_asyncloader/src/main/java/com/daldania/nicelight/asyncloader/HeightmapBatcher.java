@@ -68,8 +68,10 @@ public final class HeightmapBatcher {
         // exits early, so increments and decrements stay paired even if the setting changes
         // mid-batch.
         if (!Config.enableHeightmapBatching) return;
-        ACTIVE_THREADS.incrementAndGet();
-        GLOBAL_BATCHING_ACTIVE = true;
+        synchronized (ACTIVE_THREADS) {
+            ACTIVE_THREADS.incrementAndGet();
+            GLOBAL_BATCHING_ACTIVE = true;
+        }
         IS_BATCHING.set(Boolean.TRUE);
         CONTEXT.get().init(targetChunkKey);
     }
@@ -94,8 +96,10 @@ public final class HeightmapBatcher {
             CONTEXT.get().flush();
         } finally {
             IS_BATCHING.set(Boolean.FALSE);
-            if (ACTIVE_THREADS.decrementAndGet() <= 0) {
-                GLOBAL_BATCHING_ACTIVE = false;
+            synchronized (ACTIVE_THREADS) {
+                if (ACTIVE_THREADS.decrementAndGet() <= 0) {
+                    GLOBAL_BATCHING_ACTIVE = false;
+                }
             }
         }
     }
