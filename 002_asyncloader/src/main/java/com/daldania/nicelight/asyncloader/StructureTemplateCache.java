@@ -263,14 +263,15 @@ public final class StructureTemplateCache {
                 java.util.jar.JarFile jf=getPooledJar(e.file);
                 JarEntry je=jf.getJarEntry(e.entryName);
                 if (je==null) return null;
-                // An unknown jar entry size (-1) is replaced by the read cap. The cap is at least
-                // 65,536 bytes, and larger entries are cut to it.
-                int size=(int)Math.min(je.getSize()<0?max:je.getSize(),max);
+                // An unknown jar entry size (-1) is replaced by one byte over the read cap. The cap
+                // is at least 65,536 bytes, and entries larger than it are not read or cached.
+                int size=(int)Math.min(je.getSize()<0?max+1L:je.getSize(),max+1L);
                 try (InputStream in=jf.getInputStream(je)) { data=readDirect(in,size); }
             } else {
-                int size=(int)Math.min(Files.size(e.file),max);
+                int size=(int)Math.min(Files.size(e.file),max+1L);
                 try (var in=Files.newInputStream(e.file)) { data=readDirect(in,size); }
             }
+            if (data.length>max) return null;
             PerformanceMetrics.ioTimeNanos.add(System.nanoTime()-ioStart);
             PerformanceMetrics.templateBytesRaw.add(data.length);
             // LZ4 nen truoc khi cache
@@ -281,7 +282,7 @@ public final class StructureTemplateCache {
             // When the stored form would exceed the byte budget, the bytes are still returned to
             // the caller but not cached, and neither FILES nor BYTES changes.
             if (BYTES.get() + toCache.length > Config.structureTemplateCacheMaxBytes) return data;
-            CACHE.put(key, toCache);
+            if (CACHE.putIfAbsent(key, toCache) != null) return data;
             FILES.incrementAndGet();
             BYTES.addAndGet(toCache.length);
             if (Config.debug) RuntimeLog.debug("Structure template cached id=" + id + " raw=" + data.length + " stored=" + toCache.length);
@@ -510,9 +511,10 @@ public final class StructureTemplateCache {
 
     private static String resourceIdFromPath(String path){
         String n=path.replace('\\','/');
-        // The namespace follows the first "data/". For example,
-        // ".../data/foo/structures/bar/baz.nbt" gives "foo:bar/baz".
-        int di=n.indexOf("data/");
+        // The namespace follows the first "data/" directory that holds a structure folder. For
+        // example, ".../data/foo/structures/bar/baz.nbt" gives "foo:bar/baz".
+        java.util.regex.Matcher m=java.util.regex.Pattern.compile("(?:^|/)(data/)[^/]+/structures?/").matcher(n);
+        int di=m.find()?m.start(1):-1;
         if (di<0) return null;
         int slash=n.indexOf('/',di+5); if(slash<0) return null;
         String namespace=n.substring(di+5,slash);
