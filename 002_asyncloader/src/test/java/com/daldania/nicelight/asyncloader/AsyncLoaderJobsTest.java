@@ -2,6 +2,7 @@ package com.daldania.nicelight.asyncloader;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.daldania.nicelight.asyncloader.mixin.JigsawFastCollisionMixin;
 import com.daldania.nicelight.asyncloader.mixin.SpawnChunkOptimizerMixin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -359,6 +360,19 @@ class AsyncLoaderJobsTest {
         }
         assertEquals(20, listed.size());
         assertEquals(listed, annotated);
+
+        // JigsawFastCollision's handler leaves a child nested inside its parent piece to the vanilla join, which lets it in.
+        JigsawFastCollisionMixin jigsaw = new JigsawFastCollisionMixin() { };
+        Field pieces = JigsawFastCollisionMixin.class.getDeclaredField("field_18704");
+        pieces.setAccessible(true);
+        pieces.set(jigsaw, List.of(new class_3790(new class_3341(0, 0, 0, 15, 15, 15)) {
+            @Override
+            public void method_14931(class_5281 l, class_5138 s, class_2794 g, class_5819 r, class_3341 b, class_1923 c, class_2338 p) { }
+        }));
+        Method join = JigsawFastCollisionMixin.class.getDeclaredMethod("nicelight$fastJoinIsNotEmpty", class_265.class, class_265.class, class_247.class);
+        join.setAccessible(true);
+        class_265 parentInterior = new class_265(new class_238(0, 0, 0, 16, 16, 16)), child = new class_265(new class_238(2.25, 2.25, 2.25, 5.75, 5.75, 5.75));
+        assertEquals(false, join.invoke(jigsaw, parentInterior, child, class_247.field_16893));
     }
 
     // ---- helpers ----

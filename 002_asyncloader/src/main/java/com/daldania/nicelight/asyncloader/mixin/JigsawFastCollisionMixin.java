@@ -68,6 +68,14 @@ public abstract class JigsawFastCollisionMixin {
                             double maxY1 = (double) b1.method_35419() + 0.75;
                             double maxZ1 = (double) b1.method_35420() + 0.75;
 
+                            // A candidate lying wholly inside a piece may be nested in it, where
+                            // the free space is that piece's interior; the vanilla check decides.
+                            if (minX2 >= minX1 && maxX2 <= maxX1 &&
+                                minY2 >= minY1 && maxY2 <= maxY1 &&
+                                minZ2 >= minZ1 && maxZ2 <= maxZ1) {
+                                continue;
+                            }
+
                             // Boxes intersect when min < otherMax and max > otherMin on every axis;
                             // boxes that only touch do not count as intersecting.
                             if (minX2 < maxX1 && maxX2 > minX1 &&
