@@ -163,6 +163,7 @@ public abstract class StructureStartMixin {
                         if (Thread.currentThread().isInterrupted()) {
                             // Interrupt condition. Quietly bail.
                             Thread.currentThread().interrupt();
+                            ci.cancel();
                             return;
                         }
                         if (Config.debugLog) {
