@@ -217,8 +217,8 @@ public abstract class StructureTemplateProcessMixin {
             }
             net.minecraft.class_2338 reusedTransformed = new net.minecraft.class_2338(tx, ty, tz);
 
-            // Air blocks, and blocks whose final_state NBT is air, are skipped
-            // when the world already has air at the target position.
+            // Air blocks, and blocks whose final_state NBT is air, are skipped when no
+            // processors are attached and the world already has air at the target position.
             boolean airSkip = isAir;
             if (!airSkip && state.method_27852(net.minecraft.class_2246.field_16540) && nbt != null) {
                 if (nbt.method_10545("final_state")) {
@@ -228,7 +228,7 @@ public abstract class StructureTemplateProcessMixin {
                     }
                 }
             }
-            if (airSkip) {
+            if (airSkip && !hasProcessors) {
                 // Any failure reading the world falls through to a normal placement.
                 try {
                     // The lookup uses the absolute position. With a null world the air block is
