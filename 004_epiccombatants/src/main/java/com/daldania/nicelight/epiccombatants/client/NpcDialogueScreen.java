@@ -354,6 +354,8 @@ public class NpcDialogueScreen extends Screen {
             openTime = System.currentTimeMillis();
         }
         lastCharsToShow = -1;
+        cachedFullLines = null;
+        cachedTotalDialogueHeight = -1;
 
         int cardWidth = getCardWidth();
         int cardHeight = getCardHeight();
