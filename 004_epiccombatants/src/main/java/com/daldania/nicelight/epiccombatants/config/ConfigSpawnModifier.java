@@ -112,8 +112,8 @@ public class ConfigSpawnModifier implements BiomeModifier {
      * nicelight_epic_combatants:epic_npc. Unregistered ids return null and the caller skips them.
      */
     private EntityType<?> resolveEntityType(String entityId) {
-        ResourceLocation rl = new ResourceLocation("nicelight_epic_combatants", entityId);
-        if (ForgeRegistries.ENTITY_TYPES.containsKey(rl)) {
+        ResourceLocation rl = ResourceLocation.m_135820_("nicelight_epic_combatants:" + entityId);
+        if (rl != null && ForgeRegistries.ENTITY_TYPES.containsKey(rl)) {
             return ForgeRegistries.ENTITY_TYPES.getValue(rl);
         }
         return null;
