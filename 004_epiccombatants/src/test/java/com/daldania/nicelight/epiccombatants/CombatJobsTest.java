@@ -139,7 +139,14 @@ class CombatJobsTest {
             host.command(admin, "/nicelight_config reload");
             Loader.modBus(NicelightEpicCombatants.MODID).post(new EntityAttributeCreationEvent());
             assertEquals(222.0f, spawn(host, ModEntities.MOB_DARK_KNIGHT.get(), 0, 0).m_21233_());
+
+            // A slip in the file: the defaults are used and saved, and the user's text is kept as entities.json.bak.
+            String slip = Files.readString(DIR.resolve("entities.json")).replaceFirst("\\{", "{,");
+            Files.writeString(DIR.resolve("entities.json"), slip);
+            host.command(admin, "/nicelight_config reload");
+            assertEquals(slip, Files.readString(DIR.resolve("entities.json.bak")));
         } finally {
+            Files.deleteIfExists(DIR.resolve("entities.json.bak"));
             resetConfig();
             host.stop();
         }

@@ -10,6 +10,7 @@ import com.daldania.nicelight.epiccombatants.NicelightEpicCombatants;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -171,6 +172,7 @@ public class ModConfig {
                 NicelightEpicCombatants.LOGGER.info("[Config] Loaded entities config from {}", entitiesFile);
             } catch (Exception e) {
                 NicelightEpicCombatants.LOGGER.error("[Config] Failed to load entities config, using defaults", e);
+                backupUnreadable(entitiesFile);
                 ensureAllDefaults(config);
             }
         } else if (Files.exists(oldConfigFile)) {
@@ -179,8 +181,9 @@ public class ModConfig {
                 String json = Files.readString(oldConfigFile);
                 parseEntitiesJson(config, json);
                 NicelightEpicCombatants.LOGGER.info("[Config] Migrated legacy config into entities.json");
-            } catch (Exception ignored) {
-                // A failed legacy parse is not logged; defaults fill whatever was not parsed.
+            } catch (Exception e) {
+                // A failed legacy parse is logged; defaults fill whatever was not parsed.
+                NicelightEpicCombatants.LOGGER.error("[Config] Failed to migrate legacy config {}, using defaults", oldConfigFile, e);
                 ensureAllDefaults(config);
             }
         } else {
@@ -200,6 +203,7 @@ public class ModConfig {
                 NicelightEpicCombatants.LOGGER.info("[Config] Loaded structures config from {}", structuresFile);
             } catch (Exception e) {
                 NicelightEpicCombatants.LOGGER.error("[Config] Failed to load structures config, using defaults", e);
+                backupUnreadable(structuresFile);
                 config.structures = StructuresConfig.createDefault();
             }
         } else {
@@ -216,6 +220,7 @@ public class ModConfig {
                 NicelightEpicCombatants.LOGGER.info("[Config] Loaded trades config from {}", tradesFile);
             } catch (Exception e) {
                 NicelightEpicCombatants.LOGGER.error("[Config] Failed to load trades config, using defaults", e);
+                backupUnreadable(tradesFile);
                 config.trades = TradesConfig.createDefault();
             }
         } else {
@@ -366,6 +371,17 @@ public class ModConfig {
         ModConfig config = new ModConfig();
         ensureAllDefaults(config);
         return config;
+    }
+
+    /** Keeps an unreadable config file as <name>.bak beside it, before the defaults are saved over it. */
+    private static void backupUnreadable(Path file) {
+        try {
+            Path backupFile = file.resolveSibling(file.getFileName() + ".bak");
+            Files.copy(file, backupFile, StandardCopyOption.REPLACE_EXISTING);
+            NicelightEpicCombatants.LOGGER.warn("[Config] Copied unreadable config to {}", backupFile);
+        } catch (Exception copyError) {
+            NicelightEpicCombatants.LOGGER.error("[Config] Failed to copy unreadable config {}", file, copyError);
+        }
     }
 
     /**
