@@ -143,10 +143,12 @@ public class NumismaticBridge {
         }
 
         private static void modifyPurse(Object holder, long amount) {
-            if (holder == null || modifyMethod == null) return;
+            if (holder == null) return;
+            if (modifyMethod == null) throw new IllegalStateException("Purse modify method not available");
             try {
                 modifyMethod.invoke(holder, amount);
-            } catch (Throwable ignored) {
+            } catch (Throwable t) {
+                throw new IllegalStateException("Purse modify failed", t);
             }
         }
 
