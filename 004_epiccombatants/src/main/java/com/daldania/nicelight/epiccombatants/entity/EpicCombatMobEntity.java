@@ -286,13 +286,16 @@ public class EpicCombatMobEntity extends Monster {
         Double safeY = null;
         if (this.f_19797_ <= 5 || suffocating || fallingDanger) {
             // Limits keep the head block below the build top and the floor block above the world
-            // bottom. For example, curY 64 scans y 79 down to 39.
+            // bottom. For example, curY 64 scans y 39 to 79.
             int maxY = Math.min(curY + 15, lvl.m_151558_() - 2);
             int minY = Math.max(lvl.m_141937_() + 1, curY - 25);
 
-            // Scanning runs top-down, so the highest valid spot wins, even if it is above the
-            // current position.
-            for (int y = maxY; y >= minY; y--) {
+            // Scanning runs down from the current position first, then upward from just above
+            // it, so the nearest spot at or below the mob wins over any spot above it. A
+            // suffocating mob is scanned from the top, so the highest spot wins.
+            int start = suffocating ? maxY : Math.min(curY, maxY);
+            for (int i = 0; i <= maxY - minY; i++) {
+                int y = start - i >= minY ? start - i : minY + i;
                 BlockPos feetPos = new BlockPos(curX, y, curZ);
                 BlockPos floorPos = feetPos.m_7495_();
                 
@@ -562,9 +565,8 @@ public class EpicCombatMobEntity extends Monster {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         if (tag.m_128441_("CombatStyle")) {
-            // setCombatStyle also replaces the main-hand item with the style's default, after the
-            // super load has restored the saved one.
-            setCombatStyle(CombatStyle.fromName(tag.m_128461_("CombatStyle")));
+            // Only the style is set here, so the main-hand item restored by the super load stays.
+            this.f_19804_.m_135381_(DATA_STYLE, CombatStyle.fromName(tag.m_128461_("CombatStyle")).getId());
         }
         if (tag.m_128441_("ComboTier")) {
             // Stored tiers pass through the clamp, so out-of-range values load as 1 or 5.
