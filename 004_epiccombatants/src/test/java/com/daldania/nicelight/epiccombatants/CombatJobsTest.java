@@ -27,6 +27,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
@@ -267,6 +268,17 @@ class CombatJobsTest {
             ModMessages.INSTANCE.sendToServer(new ServerboundLockSkillPacket(npc.m_19879_(), 0, "parrying"));
             assertTrue(npc.isSkillLocked(0));
             assertEquals("parrying", npc.getSkill(0));
+
+            // A given named trident, and a grown NPC's health above 70, survive save and load into a fresh NPC.
+            click(owner, npc, new ItemStack(Items.f_42713_).m_41714_(Component.m_237113_("Tide")), true);
+            assertEquals("Tide", npc.m_21205_().m_41786_().getString());
+            npc.setGrowthDays(10);
+            npc.updateAttributesFromGrowth();
+            npc.m_21153_(150.0f);
+            EpicNpcEntity loaded = ModEntities.NPC_KATANA_MASTER.get().m_20615_(host.overworld());
+            loaded.m_20258_(npc.m_20240_(new CompoundTag()));
+            assertEquals("Tide", loaded.m_21205_().m_41786_().getString());
+            assertEquals(150.0f, loaded.m_21223_());
         } finally {
             host.stop();
         }

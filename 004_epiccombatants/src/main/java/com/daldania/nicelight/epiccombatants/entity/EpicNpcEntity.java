@@ -1587,10 +1587,10 @@ public class EpicNpcEntity extends PathfinderMob {
             // Giao vũ khí cho NPC (Kiếm hoặc đinh ba)
             if (!held.m_41619_() && (held.m_41720_() instanceof SwordItem || held.m_41720_() instanceof TridentItem)) {
                 // A copy is equipped; the player's stack is left in place.
-                this.m_8061_(EquipmentSlot.MAINHAND, held.m_41777_());
                 if (held.m_41720_() instanceof TridentItem) {
                     this.setCombatStyle(CombatStyle.SPEAR);
                 }
+                this.m_8061_(EquipmentSlot.MAINHAND, held.m_41777_());
                 this.m_5496_(SoundEvents.f_11677_, 1.0f, 1.0f);
                 player.m_5661_(Component.m_237110_("message.nicelight_epic_combatants.npc_equip_weapon", this.getCombatStyle().getId()), true);
                 return InteractionResult.SUCCESS;
@@ -2125,7 +2125,12 @@ public class EpicNpcEntity extends PathfinderMob {
         int minY = Math.max(lvl.m_141937_() + 1, curY - 25);
 
         Double safeY = null;
-        for (int y = maxY; y >= minY; y--) {
+        // Scanning runs down from the current position first, then upward from just above it, so
+        // a falling NPC lands on the nearest spot at or below it. A suffocating NPC is scanned
+        // from the top, so the highest spot wins.
+        int start = suffocating ? maxY : Math.min(curY, maxY);
+        for (int i = 0; i <= maxY - minY; i++) {
+            int y = start - i >= minY ? start - i : minY + i;
             BlockPos feetPos = new BlockPos(curX, y, curZ);
             BlockPos floorPos = feetPos.m_7495_();
 
@@ -2134,7 +2139,7 @@ public class EpicNpcEntity extends PathfinderMob {
             BlockState headState = lvl.m_8055_(feetPos.m_7494_());
 
             // A spot needs a non-air, fluid-free floor that is solid or m_280296_, plus non-solid
-            // feet and head with no fluid at the feet. The first match from the top wins.
+            // feet and head with no fluid at the feet. The first match in scan order wins.
             if (!floorState.m_60795_() && (floorState.m_280555_() || floorState.m_280296_()) && floorState.m_60819_().m_76178_() &&
                 !feetState.m_280555_() && !headState.m_280555_() &&
                 feetState.m_60819_().m_76178_()) {
@@ -3161,7 +3166,8 @@ public class EpicNpcEntity extends PathfinderMob {
         }
 
         if (tag.m_128441_("CombatStyle")) {
-            this.setCombatStyle(CombatStyle.fromName(tag.m_128461_("CombatStyle")));
+            CombatStyle loadedStyle = CombatStyle.fromName(tag.m_128461_("CombatStyle"));
+            this.f_19804_.m_135381_(DATA_STYLE, (loadedStyle != null ? loadedStyle : CombatStyle.SWORD).getId());
         }
         if (tag.m_128441_("AggressionMode")) {
             this.setAggressionMode(AggressionMode.fromName(tag.m_128461_("AggressionMode")));
