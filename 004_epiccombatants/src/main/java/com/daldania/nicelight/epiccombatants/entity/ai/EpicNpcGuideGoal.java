@@ -1952,7 +1952,9 @@ public class EpicNpcGuideGoal extends Goal {
                 }
             }
 
-            if (verticalOffset <= -16.0 && npc.m_9236_() instanceof ServerLevel) {
+            if (isUnderground && !isFollowingBehind) {
+                // Counted by the underground detection above
+            } else if (verticalOffset <= -16.0 && npc.m_9236_() instanceof ServerLevel) {
                 undergroundFollowTicks++;
                 if (undergroundFollowTicks >= 80) {
                     undergroundFollowTicks = 0;
@@ -2305,7 +2307,7 @@ public class EpicNpcGuideGoal extends Goal {
                         if (stuckTicks >= 30 && stuckTicks < 60 && npc.m_9236_() instanceof ServerLevel) {
                             if (bypassDirection == 0) {
                                 bypassDirection = npc.m_217043_().m_188499_() ? 1 : -1;
-                            } else if (stuckTicks >= 45 && stuckTicks % 30 == 0) {
+                            } else if (stuckTicks >= 45) {
                                 bypassDirection = -bypassDirection;
                             }
                             bypassLockTicks = 35;
