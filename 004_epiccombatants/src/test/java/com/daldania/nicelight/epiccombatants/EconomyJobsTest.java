@@ -152,8 +152,10 @@ class EconomyJobsTest {
     }
 
     @Test
-    void E7_bazaarMerchant() {
+    void E7_bazaarMerchant() throws Exception {
         Host host = Host.start();
+        Field bridgeCache = NumismaticBridge.class.getDeclaredField("isLoaded");
+        bridgeCache.setAccessible(true);
         try {
             ServerLevel level = host.overworld();
             ServerPlayer player = host.login("Trader", 0);
@@ -192,7 +194,18 @@ class EconomyJobsTest {
             player.m_36157_(merchant, InteractionHand.MAIN_HAND);
             assertNotSame(offers, merchant.m_6616_());
             assertEquals(0, merchant.m_6616_().get(0).m_45371_());
+
+            // Numismatic Overhaul loaded the same day: the added exchanges are 1 of its silver for 1 bronze and back.
+            ResourceLocation numisSilverId = new ResourceLocation("numismaticoverhaul", "silver_coin");
+            if (!ForgeRegistries.ITEMS.containsKey(numisSilverId)) ForgeRegistries.ITEMS.register(numisSilverId, new Item(new Item.Properties()));
+            ModList.get().standinAdd("numismaticoverhaul");
+            bridgeCache.set(null, null);
+            MerchantOffer buy = merchant.m_6616_().get(4), sell = merchant.m_6616_().get(5);
+            assertTrue(buy.m_45358_().m_150930_(ForgeRegistries.ITEMS.getValue(numisSilverId)) && buy.m_45368_().m_150930_(ModItems.BRONZE_COIN.get()));
+            assertEquals(List.of(1, 1, 1, 1), List.of(buy.m_45358_().m_41613_(), buy.m_45368_().m_41613_(), sell.m_45358_().m_41613_(), sell.m_45368_().m_41613_()));
         } finally {
+            ModList.get().standinRemove("numismaticoverhaul");
+            bridgeCache.set(null, null);
             host.stop();
         }
     }

@@ -489,30 +489,30 @@ public class NpcBazaarMerchant extends EpicNpcEntity implements Merchant {
         // when the list came from restockTrades, or at the end of a shorter list. Incrementing
         // after each add keeps them in the written order.
         offers.add(insertIndex++, new MerchantOffer(
-                new ItemStack(numisSilver, 10),
+                new ItemStack(numisSilver, 1),
                 new ItemStack(ModItems.BRONZE_COIN.get(), 1),
                 999, 1, 0f));
         offers.add(insertIndex++, new MerchantOffer(
                 new ItemStack(ModItems.BRONZE_COIN.get(), 1),
-                new ItemStack(numisSilver, 10),
+                new ItemStack(numisSilver, 1),
                 999, 1, 0f));
 
         if (numisGold != null && numisGold != Items.f_41852_) {
             offers.add(insertIndex++, new MerchantOffer(
                     new ItemStack(numisGold, 1),
-                    new ItemStack(ModItems.SILVER_COIN.get(), 1),
+                    new ItemStack(ModItems.GOLD_COIN.get(), 1),
                     999, 3, 0f));
             offers.add(insertIndex++, new MerchantOffer(
-                    new ItemStack(ModItems.SILVER_COIN.get(), 1),
+                    new ItemStack(ModItems.GOLD_COIN.get(), 1),
                     new ItemStack(numisGold, 1),
                     999, 3, 0f));
             offers.add(insertIndex++, new MerchantOffer(
-                    new ItemStack(numisGold, 10),
-                    new ItemStack(ModItems.GOLD_COIN.get(), 1),
+                    new ItemStack(numisSilver, 10),
+                    new ItemStack(ModItems.SILVER_COIN.get(), 1),
                     999, 5, 0f));
             offers.add(insertIndex++, new MerchantOffer(
-                    new ItemStack(ModItems.GOLD_COIN.get(), 1),
-                    new ItemStack(numisGold, 10),
+                    new ItemStack(ModItems.SILVER_COIN.get(), 1),
+                    new ItemStack(numisSilver, 10),
                     999, 5, 0f));
         }
     }
