@@ -327,6 +327,12 @@ class TradeJobsTest {
             assertNotEquals(AggressionMode.HOSTILE, sentry.getAggressionMode());
             player.f_8941_.m_9280_(bricks);
             assertEquals(AggressionMode.HOSTILE, sentry.getAggressionMode());
+            // Far from any citadel, breaking stone bricks next to an NPC does not.
+            EpicNpcEntity outsider = spawn(level, ModEntities.NPC_ROYAL_BERSERKER.get(), 200, 0);
+            BlockPos farBricks = new BlockPos(201, 64, 0);
+            level.m_46597_(farBricks, Blocks.f_50714_.m_49966_());
+            player.f_8941_.m_9280_(farBricks);
+            assertNotEquals(AggressionMode.HOSTILE, outsider.getAggressionMode());
 
             // Chest loot tables (only those) gain the coin pool.
             assertNotNull(host.loadLootTable(new ResourceLocation("chests/simple_dungeon"), new LootTable()).getPool("nicelight_bronze_coin_chest"));

@@ -682,9 +682,10 @@ public class ModSafetyPatchEvents {
                 event.getEntity() instanceof net.minecraft.world.entity.monster.AbstractSkeleton ||
                 event.getEntity() instanceof net.minecraft.world.entity.monster.piglin.AbstractPiglin) {
                 
-                // This path checks neither the equip_vanilla_monsters switch nor the checked flag.
-                // If anything foreign was equipped here, hasOtherModEquipment makes a later pass
-                // through onEntityJoinLevel return early.
+                // This path honours the equip_vanilla_monsters switch. It does not write the checked
+                // flag: the later pass through onEntityJoinLevel may roll again, and if anything
+                // foreign was equipped here, hasOtherModEquipment makes that pass return early.
+                if (!ModConfig.getInstance().global.equip_vanilla_monsters) return;
                 equipMonsterWithFantasyWeapon((Monster) event.getEntity());
                 equipMonsterWithKnightArmor((Monster) event.getEntity());
             }
@@ -809,12 +810,13 @@ public class ModSafetyPatchEvents {
                         return false; // Guard found inside structure but the position is NOT inside -> do not protect!
                     }
                 }
+                return false;
             } catch (Throwable t) {
                 // Structure query failed, fall through to coordinate math fallback
             }
         }
 
-        // Reached when neither position is in a citadel or the structure query threw. A box around
+        // Reached when the structure query threw or the level is not a server level. A box around
         // the guard then decides.
         if (guard != null) {
             net.minecraft.core.BlockPos gPos = guard.m_20183_();
