@@ -114,9 +114,11 @@ public class ServerboundPouchActionPacket {
                     int toTake = (int) Math.min(amount, stored);
                     if (toTake > 0) {
                         CoinPouchItem.consumeCoins(pouch, type, toTake);
-                        ItemStack withdrawn = new ItemStack(coinItem, toTake);
-                        if (!player.m_150109_().m_36054_(withdrawn)) {
-                            player.m_36176_(withdrawn, false);
+                        for (int left = toTake; left > 0; left -= 64) {
+                            ItemStack withdrawn = new ItemStack(coinItem, Math.min(64, left));
+                            if (!player.m_150109_().m_36054_(withdrawn)) {
+                                player.m_36176_(withdrawn, false);
+                            }
                         }
                         CurrencyCoinItem.playCoinClink(player, type);
                         pouchMenu.m_38946_();
