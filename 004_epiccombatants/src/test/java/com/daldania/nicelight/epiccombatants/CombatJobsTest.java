@@ -253,6 +253,11 @@ class CombatJobsTest {
             assertEquals(5, CurrencyCoinItem.getTotalWealthInBronze(owner));
             assertEquals(5, CurrencyCoinItem.countCoins(owner, ModItems.BRONZE_COIN.get()));
             assertTrue(speech(owner).startsWith("message.nicelight_epic_combatants.hire_success"));
+            // Another player with enough coins cannot take over the running contract.
+            other.m_150109_().m_36054_(new ItemStack(ModItems.SILVER_COIN.get(), 2));
+            host.command(other, "/epichire hire " + npc.m_19879_() + " 7");
+            assertTrue(npc.isHiredBy(owner));
+            assertEquals(20, CurrencyCoinItem.getTotalWealthInBronze(other));
 
             click(owner, npc, ItemStack.f_41583_, true);
             assertEquals(CompanionStance.PATROL, npc.getCompanionStance());

@@ -459,6 +459,11 @@ public class NpcHireManager {
         if (!(target instanceof EpicNpcEntity npc) || npc.m_20280_(player) > 64.0)
             return;
 
+        // Another player's running contract cannot be taken over; an NPC in its grace period can
+        // be hired, as the dialogue offers.
+        if (npc.isHired() && !npc.isHiredBy(player) && !npc.isInGracePeriod())
+            return;
+
         // Close conversation bubble if it's open and showing
         npc.stopTalking();
 
