@@ -26,7 +26,8 @@ import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Keeps, per world, the structure positions players were led to. The in-memory cache mirrors
- * visited_structures.json, and every change rewrites the whole file.
+ * visited_structures.json, and every change rewrites the whole file; an unreadable file is first kept as
+ * visited_structures.json.bak.
  */
 public class VisitedStructureStorage {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
@@ -64,6 +65,7 @@ public class VisitedStructureStorage {
      */
     private static final List<VisitedEntry> VISITED_CACHE = new ArrayList<>();
     private static MinecraftServer currentServer = null;
+    private static boolean loadFailed = false;
 
     public static Path getStorageFilePath(MinecraftServer server) {
         if (server == null) return null;
@@ -79,6 +81,7 @@ public class VisitedStructureStorage {
     public static synchronized void load(MinecraftServer server) {
         currentServer = server;
         VISITED_CACHE.clear();
+        loadFailed = false;
         Path filePath = getStorageFilePath(server);
         if (filePath == null) return;
         if (Files.exists(filePath)) {
@@ -112,6 +115,13 @@ public class VisitedStructureStorage {
                 NicelightEpicCombatants.LOGGER.info("[EpicCombatants] Loaded {} visited structures from {}", VISITED_CACHE.size(), filePath);
             } catch (Exception e) {
                 NicelightEpicCombatants.LOGGER.error("[EpicCombatants] Failed to load visited_structures.json", e);
+                // The unreadable file is kept beside the new one; if even that copy fails, saving
+                // stays off for this session.
+                try {
+                    Files.copy(filePath, filePath.resolveSibling("visited_structures.json.bak"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception copyError) {
+                    loadFailed = true;
+                }
             }
         }
     }
@@ -121,6 +131,8 @@ public class VisitedStructureStorage {
         // written.
         if (server == null) server = currentServer;
         if (server == null) return;
+        // After a failed load whose file could not be kept aside, the file on disk is left untouched.
+        if (loadFailed) return;
         Path filePath = getStorageFilePath(server);
         if (filePath == null) return;
         try {
