@@ -130,7 +130,7 @@ public final class BazaarTradeRules {
                 // to auto_min_price. Example: 3 silver plus 5 bronze is 35 bronze, so with gold as
                 // the unit the price is 1.
                 int bronze = rule != null && rule.enabled
-                        ? (coinValue(new ItemStack(resolve(rule.currency_item))) * rule.price)
+                        ? (ruleCoinValue(rule.currency_item) * rule.price)
                         : coinValue(offer.getBaseCostA()) * offer.getBaseCostA().getCount()
                                 + coinValue(offer.getCostB()) * offer.getCostB().getCount();
                 // Round the bronze total up to whole units of the automatic currency.
@@ -160,6 +160,14 @@ public final class BazaarTradeRules {
                 NicelightEpicCombatants.LOGGER.warn("[Config] Price override skipped for {}: {}",
                         id, error.getMessage());
             }
+        }
+    }
+
+    private static int ruleCoinValue(String value) {
+        try {
+            return coinValue(new ItemStack(resolve(value)));
+        } catch (RuntimeException error) {
+            return 0;
         }
     }
 
