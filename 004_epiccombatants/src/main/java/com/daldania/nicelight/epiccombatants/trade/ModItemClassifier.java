@@ -217,8 +217,10 @@ public class ModItemClassifier {
             ItemStack result = new ItemStack(item, count);
 
             int villagerPrice;
-            // A configured price is clamped to 1..64 bronze, since it must fit one coin stack.
-            if (id != null && trades != null && trades.getItemPrice(id.toString()) != null) {
+            // A configured price is clamped to 1..64 bronze, since it must fit one coin stack. A
+            // price equal to the computed sell price is the seeded default and is not used here.
+            if (id != null && trades != null && trades.getItemPrice(id.toString()) != null
+                    && trades.getItemPrice(id.toString()) != this.priceBronze) {
                 villagerPrice = Math.min(64, Math.max(1, trades.getItemPrice(id.toString())));
             } else {
                 // The id hash makes the price stable per item across calls, instead of rolled each
@@ -250,9 +252,10 @@ public class ModItemClassifier {
                 }
                 villagerPrice = Math.min(64, Math.max(1, villagerPrice));
                 
-                // Only computed prices are registered. A configured price is left as it is.
+                // The sell-scale price is registered, the same value createSellOffer seeds. A
+                // configured price is left as it is.
                 if (id != null && trades != null) {
-                    trades.registerPriceIfAbsent(id.toString(), villagerPrice);
+                    trades.registerPriceIfAbsent(id.toString(), this.priceBronze);
                 }
             }
             
