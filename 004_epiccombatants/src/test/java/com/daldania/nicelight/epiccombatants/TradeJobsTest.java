@@ -196,10 +196,13 @@ class TradeJobsTest {
             player.m_36157_(nitwit, InteractionHand.MAIN_HAND);
             assertTrue(nitwit.m_6616_().isEmpty());
 
-            // New villagers, far apart, bring a bazaar merchant now and then (35%): one where it joined.
+            // New villagers, far apart, bring a bazaar merchant now and then (35%): one where it joined,
+            // on a later server task rather than inside the join.
             NpcBazaarMerchant merchant = null;
             for (int i = 1; merchant == null && i <= 40; i++) {
                 Villager v = villager(level, VillagerProfession.f_35590_, i * 100);
+                assertTrue(level.m_45976_(NpcBazaarMerchant.class, v.m_20191_().m_82400_(1)).isEmpty());
+                host.tick(1);
                 merchant = level.m_45976_(NpcBazaarMerchant.class, v.m_20191_().m_82400_(1)).stream().findFirst().orElse(null);
             }
             assertNotNull(merchant);

@@ -10,6 +10,7 @@ import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.MobSpawnType;
@@ -378,7 +379,7 @@ public class VillageBazaarEvents {
 
         // Runs later on the server thread, so the villager may have been removed or moved by then.
         // The checks are repeated inside for that reason.
-        serverLevel.m_7654_().execute(() -> {
+        serverLevel.m_7654_().m_6937_(new TickTask(serverLevel.m_7654_().m_129921_(), () -> {
             // Any exception or error in the task only skips the spawn, and nothing is logged.
             try {
                 if (villager.m_213877_() || !villager.m_6084_()) return;
@@ -406,6 +407,6 @@ public class VillageBazaarEvents {
                 }
             } catch (Throwable ignored) {
             }
-        });
+        }));
     }
 }
