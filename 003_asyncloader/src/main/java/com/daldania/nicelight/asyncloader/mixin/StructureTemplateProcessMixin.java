@@ -157,9 +157,9 @@ public abstract class StructureTemplateProcessMixin {
             }
 
             try {
-                if (isPlacingAir && serverLevelAccessor != null) {
-                    // Air over a destination that is already air changes nothing, so it is
-                    // skipped. This check needs a world.
+                if (isPlacingAir && !hasProcessors && serverLevelAccessor != null) {
+                    // Air over a destination that is already air changes nothing when no processor
+                    // may turn it into a block, so it is skipped. This check needs a world.
                     if (serverLevelAccessor.m_8055_(blockpos1).m_60795_()) {
                         PerformanceMetrics.airBlocksSkipped.increment();
                         continue;
