@@ -79,10 +79,10 @@ public class BossRenderer extends HumanoidMobRenderer<BossEntity, HumanoidModel<
 	{
 	    if (entity.bossId > 100) 
 	    {
-	        double d0 = this.f_114476_.m_114471_(entity);
+	        double distanceSqr = this.f_114476_.m_114471_(entity);
 	        // The threshold is squared before comparing, e.g. 64 becomes 4096 and 32 becomes 1024.
-	        float f = entity.m_20163_() ? 32.0F : 64.0F;
-	        return d0 < (double)(f * f);
+	        float nameRange = entity.m_20163_() ? 32.0F : 64.0F;
+	        return distanceSqr < nameRange * nameRange;
 	    }
 	    return super.m_6512_(entity);
 	}
