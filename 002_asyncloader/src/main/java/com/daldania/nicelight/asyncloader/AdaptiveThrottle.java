@@ -65,7 +65,7 @@ public final class AdaptiveThrottle {
         // max 4096 MB, total 2048, free 512 gives used 1536 and a ratio of 2560/4096 = 0.625.
         long used = rt.totalMemory() - rt.freeMemory();
         long free = Math.max(0, max - used);
-        return (double) free / (double) max;
+        return (double) free / max;
     }
 
     /** Trả về hạn mức (cap) số ticket nạp chunk được phép tại thời điểm hiện tại. */

@@ -55,18 +55,18 @@ public abstract class JigsawFastCollisionMixin {
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        java.lang.Object obj = list.get(i);
+                        Object obj = list.get(i);
                         // Entries that are not class_3790 are skipped.
                         if (obj instanceof class_3790 piece) {
                             class_3341 b1 = piece.method_14935();
                             // Integer block bounds become a box inset a quarter block on each
                             // side. A piece spanning blocks 0 to 3 gives 0.25 to 3.75.
-                            double minX1 = (double) b1.method_35415() + 0.25;
-                            double minY1 = (double) b1.method_35416() + 0.25;
-                            double minZ1 = (double) b1.method_35417() + 0.25;
-                            double maxX1 = (double) b1.method_35418() + 0.75;
-                            double maxY1 = (double) b1.method_35419() + 0.75;
-                            double maxZ1 = (double) b1.method_35420() + 0.75;
+                            double minX1 = b1.method_35415() + 0.25;
+                            double minY1 = b1.method_35416() + 0.25;
+                            double minZ1 = b1.method_35417() + 0.25;
+                            double maxX1 = b1.method_35418() + 0.75;
+                            double maxY1 = b1.method_35419() + 0.75;
+                            double maxZ1 = b1.method_35420() + 0.75;
 
                             // A candidate lying wholly inside a piece may be nested in it, where
                             // the free space is that piece's interior; the vanilla check decides.

@@ -448,13 +448,13 @@ public class EpicNpcEntity extends PathfinderMob {
     public static AttributeSupplier.Builder createAttributes(String entityId) {
         EntityConfig cfg = ModConfig.getInstance().getEntityConfig(entityId);
         return PathfinderMob.m_21552_()
-                .m_22268_(Attributes.f_22276_, (double) cfg.stats.max_health)
-                .m_22268_(Attributes.f_22279_, (double) cfg.stats.movement_speed)
-                .m_22268_(Attributes.f_22281_, (double) cfg.stats.attack_damage)
-                .m_22268_(Attributes.f_22284_, (double) cfg.stats.armor)
-                .m_22268_(Attributes.f_22285_, (double) cfg.stats.armor_toughness)
-                .m_22268_(Attributes.f_22277_, (double) cfg.stats.follow_range)
-                .m_22268_(Attributes.f_22278_, (double) cfg.stats.knockback_resistance);
+                .m_22268_(Attributes.f_22276_, cfg.stats.max_health)
+                .m_22268_(Attributes.f_22279_, cfg.stats.movement_speed)
+                .m_22268_(Attributes.f_22281_, cfg.stats.attack_damage)
+                .m_22268_(Attributes.f_22284_, cfg.stats.armor)
+                .m_22268_(Attributes.f_22285_, cfg.stats.armor_toughness)
+                .m_22268_(Attributes.f_22277_, cfg.stats.follow_range)
+                .m_22268_(Attributes.f_22278_, cfg.stats.knockback_resistance);
     }
 
     // Default attributes from the generic epic_npc config
@@ -1428,7 +1428,7 @@ public class EpicNpcEntity extends PathfinderMob {
             }
             // While waiting, the target must be within 13 blocks (169 squared) of the middle of
             // the wait centre block. The centre falls back to the current position when unset.
-            if (target.m_20275_((double) waitPos.m_123341_() + 0.5, (double) waitPos.m_123342_(), (double) waitPos.m_123343_() + 0.5) > 169.0) {
+            if (target.m_20275_(waitPos.m_123341_() + 0.5, waitPos.m_123342_(), waitPos.m_123343_() + 0.5) > 169.0) {
                 return false;
             }
         }
@@ -1938,7 +1938,7 @@ public class EpicNpcEntity extends PathfinderMob {
                     }
                     
                     // Bỏ mục tiêu ở xa hơn 13 blocks so với vị trí đợi
-                    if (this.m_5448_() != null && (this.m_5448_().m_20275_((double) center.m_123341_() + 0.5, (double) center.m_123342_(), (double) center.m_123343_() + 0.5) > 169.0)) {
+                    if (this.m_5448_() != null && (this.m_5448_().m_20275_(center.m_123341_() + 0.5, center.m_123342_(), center.m_123343_() + 0.5) > 169.0)) {
                         // 169 is 13 squared, measured from the middle of the wait centre block.
                         // This matches the limit in canAttackTarget.
                         this.m_6710_(null);
@@ -2162,7 +2162,7 @@ public class EpicNpcEntity extends PathfinderMob {
             // stays where it is.
             int surfaceY = lvl.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, curX, curZ);
             if (surfaceY > lvl.m_141937_()) {
-                this.m_6021_(curX + 0.5, (double) surfaceY, curZ + 0.5);
+                this.m_6021_(curX + 0.5, surfaceY, curZ + 0.5);
                 this.m_20256_(Vec3.f_82478_);
                 this.m_6853_(true);
                 this.f_19789_ = 0.0F;
@@ -2716,8 +2716,8 @@ public class EpicNpcEntity extends PathfinderMob {
                     // Knockback on the target is halved. After a landed hit, this NPC's own
                     // horizontal velocity is cut to 60%.
                     livingTarget.m_147240_(knockback * 0.5F,
-                            (double) Mth.m_14031_(this.m_146908_() * ((float) Math.PI / 180F)),
-                            (double) (-Mth.m_14089_(this.m_146908_() * ((float) Math.PI / 180F))));
+                            Mth.m_14031_(this.m_146908_() * ((float) Math.PI / 180F)),
+                            -Mth.m_14089_(this.m_146908_() * ((float) Math.PI / 180F)));
                     this.m_20256_(this.m_20184_().m_82542_(0.6, 1.0D, 0.6));
                 }
             }

@@ -1359,7 +1359,7 @@ public class NpcQuestManager {
                                     // Distance from the original origin: at least 100 blocks and at most 1600 blocks
                                     long odx = (long) origin.m_123341_() - finalTargetPos.m_123341_();
                                     long odz = (long) origin.m_123343_() - finalTargetPos.m_123343_();
-                                    double distFromOriginSq = (double) (odx * odx + odz * odz);
+                                    double distFromOriginSq = odx * odx + odz * odz;
                                     
                                     // The window runs from 100 to 1600 blocks, compared as
                                     // squares: 10,000 to 2,560,000. probePos == origin compares
