@@ -767,7 +767,6 @@ public class BossUltimateSkillExecutor {
             // chaos bosses 18 to 20 can never be picked, since they would dispatch straight back
             // into this method.
             chaosRolledIds.put(boss, boss.m_217043_().m_188503_(17) + 1); // 1 to 17
-            ai.multiHitCounter = 0;
             boss.actionTimer = 20; 
             ai.comboStep++;
             // Step 1 here has already moved comboStep to 2, so the borrowed combo begins at its
