@@ -509,11 +509,13 @@ public final class StructureTemplateCache {
         return n.endsWith(".nbt") && (n.contains("/structures/") || n.contains("/structure/"));
     }
 
+    private static final java.util.regex.Pattern DATA_DIR=java.util.regex.Pattern.compile("(?:^|/)(data/)[^/]+/structures?/");
+
     private static String resourceIdFromPath(String path){
         String n=path.replace('\\','/');
         // The namespace follows the first "data/" directory that holds a structure folder. For
         // example, ".../data/foo/structures/bar/baz.nbt" gives "foo:bar/baz".
-        java.util.regex.Matcher m=java.util.regex.Pattern.compile("(?:^|/)(data/)[^/]+/structures?/").matcher(n);
+        java.util.regex.Matcher m=DATA_DIR.matcher(n);
         int di=m.find()?m.start(1):-1;
         if (di<0) return null;
         int slash=n.indexOf('/',di+5); if(slash<0) return null;
