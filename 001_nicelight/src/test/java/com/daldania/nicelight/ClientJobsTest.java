@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.daldania.nicelight.client.ClientTrackerData;
 import com.daldania.nicelight.client.CustomTradeScreen;
 import com.daldania.nicelight.client.WeaponSelectionScreen;
+import com.daldania.nicelight.network.SelectWeaponPacket;
 import com.daldania.nicelight.quest.PlayerQuestData;
 import com.daldania.nicelight.quest.PlayerQuestProvider;
 import com.daldania.nicelight.quest.QuestEventHandler;
@@ -141,6 +142,10 @@ class ClientJobsTest {
             assertEquals(1, data(p).getProgress(2));
 
             data(p).setProgress(2, 2);
+            // An item the screen does not offer is not given, and the step stays.
+            NiceLight.CHANNEL.sendToServer(new SelectWeaponPacket(2, "minecraft:iron_sword"));
+            assertEquals(0, count(p, Items.f_42383_));
+            assertEquals(2, data(p).getProgress(2));
             for (int i = 0; i < 2; i++) {
                 MC.m_91152_(new WeaponSelectionScreen(2));
                 click("(Rapier)"); // simplyswords is absent

@@ -7,6 +7,7 @@ import com.daldania.nicelight.client.DragonEggScreen;
 import com.daldania.nicelight.client.QuestBoardScreen;
 import com.daldania.nicelight.network.QuestActionPacket;
 import com.daldania.nicelight.network.QuestBoardActionPacket;
+import com.daldania.nicelight.network.SelectDragonPacket;
 import com.daldania.nicelight.quest.PlayerQuestData;
 import com.daldania.nicelight.quest.PlayerQuestProvider;
 import com.daldania.nicelight.quest.QuestEventHandler;
@@ -272,7 +273,7 @@ class QuestJobsTest {
 
     @Test
     void N12_dragonQuest() {
-        for (String id : new String[] {"nightfury_egg", "dragon_whistle", "rattlestaff"})
+        for (String id : new String[] {"nightfury_egg", "lightfury_egg", "dragon_whistle", "rattlestaff"})
             if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation("bookofdragons", id)))
                 ForgeRegistries.ITEMS.register(new ResourceLocation("bookofdragons", id), new Item(new Item.Properties()));
         ResourceLocation fury = new ResourceLocation("bookofdragons", "nightfury");
@@ -290,6 +291,10 @@ class QuestJobsTest {
             BossEntity orion = npc(host.overworld(), 2, p);
             host.tick(1);
             host.interact(p, orion, InteractionHand.MAIN_HAND);
+            assertEquals(2, data(p).getProgress(1));
+            // A dragon the screen does not offer gives nothing, though its egg exists.
+            NiceLight.CHANNEL.sendToServer(new SelectDragonPacket(1, "bookofdragons:lightfury"));
+            assertEquals(0, count(p, "bookofdragons:lightfury_egg"));
             assertEquals(2, data(p).getProgress(1));
             click("dialogue.nicelight.action.continue");
             click("dialogue.nicelight.action.continue");

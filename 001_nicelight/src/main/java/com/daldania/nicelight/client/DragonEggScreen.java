@@ -26,15 +26,7 @@ public class DragonEggScreen extends Screen {
     private boolean isScrolling = false;
 
     // Danh sách 7 loài rồng từ mod Book of Dragons
-    private final String[] DRAGON_IDS = {
-        "bookofdragons:deadly_nadder",
-        "bookofdragons:gronckle",
-        "bookofdragons:hiddeous_zippleback",
-        "bookofdragons:monstrous_nightmare",
-        "bookofdragons:nightfury",
-        "bookofdragons:skrill",
-        "bookofdragons:whispering_death"
-    };
+    private final String[] DRAGON_IDS = SelectDragonPacket.DRAGON_IDS;
 
     private final String[] DRAGON_NAMES = {
         "Deadly Nadder",

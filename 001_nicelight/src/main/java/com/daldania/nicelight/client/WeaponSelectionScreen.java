@@ -25,14 +25,8 @@ public class WeaponSelectionScreen extends Screen {
     private float scrollAmount = 0.0f;
     private boolean isScrolling = false;
 
-    // Danh sách vũ khí (Có thể thêm bớt tại đây)
-    private final String[] WEAPON_IDS = {
-            "simplyswords:iron_rapier",  // Kiếm liễu
-            "simplyswords:iron_cutlass", // Đao
-            "simplyswords:iron_sai",     // Song Xoa
-            "simplyswords:iron_spear",   // Thương
-            "simplyswords:iron_twinblade" // Song nhẫn
-    };
+    // Danh sách vũ khí (Có thể thêm bớt trong SelectWeaponPacket)
+    private final String[] WEAPON_IDS = SelectWeaponPacket.WEAPON_IDS;
 
     /**
      * Names match WEAPON_IDS by index, so both arrays must keep the same length and order.

@@ -16,6 +16,19 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class SelectDragonPacket {
+    /**
+     * The dragons DragonEggScreen offers. The server gives an egg only for one of these.
+     */
+    public static final String[] DRAGON_IDS = {
+        "bookofdragons:deadly_nadder",
+        "bookofdragons:gronckle",
+        "bookofdragons:hiddeous_zippleback",
+        "bookofdragons:monstrous_nightmare",
+        "bookofdragons:nightfury",
+        "bookofdragons:skrill",
+        "bookofdragons:whispering_death"
+    };
+
     private final int npcIndex;
     private final String dragonId;
 
@@ -40,6 +53,7 @@ public class SelectDragonPacket {
             if (player != null) {
                 // Chỉ chấp nhận npcIndex = 1
                 if (npcIndex != 1) return;
+                if (!java.util.Arrays.asList(DRAGON_IDS).contains(dragonId)) return;
                 
                 player.getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(data -> {
                     if (data.getProgress(1) == 2) {

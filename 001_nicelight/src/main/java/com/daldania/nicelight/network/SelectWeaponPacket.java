@@ -15,6 +15,17 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class SelectWeaponPacket {
+    /**
+     * The weapons WeaponSelectionScreen offers. The server gives a weapon only for one of these.
+     */
+    public static final String[] WEAPON_IDS = {
+            "simplyswords:iron_rapier",  // Kiếm liễu
+            "simplyswords:iron_cutlass", // Đao
+            "simplyswords:iron_sai",     // Song Xoa
+            "simplyswords:iron_spear",   // Thương
+            "simplyswords:iron_twinblade" // Song nhẫn
+    };
+
     private final int npcIndex;
     private final String weaponId;
 
@@ -38,7 +49,7 @@ public class SelectWeaponPacket {
             ServerPlayer player = ctx.get().getSender();
             if (player != null) {
                 player.getCapability(PlayerQuestProvider.PLAYER_QUEST).ifPresent(data -> {
-                    if (data.getProgress(npcIndex) == 2) {
+                    if (data.getProgress(npcIndex) == 2 && java.util.Arrays.asList(WEAPON_IDS).contains(weaponId)) {
                         String[] parts = weaponId.split(":");
                         if (parts.length >= 2) {
                             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(parts[0], parts[1]));
