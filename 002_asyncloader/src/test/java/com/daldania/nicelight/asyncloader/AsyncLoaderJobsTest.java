@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.daldania.nicelight.asyncloader.mixin.JigsawFastCollisionMixin;
 import com.daldania.nicelight.asyncloader.mixin.SpawnChunkOptimizerMixin;
+import com.daldania.nicelight.asyncloader.mixin.StructureTemplateProcessMixin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.*;
@@ -373,6 +374,19 @@ class AsyncLoaderJobsTest {
         join.setAccessible(true);
         class_265 parentInterior = new class_265(new class_238(0, 0, 0, 16, 16, 16)), child = new class_265(new class_238(2.25, 2.25, 2.25, 5.75, 5.75, 5.75));
         assertEquals(false, join.invoke(jigsaw, parentInterior, child, class_247.field_16893));
+
+        // StructureTemplateProcess without a box, in a generation region centred on chunk 0: a block in the
+        // neighbouring chunk is placed, one two chunks away is culled.
+        Method process = StructureTemplateProcessMixin.class.getDeclaredMethod("nicelight$fastProcessBlockInfos", class_5425.class,
+                class_2338.class, class_2338.class, class_3492.class, List.class, CallbackInfoReturnable.class);
+        process.setAccessible(true);
+        class_2680 stone = new class_2248("minecraft:stone", false).method_9564();
+        List<class_3499.class_3501> infos = List.of(new class_3499.class_3501(new class_2338(20, 70, 5), stone, null),
+                new class_3499.class_3501(new class_2338(40, 70, 5), stone, null));
+        CallbackInfoReturnable<List<class_3499.class_3501>> placed = new CallbackInfoReturnable<>("method_16446", true);
+        process.invoke(null, new class_3233(new class_1923(0, 0), -64, 384, new class_5455()), class_2338.field_10980,
+                class_2338.field_10980, new class_3492(), infos, placed);
+        assertEquals(List.of(20), placed.getReturnValue().stream().map(i -> i.comp_1341().method_10263()).toList());
     }
 
     // ---- helpers ----

@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  *
  * Replaces {@code StructureTemplate.process} (method_16446) with a loop that
  * drops void/air blocks early, culls blocks outside the placement bounds (or
- * the generating chunk), skips air placements where the world already holds
+ * the chunks the generating region may write), skips air placements where the world already holds
  * air, and then runs the processor stack on the remaining blocks.
  */
 @Pseudo
@@ -114,12 +114,13 @@ public abstract class StructureTemplateProcessMixin {
             net.minecraft.class_3233 chunkWorld = (net.minecraft.class_3233) world;
             net.minecraft.class_1923 chunkPos = chunkWorld.method_33561();
             if (chunkPos != null) {
-                // Chunk coordinate shifted left by 4 gives its first block column. For example,
-                // chunk x 3 spans 48..63 and chunk x -1 spans -16..-1.
-                minX = chunkPos.field_9181 << 4;
-                maxX = minX + 15;
-                minZ = chunkPos.field_9180 << 4;
-                maxZ = minZ + 15;
+                // The region lets a placement write into the chunks around its centre chunk
+                // (radius 1), so the box spans those 3 x 3 chunks. For example, centre chunk x 3
+                // spans 32..79 and centre chunk x -1 spans -32..15.
+                minX = (chunkPos.field_9181 - 1) << 4;
+                maxX = minX + 47;
+                minZ = (chunkPos.field_9180 - 1) << 4;
+                maxZ = minZ + 47;
                 // Chunk generation passes the world region, so Y is not narrowed — widen to the
                 // world's vertical range so the early cull doesn't reject legitimate blocks.
                 minY = world.method_31607();
