@@ -276,10 +276,12 @@ class TradeJobsTest {
         Path world = host.server().m_129843_(LevelResource.f_78182_);
         Path visited = VisitedStructureStorage.getStorageFilePath(host.server());
         try {
-            // Spacing set, separation kept below it; the disabled set places nothing.
+            // Spacing set, separation kept below it; the disabled set places nothing (its placement never passes), and
+            // still takes its spacing.
             RandomSpreadStructurePlacement npcPlacement = (RandomSpreadStructurePlacement) npcSet.f_210004_();
             assertEquals(List.of(20, 19), List.of(npcPlacement.m_204996_(), npcPlacement.m_205003_()));
-            assertTrue(mobSet.f_210003_().isEmpty());
+            assertEquals(List.of(1f, 0f), List.of(npcPlacement.standinFrequency(), mobSet.f_210004_().standinFrequency()));
+            assertEquals(cfg.structures.mob_structure_spacing, ((RandomSpreadStructurePlacement) mobSet.f_210004_()).m_204996_());
 
             // A zombie rolls for gear once, when it first joins.
             ServerLevel level = host.overworld();

@@ -120,15 +120,16 @@ public class ModSafetyPatchEvents {
         // Any reflection failure is caught and logged rather than thrown. Fields already written
         // before the failure keep their new values.
         try {
-            // If disabled, clear structures list via reflection
+            // If disabled, stop the placement via reflection
             if (!enabled) {
-                // Disabling replaces every List-typed field declared on the set's runtime class
-                // with an empty list, which leaves the set with nothing to place. The placement
-                // values below are still written afterwards.
-                for (java.lang.reflect.Field f : set.getClass().getDeclaredFields()) {
-                    if (java.util.List.class.isAssignableFrom(f.getType())) {
+                // The set is a record, whose fields reflection cannot write. Disabling instead sets
+                // the placement's frequency, the only float field StructurePlacement declares, to 0,
+                // so no chunk passes it and the set places nothing. The placement values below are
+                // still written afterwards.
+                for (java.lang.reflect.Field f : net.minecraft.world.level.levelgen.structure.placement.StructurePlacement.class.getDeclaredFields()) {
+                    if (f.getType() == float.class) {
                         f.setAccessible(true);
-                        f.set(set, java.util.Collections.emptyList());
+                        f.setFloat(set.f_210004_(), 0.0F);
                     }
                 }
             }
