@@ -329,6 +329,18 @@ class EconomyJobsTest {
             merchant.m_6616_().get(1).m_45381_();
             screen.standinClick(rowX, row0 + 20, 0);
             assertEquals("merchant.deprecated", player.standinReceived.get(player.standinReceived.size() - 1).getString());
+            // With the payment filled for the coin exchange (row 0), a shift-click on the goods row trades the goods,
+            // not the coins.
+            player.m_150109_().m_36054_(new ItemStack(ModItems.BRONZE_COIN.get(), 10));
+            screen.standinClick(rowX, row0, 0);
+            assertEquals(10, player.f_36096_.m_38853_(0).m_7993_().m_41613_());
+            Screen.standinShiftDown = true;
+            try {
+                screen.standinClick(rowX, row0 + 4 * 20, 0);
+            } finally {
+                Screen.standinShiftDown = false;
+            }
+            assertEquals(0, merchant.m_6616_().get(0).m_45371_());
         } finally {
             host.stop();
         }

@@ -240,15 +240,13 @@ public class ServerboundQuickTradePacket {
 
     /**
      * Each trade goes through MerchantResultSlot.onTake, so use counts and payment consumption
-     * follow the menu's own rules. The slots are filled first if the result slot is empty.
+     * follow the menu's own rules. The slots are filled for this offer first.
      */
     private static void executeQuickTrade(ServerPlayer player, MerchantMenu menu, int tradeIndex, MerchantOffer offer, boolean tradeAll) {
         Slot resultSlot = menu.getSlot(2);
         
-        // Ensure slots are filled
-        if (!resultSlot.hasItem()) {
-            prepareTradeSlots(player, menu, tradeIndex, offer);
-        }
+        // Fill the slots for this offer, whatever an earlier request for another offer left in them
+        prepareTradeSlots(player, menu, tradeIndex, offer);
 
         if (resultSlot.hasItem() && resultSlot instanceof MerchantResultSlot resSlot) {
             // A batch is capped by remaining uses and by 64. For example, maxUses 12 and uses 5
